@@ -1,0 +1,21 @@
+package com.youzan.mobile.ebizcore.support.web.web.external
+
+import android.net.Uri
+
+interface IWebResourceRequest {
+
+    /**
+     * Read-only here; change the address through setUrl, which also accepts null.
+     */
+    val url: Uri?
+
+    fun setUrl(url: String?)
+
+    fun isForMainFrame(): Boolean
+
+    fun hasGesture(): Boolean
+
+    val method: String?
+
+    val requestHeaders: Map<String, String>?
+}

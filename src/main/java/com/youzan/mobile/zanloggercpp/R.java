@@ -1,0 +1,15 @@
+package com.youzan.mobile.zanloggercpp;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+
+        public static final int app_name = 2131820643;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.youzan.wantui.util.exception
+
+/**
+ * 异常
+ */
+inline fun tryCatch(tryBlock: () -> Unit, catchBlock: ((Exception) -> Unit)? = null) {
+    try {
+        tryBlock()
+    } catch (e: Exception) {
+        // A null catchBlock drops the exception silently. Only Exception is caught, so Errors
+        // still propagate.
+        catchBlock?.invoke(e)
+    }
+}
