@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
@@ -60,7 +61,15 @@ public class CaptchaAPI extends BaseAPI {
     }
 
     public void signUpCaptcha(final String mobile) {
-        fetchCaptcha(mobile, BIZ_REGISTER);
+        fetchCaptcha(mobile, BIZ_REGISTER).subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean sent) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+            }
+        });
     }
 
     public Observable<Boolean> verifyCaptcha(String mobile,

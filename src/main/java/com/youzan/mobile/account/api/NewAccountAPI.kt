@@ -50,8 +50,14 @@ import java.util.regex.Pattern
  * ZanAccount.services() before subscribers see the result.
  */
 class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountStore?) : BaseAPI(context, appInfo, accountStore) {
-    private val CAPTCHA_BASE_URL = "https://passport.accounts.example"
-    private val ACCOUNT_BASE_URL = "https://account.accounts.example/native-app/"
+    companion object {
+        // Settable so that a run or a test can point the passport and account hosts elsewhere;
+        // read when an instance is created.
+        @JvmStatic
+        var CAPTCHA_BASE_URL = "https://passport.accounts.example"
+        @JvmStatic
+        var ACCOUNT_BASE_URL = "https://account.accounts.example/native-app/"
+    }
 
     internal val cryptoUtil = CryptoUtil(
         ZanSecurity.getSecString("ACCOUNT_SECURITY_GROUP", "YZ_AES_KEY"),

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
@@ -83,7 +84,15 @@ public class SessionApi extends BaseAPI {
         else if (sessionIdAge > 12 * 60 * 60 * 1000
                 && sessionIdAge <= 24 * 60 * 60 * 1000) {
             //直接把本地的sessionId返回给onNext来供使用
-            fetchSessionId();
+            fetchSessionId().subscribe(new Action1<SessionResponse>() {
+                @Override
+                public void call(SessionResponse sessionResponse) {
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                }
+            });
             // Between 12 and 24 hours, the stored id is still returned as valid.
             return Observable.just(new SessionResponse(true, sessionId));
         } else if (sessionIdAge > 24 * 60 * 60 * 1000) {

@@ -66,7 +66,7 @@ class BehaviorTouchListener @JvmOverloads constructor(
 
     init {
         behaviorSource = behaviorAction.behaviorSource
-        hostActivity = WeakReference(behaviorSource.hostActivity)
+        hostActivity = WeakReference(behaviorSource.getHostActivity())
     }
 
     /**
@@ -89,8 +89,8 @@ class BehaviorTouchListener @JvmOverloads constructor(
     private fun checkSession(data: BehaviorVerificationData): Observable<Boolean> {
         return presenter.checkBehaviorData(
             bizType = behaviorSource.bizType(),
-            verificationData = data,
-            captchaCallback = captchaCallback
+            data = data,
+            callback = captchaCallback
         )
     }
 
@@ -106,18 +106,18 @@ class BehaviorTouchListener @JvmOverloads constructor(
         // onError, so this never emits false.
         return Observable.create<Boolean> { slideCheckEmitter ->
             val captchaFragment = CaptchaFragment.getInstance(behaviorSource.phone(), behaviorSource.bizType())
-            captchaFragment.show(hostActivity.get()?.supportFragmentManager, "CaptchaFragment")
+            captchaFragment.show(hostActivity.get()!!.supportFragmentManager, "CaptchaFragment")
             captchaFragment.captchaCallback = captchaCallback
             captchaFragment.observable().subscribe(Consumer {
                 if (it) {
-                    safelyOnNext(slideCheckEmitter, true)
-                    safelyOnComplete(slideCheckEmitter)
+                    slideCheckEmitter.safelyOnNext(true)
+                    slideCheckEmitter.safelyOnComplete()
                 } else {
-                    safelyOnError(slideCheckEmitter, RuntimeException("验证码验证失败"))
+                    slideCheckEmitter.safelyOnError(RuntimeException("验证码验证失败"))
                 }
             }, Consumer {
                 it.printStackTrace()
-                safelyOnError(slideCheckEmitter, it)
+                slideCheckEmitter.safelyOnError(it)
             })
         }
     }

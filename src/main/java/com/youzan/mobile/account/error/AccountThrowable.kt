@@ -14,6 +14,6 @@ fun <T : Any?> ObservableEmitter<T>?.safelyOnError(error: Throwable) {
   if (this != null && !this.isDisposed) onError(error)
 }
 
-fun <T : Any?> ObservableEmitter<T>?.safelyOnNext(next: T) {
+fun <T : Any> ObservableEmitter<T>?.safelyOnNext(next: T) {
   if (this != null && !this.isDisposed) onNext(next)
 }

@@ -20,6 +20,7 @@ import com.youzan.mobile.account.error.SlideCaptchaNetworkException
 import com.youzan.mobile.account.error.SlideCaptchaTimeoutException
 import com.youzan.mobile.account.error.SlideCaptchaTokenNullException
 import com.youzan.mobile.account.error.SmsErrorException
+import com.youzan.mobile.account.model.SignInModel
 import com.youzan.mobile.account.model.captcha.SlidingRequestModel
 import com.youzan.mobile.account.model.login.BaseAccountResult
 import com.youzan.mobile.account.model.login.BehaviorVerificationData
@@ -57,7 +58,7 @@ class BehaviorPresenter(val app: Application) : AndroidViewModel(app) {
     companion object {
 
         fun create(app: Application) = object : ViewModelProviders.DefaultFactory(app) {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return if (BehaviorPresenter::class.java.isAssignableFrom(modelClass)) {
                     // BehaviorPresenter and its subclasses need a public constructor taking only
                     // Application, found by reflection. Any other class falls back to the default
@@ -261,7 +262,15 @@ class BehaviorPresenter(val app: Application) : AndroidViewModel(app) {
                             }
                         it
                     }
-                    .doOnNext { }
+                    .doOnNext { loginResult: LoginResult ->
+                        // Saves the tokens as the other logins do (NewAccountAPI).
+                        val signInModel = SignInModel()
+                        signInModel.accessToken = loginResult.carmen().accessToken
+                        signInModel.expiresIn = loginResult.carmen().expiresIn
+                        signInModel.refreshToken = loginResult.carmen().refreshToken
+                        signInModel.sessionId = loginResult.data.sessionId
+                        ZanAccount.services().accountStore().save(signInModel)
+                    }
         }
     }
 

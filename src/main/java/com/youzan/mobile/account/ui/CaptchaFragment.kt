@@ -93,7 +93,7 @@ internal class CaptchaFragment : DialogFragment() {
      * Any dismissal before verficationSuccess is set counts as a user cancel, whether from the
      * close button or otherwise. The emitter then gets an error instead of a value.
      */
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         if (!verficationSuccess) {
             captchaCallback?.sliderCaptchaError()
             resultEmitter.safelyOnError(SlideCaptchaUserCancelException())

@@ -13,7 +13,7 @@ class TextSeekbar : AppCompatSeekBar {
      */
     private lateinit var textPaint: Paint
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         init()
     }
 
@@ -25,11 +25,11 @@ class TextSeekbar : AppCompatSeekBar {
         textPaint.color = Color.parseColor("#323233")
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         init()
     }
 

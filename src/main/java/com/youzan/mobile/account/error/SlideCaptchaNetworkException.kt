@@ -1,0 +1,3 @@
+package com.youzan.mobile.account.error
+
+class SlideCaptchaNetworkException : SlideException("网络错误")
