@@ -20,16 +20,16 @@ class ZanLogDbHelper(context: Context) : SQLiteOpenHelper(
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) = Unit
 
     companion object {
-        /**
-         * The table and column names must match the raw SQL in LogDao.
-         */
-        const val sql_create_table =
-            "CREATE TABLE IF NOT EXISTS $TABLE_NAME ($ID integer primary key autoincrement, $BIZ varchar(64), $TYPE integer, $SIGN varchar(64), $DETAIL varchar(2000))"
         const val TABLE_NAME = "t_zanLog"
         const val ID = "_id"
         const val DETAIL = "detail"
         const val BIZ = "biz"
         const val TYPE = "type"
         const val SIGN = "sign"
+        /**
+         * The table and column names must match the raw SQL in LogDao.
+         */
+        const val sql_create_table =
+            "CREATE TABLE IF NOT EXISTS $TABLE_NAME ($ID integer primary key autoincrement, $BIZ varchar(64), $TYPE integer, $SIGN varchar(64), $DETAIL varchar(2000))"
     }
 }

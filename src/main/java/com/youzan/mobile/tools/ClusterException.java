@@ -1,0 +1,11 @@
+package com.youzan.mobile.tools;
+
+/**
+ * Error of the key/value stores (database and file).
+ */
+public class ClusterException extends Exception {
+
+    public ClusterException(String message) {
+        super(message);
+    }
+}
