@@ -64,8 +64,8 @@ internal class ActivityLifecycleListener(_analyticsAPI: AnalyticsAPI) : Applicat
             // ITrackPage supplies its own page name and extra params, which may overwrite
             // page_title.
             if (activity is ITrackPage) {
-                trackParams.putAll(activity.trackParams ?: emptyMap())
-                analyticsAPI.trackPageEvent(AutoEventEnum.LeavePage, activity, activity.pageName, trackParams)
+                trackParams.putAll(activity.getTrackParams() ?: emptyMap())
+                analyticsAPI.trackPageEvent(AutoEventEnum.LeavePage, activity, activity.getPageName(), trackParams)
             } else if (page != null) {
                 analyticsAPI.trackPageEvent(AutoEventEnum.LeavePage, activity, getPageName(activity), trackParams)
             } else {
@@ -125,8 +125,8 @@ internal class ActivityLifecycleListener(_analyticsAPI: AnalyticsAPI) : Applicat
             val pageTitleStr = AutoTrackUtils.getActivityTitle(activity)
             trackParams["page_title"] = pageTitleStr ?: "Activity"
             if (activity is ITrackPage) {
-                trackParams.putAll(activity.trackParams ?: emptyMap())
-                analyticsAPI.trackPageEvent(AutoEventEnum.EnterPage, activity, activity.pageName, trackParams)
+                trackParams.putAll(activity.getTrackParams() ?: emptyMap())
+                analyticsAPI.trackPageEvent(AutoEventEnum.EnterPage, activity, activity.getPageName(), trackParams)
             } else if (page != null) {
                 // An empty annotation name falls back to the activity class name.
                 if (page.name.isNullOrEmpty()) {

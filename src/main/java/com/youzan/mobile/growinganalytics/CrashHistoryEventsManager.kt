@@ -31,7 +31,7 @@ object CrashHistoryEventsManager {
             // Keeps the list at no more than MAX_SIZE_CLICK_LIST (10) entries: a full list loses
             // one entry before the add.
             if (clickEventList.size == MAX_SIZE_CLICK_LIST) {
-                clickEventList.removeAt(listSize - 1)
+                clickEventList.removeAt(0)
             }
             clickEventList.add(event)
 
@@ -46,7 +46,7 @@ object CrashHistoryEventsManager {
         synchronized(Lock) {
             val listSize = enterPageEventList.size
             if (listSize == MAX_SIZE_PAGE_LIST) {
-                enterPageEventList.removeAt(listSize - 1)
+                enterPageEventList.removeAt(0)
             }
             enterPageEventList.add(event)
             TrackLog.d("[CrashHistory] offerPage ${event.pageType}, list size is ${enterPageEventList.size}")

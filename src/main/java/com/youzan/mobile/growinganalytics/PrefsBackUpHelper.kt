@@ -50,7 +50,7 @@ internal class PrefsBackUpHelper(val backFileDirPath: String){
      */
     fun backupPrefs(prefsName: String, data: String) {
         File(getBackupFile(), prefsName)
-                .takeIf { it.exists() && it.isFile }
+                .takeIf { it.parentFile?.isDirectory == true }
                 ?.let { Okio.buffer(Okio.sink(it)).use { sink -> sink.write(encode(data)) } }
     }
 

@@ -512,10 +512,10 @@ public class AutoTrackHelper {
 				context = (Context) object;
 			} else {
 				try {
-					// mParent is read reflectively from the tab's own runtime class. If it is
+					// parent is read reflectively from the tab's own runtime class. If it is
 					// absent or not a TabLayout, the exception is caught and context keeps the
 					// custom view's context set above, or stays null.
-					Object parent = getFieldValue(tab, "mParent");
+					Object parent = getFieldValue(tab, "parent");
 					context = ((TabLayout) parent).getContext();
 				} catch (Exception e) {
 					e.printStackTrace();
