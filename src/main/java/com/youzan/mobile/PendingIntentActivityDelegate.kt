@@ -15,6 +15,8 @@ import com.youzan.mobile.push.remote.PushRemoteService
 class PendingIntentActivityDelegate : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Finishes on every path, so no empty activity stays on the back stack.
+        finish()
         val delegate = intent?: return
         val realIntent = delegate.getParcelableExtra<Intent>("realIntent")
         realIntent ?: return

@@ -20,6 +20,6 @@ fun Intent.toPushRecordedPendingIntent(context: Context, messageUid: String): Pe
             context,
             0,
             delegateIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
     )
 }

@@ -259,8 +259,8 @@ class ConfigCenter(context: Context) : AppLifecycleCallbacks {
                             if (throwable == null) return
                             if (!TextUtils.isEmpty(throwable.message)) {
                                 Log.e(ConfigConstants.TAG, throwable.message)
-                                callback.onCallback(getAllDataWithConfigKey(configKey))
                             }
+                            callback.onCallback(getAllDataWithConfigKey(configKey))
                         }
                     })
         } else {

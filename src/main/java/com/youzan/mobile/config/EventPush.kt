@@ -23,7 +23,7 @@ internal object EventPush {
             }
             // "1" asks for a fresh pull of all config data
             if (TextUtils.equals(msg, "1")) {
-                ConfigCenter.getInstance().allDatas
+                ConfigCenter.getInstance().getAllDatas()
             }
         }, { error ->
             val message = if (TextUtils.isEmpty(error.message)) {

@@ -14,7 +14,7 @@ import com.youzan.mobile.push.util.PlatformUtil
 /**
  * Description: 下面这些只是给一个默认值，业务方可以用于参考，然后根据自己的业务逻辑进行调整
  */
-internal open class DefaultPlatformAdapter : PushPlatformAdapter {
+open class DefaultPlatformAdapter : PushPlatformAdapter {
     /**
      * The first match wins. MIUI is checked before EMUI, then vivo, and Getui is the fallback.
      */

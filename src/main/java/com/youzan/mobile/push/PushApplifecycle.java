@@ -69,13 +69,12 @@ public class PushApplifecycle implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Set only between resume and pause; null at other times.
+        // The last resumed activity, kept weakly until another one resumes.
         topActivityRef = new WeakReference<Activity>(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        topActivityRef = null;
     }
 
     @Override
@@ -103,7 +102,7 @@ public class PushApplifecycle implements Application.ActivityLifecycleCallbacks 
      */
     public void onEnterForeground() {
         inBackground = false;
-        // The Getui call is skipped when no activity is currently resumed.
+        // The Getui call is skipped when no activity has been resumed yet.
         Activity topActivity = getTopActivity();
         if (topActivity != null) {
             ZanPush.makeSureGetuiAlive(topActivity);

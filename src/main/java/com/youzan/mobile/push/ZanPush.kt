@@ -37,8 +37,7 @@ object ZanPush {
     //初始化进行中时暂存的操作，初始化结束后依次执行
     val pendingActions = mutableListOf<() -> Unit>()
 
-    val deviceToken: String?
-        get() = initedToken
+    fun getDeviceToken(): String? = initedToken
 
     internal fun registerInternal2(
         application: Application,
@@ -62,6 +61,8 @@ object ZanPush {
         // must run once, because topActivity is read from it later.
         runOnlyOnce("mmkv") {
             MMKV.initialize(application)
+        }
+        runOnlyOnce("lifecycle") {
             PushApplifecycle.bind(application)
         }
         //保存通知配置，供 GetuiPushService 读取
@@ -386,9 +387,9 @@ object ZanPush {
                     it.printStackTrace()
                     ZanPushLogger.appendlog("error: ${it.message}")
                     Log.i("ZanPush", "Zanpush init error, log is \n" + ZanPushLogger.getlog())
+                    initing = false
                     initedToken?.let {
                         PushRemoteService.updatelog(application.applicationContext, it)
-                        initing = false
                         runPendingAction()
                     }
                 }

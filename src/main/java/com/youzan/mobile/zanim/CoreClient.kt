@@ -86,7 +86,7 @@ open class CoreClient @JvmOverloads constructor(
    */
   private val remoteAuthPendingQueue = arrayListOf<PendingParameter>()
   @VisibleForTesting
-  val heartbeat: Heartbeat
+  internal val heartbeat: Heartbeat
   private var token: String? = null
   private var channelTypes: String? = null
   private var connectState = State.IM_DISCONNECTED
@@ -303,6 +303,9 @@ open class CoreClient @JvmOverloads constructor(
         try {
           //request fail
           if (status != RemoteProtocol.StatusCode.SERVER_CODE_REQUEST_SUCCESS) {
+            if (TextUtils.isEmpty(response.body)) {
+              throw MessageException(status, RemoteProtocol.StatusMapper.map(status))
+            }
             //code and body msg
             when {
               // && binds tighter than ||, so this means an empty body, or a status that is neither
@@ -549,7 +552,7 @@ open class CoreClient @JvmOverloads constructor(
     dispatchMessage(4, uuid, bundle, true)
   }
 
-  open fun sendToServer(what: Int, reqId: String, args: Bundle, callback: Callback) {
+  internal open fun sendToServer(what: Int, reqId: String, args: Bundle, callback: Callback) {
     putCallback(reqId, callback)
     dispatchMessage(what, reqId, args, true)
   }

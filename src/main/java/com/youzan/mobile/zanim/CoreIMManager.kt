@@ -6,6 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import com.youzan.mobile.account.AccountStore
 import com.youzan.mobile.account.ZanAccount
+import com.youzan.mobile.zanim.eventpush.EventPushLifecycleRegisty
 import com.youzan.mobile.zanim.util.ProcessUtil
 import io.reactivex.Observable
 
@@ -15,6 +16,7 @@ import io.reactivex.Observable
 object CoreIMManager {
 
     private var started: Boolean = false
+    private val lifecycles = listOf<IMLifecycle>(EventPushLifecycleRegisty)
     private var channel: String? = null
     private val accountStoreLazy = lazy { ZanAccount.services().accountStore() }
     private val accountStore: AccountStore
@@ -53,6 +55,7 @@ object CoreIMManager {
         // The first foreground callback is skipped because startUp has already connected.
         if (isCurrentProcess(application) && !firstLaunch) {
             startConnection(im)
+            lifecycles.forEach { it.onIMResume() }
         }
         firstLaunch = false
     }
@@ -61,6 +64,7 @@ object CoreIMManager {
         if (isCurrentProcess(application)) {
             im.disconnect()
             im.shutdown()
+            lifecycles.forEach { it.onIMStop() }
         }
     }
 
@@ -75,6 +79,7 @@ object CoreIMManager {
         return getApi()?.let { api ->
             api.disconnect()
             api.shutdown()
+            lifecycles.forEach { it.onIMLogout() }
             api.logout().map { "ok" }
         } ?: Observable.error(Throwable("IM not ready"))
     }
@@ -86,6 +91,7 @@ object CoreIMManager {
             api.connect()
             val token = ZanAccount.services().accountStore().token()
             channel?.let { api.auth(token, it) }
+            lifecycles.forEach { it.onIMSwitchShop() }
         }
     }
 
@@ -111,6 +117,7 @@ object CoreIMManager {
         getApi()?.let { api ->
             Log.i("ZanIM", "CoreIMManager startup()")
             startConnection(api)
+            lifecycles.forEach { it.onIMCreate() }
 
             // 只有在 start up的时候，如果没有设置 insistToConnectWhenAppInBackground，app进入
             // 后台的时候才关闭 socket

@@ -129,7 +129,7 @@ internal class CoreService : Service(), Parser, OnConnectStateChangedListener {
             val size = clientMessengers.beginBroadcast()
             for (i in 0..size - 1) {
                 val msger = clientMessengers.getBroadcastItem(i)
-                msger.messenger.send(message)
+                msger.messenger.send(Message.obtain(message))
             }
         } catch (e: RemoteException) {
             Log.e(TAG, "Remote Exception", e)
@@ -160,6 +160,7 @@ internal class CoreService : Service(), Parser, OnConnectStateChangedListener {
         messageHandler.removeCallbacksAndMessages(null)
         // kill unregisters every client Messenger.
         clientMessengers.kill()
+        commandManager.close()
         super.onDestroy()
     }
 

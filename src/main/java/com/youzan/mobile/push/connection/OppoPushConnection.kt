@@ -135,7 +135,7 @@ object OppoPushConnection : PushConnection() {
     internal fun triggerTokenError(error: Throwable) {
         ZanPushLogger.appendlog("${this.javaClass.simpleName}::triggerTokenError(): ${error.message}")
         tokenEmitter?.let {
-            safelyOnError(it, error)
+            it.safelyOnError(error)
         }
     }
 
@@ -144,10 +144,10 @@ object OppoPushConnection : PushConnection() {
      */
     internal fun triggerTokenEvent(token: String) {
         tokenEmitter?.let {
-            safelyOnNext(it, PushToken(token, passway, initByNotification))
+            it.safelyOnNext(PushToken(token, passway, initByNotification))
         }
         tokenEmitter?.let {
-            safelyOnComplete(it)
+            it.safelyOnComplete()
         }
     }
 

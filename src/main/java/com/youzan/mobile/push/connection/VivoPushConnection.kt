@@ -63,16 +63,16 @@ object VivoPushConnection : PushConnection() {
     internal fun triggerTokenError(error: Throwable) {
         ZanPushLogger.appendlog("${this.javaClass.simpleName}::triggerTokenError(): ${error.message}")
         tokenEmitter?.let {
-            safelyOnError(it, error)
+            it.safelyOnError(error)
         }
     }
 
     internal fun triggerTokenEvent(token: String) {
         tokenEmitter?.let {
-            safelyOnNext(it, PushToken(token, passway, initByNotification))
+            it.safelyOnNext(PushToken(token, passway, initByNotification))
         }
         tokenEmitter?.let {
-            safelyOnComplete(it)
+            it.safelyOnComplete()
         }
     }
 

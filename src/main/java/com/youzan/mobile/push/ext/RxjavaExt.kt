@@ -14,6 +14,6 @@ internal fun <T> ObservableEmitter<T>.safelyOnError(error: Throwable) {
     if (!isDisposed) onError(error)
 }
 
-internal fun <T> ObservableEmitter<T>.safelyOnNext(data: T) {
+internal fun <T : Any> ObservableEmitter<T>.safelyOnNext(data: T) {
     if (!isDisposed) onNext(data)
 }

@@ -83,7 +83,7 @@ class GetuiPushService : PushService() {
                     try {
                         startForeground(FOREGROUND_CHANNEL_ID,
                                 NotificationCompat.Builder(this, FOREGROUND_CHANNEL)
-                                        .setContentIntent(PendingIntent.getActivity(this, 0, intentActivity, 0))
+                                        .setContentIntent(PendingIntent.getActivity(this, 0, intentActivity, PendingIntent.FLAG_IMMUTABLE))
                                         .setTicker(title)
                                         .setContentTitle(title)
                                         .setContentText(content)

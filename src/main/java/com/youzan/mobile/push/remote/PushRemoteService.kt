@@ -43,11 +43,11 @@ internal object PushRemoteService {
             return@Interceptor it.proceed(it.request())
         }
         val request = it.request()
-        val url = request.url
-        return@Interceptor if (url.pathSegments.contains("oauthentry")) {
+        val url = request.url()
+        return@Interceptor if (url.pathSegments().contains("oauthentry")) {
             // Removing before adding leaves exactly one access_token in the query, replacing any
             // value already there.
-            val newUrl = request.url.newBuilder()
+            val newUrl = request.url().newBuilder()
                 .removeAllQueryParameters("access_token")
                 .build()
                 .newBuilder()
@@ -129,12 +129,12 @@ internal object PushRemoteService {
     @Throws(PackageManager.NameNotFoundException::class)
     fun uploadtoken(context: Context, deviceToken: String): Observable<Boolean> {
         //向ZanPushHooker获取当前app版本和client_id
-        val appVersion = ZanPushHooker.appVersion?:VersionUtil.getVersionName(context)
-        val clientId = ZanPushHooker.clientId?:ZanSecurity.getSecString("CLIENT_ID")
+        val appVersion = ZanPushHooker.getAppVersion()?:VersionUtil.getVersionName(context)
+        val clientId = ZanPushHooker.getClientId()?:ZanSecurity.getSecString("CLIENT_ID")
         val data = mapOf("type" to "gpns",
                 "device_token" to deviceToken,
                 "version" to appVersion,
-                "model" to SystemUtil.systemModel+"_"+SystemUtil.systemVersion+"_"+SystemUtil.deviceBrand,
+                "model" to SystemUtil.getSystemModel()+"_"+SystemUtil.getSystemVersion()+"_"+SystemUtil.getDeviceBrand(),
                 "client_id" to clientId,
                 "push_version" to "3.0")
         // Nothing is sent until the caller subscribes. Errors are logged and still reach the

@@ -66,15 +66,15 @@ class ApiFactory constructor(private val coreClient: CoreClient,
                 service.classLoader,
                 arrayOf(service),
                 object : InvocationHandler{
-                    override fun invoke(o : Any, method: Method, os: Array<out Any>?) : Observable<Any>{
-                        if (method.declaringClass == Any::class) {
-                            method.invoke(this@ApiFactory, os)
+                    override fun invoke(o : Any, method: Method, os: Array<Any?>?) : Any?{
+                        if (method.declaringClass == Any::class.java) {
+                            return method.invoke(this, *(os ?: arrayOf()))
                         }
                         val serviceMethod = loadServiceMethod(method)
                         // A fresh id for every call ties the reply to this request and lets it be
                         // dropped later.
                         val request = serviceMethod.generateRequest(os, createUniqueId())
-                        val typeToken = serviceMethod.returnTypeToken
+                        val typeToken = serviceMethod.getReturnTypeToken()
                         return Observable.create<Any>{
                             // Disposing before the reply arrives drops the pending request in the
                             // core client.

@@ -40,7 +40,7 @@ object IMEventPush {
         // One shared subscription to the push stream is made on the first bind, and its errors are
         // ignored.
         if (null == subscription) {
-          subscription = IMFactory.get().getApi().getEventPushObservable()
+          subscription = IMFactory.get().getApi().eventPushObservable
             .observeOn(Schedulers.io())
             .subscribe(DispatchConsumer(this::dispatchEvent), IgnoreErrorConsumer)
         }
