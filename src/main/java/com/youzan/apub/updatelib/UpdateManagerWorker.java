@@ -45,6 +45,7 @@ public class UpdateManagerWorker {
         // runWoker call.
         Handler handler = new Handler(Looper.getMainLooper());
         Scheduler.get().init(handler);
+        DownloadScheduler.get().init(handler);
     }
 
     void init(final Context context, final String apubKey, final String baseUrl, final String serverKey) {

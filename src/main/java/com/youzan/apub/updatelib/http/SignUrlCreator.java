@@ -8,14 +8,18 @@ import java.util.Map;
 
 public class SignUrlCreator {
 
+  /** Gateway scheme and host (a test points them at a local server). */
+  public static String scheme = "https";
+  public static String authority = "api-gateway.example";
+
   public static String buildTraditionMethod(String serviceId, String method) {
     return String.format("%s.%s", serviceId, method);
   }
 
   public static String get(String apiName, String method, String version,
       HashMap<String, Object> params) {
-    String url = new Uri.Builder().scheme("https")
-        .authority("api-gateway.example")
+    String url = new Uri.Builder().scheme(scheme)
+        .encodedAuthority(authority)
         .appendPath("api")
         .appendPath("entry")
         .appendPath(apiName)
@@ -28,8 +32,8 @@ public class SignUrlCreator {
 
   public static String post(String apiName, String method, String version,
       HashMap<String, Object> params) {
-    String url = new Uri.Builder().scheme("https")
-        .authority("api-gateway.example")
+    String url = new Uri.Builder().scheme(scheme)
+        .encodedAuthority(authority)
         .appendPath("api")
         .appendPath("entry")
         .appendPath(apiName)

@@ -1,0 +1,5 @@
+package com.youzan.apub.updatelib.http;
+
+public class BizResponse<T> {
+    public T data;
+}
