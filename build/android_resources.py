@@ -56,7 +56,9 @@ def extract_jar(jar_bytes, rewrite):
     import io
     with zipfile.ZipFile(io.BytesIO(jar_bytes)) as z:
         for name in z.namelist():
-            if name.endswith('/') or name.startswith('META-INF/') and not name.startswith('META-INF/services/'):
+            # Kotlin finds top-level functions (Compose, lifecycleScope) through META-INF/*.kotlin_module.
+            if name.endswith('/') or name.startswith('META-INF/') and not name.startswith('META-INF/services/') \
+                    and not name.endswith('.kotlin_module'):
                 continue
             data = z.read(name)
             if rewrite and name.endswith('.class'):
@@ -103,7 +105,7 @@ aars = []
 for aar in sorted(glob.glob(os.path.join(target, 'aars', '*.aar'))):
     name = os.path.basename(aar)[:-4]
     out = os.path.join(unzipped, name)
-    if not os.path.exists(os.path.join(out, '.done')):
+    if not os.path.exists(os.path.join(out, '.done-kotlin-module')):
         shutil.rmtree(out, ignore_errors=True)
         with zipfile.ZipFile(aar) as z:
             z.extractall(out)
@@ -112,7 +114,7 @@ for aar in sorted(glob.glob(os.path.join(target, 'aars', '*.aar'))):
                 extract_jar(z.read(jar), rewrite)
         if os.path.isdir(os.path.join(out, 'res')):
             fix_res(os.path.join(out, 'res'))
-        open(os.path.join(out, '.done'), 'w').close()
+        open(os.path.join(out, '.done-kotlin-module'), 'w').close()
     manifest = open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8').read()
     package = re.search(r'package="([^"]+)"', manifest).group(1)
     aars.append((name, out, package))

@@ -20,7 +20,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
  */
 class StripeApiImpl(private val context: Context) : StripeApi {
 
-    override fun doNotUseMethod1(data: StripeErrorData?) {
+    override fun doNotUseMethod1(data: StripeErrorData) {
 
     }
 
@@ -32,7 +32,7 @@ class StripeApiImpl(private val context: Context) : StripeApi {
         Handler(Looper.getMainLooper()).post(runnable)
     }
 
-    override fun pay(arg: StripePayment?, result: Result<Void>?) {
+    override fun pay(arg: StripePayment, result: Result<Void>) {
         // Every field is required. A null argument or any null or empty field gets an args error,
         // and no activity is started.
         if (arg == null
@@ -58,11 +58,11 @@ class StripeApiImpl(private val context: Context) : StripeApi {
             }
             // Unregistering after the first event means each call replies at most once, and later
             // events on this key are ignored.
-            LiveEventBus.get(INConstants.STRIPE_EVENT_KEY_PAY).removeObserver(observer)
+            LiveEventBus.get<StripeEvent>(INConstants.STRIPE_EVENT_KEY_PAY).removeObserver(observer)
         }
         // The observer is registered before startActivity so an event posted early by the activity
         // is not missed.
-        LiveEventBus.get(INConstants.STRIPE_EVENT_KEY_PAY).observeForever(observer)
+        LiveEventBus.get<StripeEvent>(INConstants.STRIPE_EVENT_KEY_PAY).observeForever(observer)
         val intent = Intent(context, StripePayActivity::class.java).apply {
             // NEW_TASK is required because context need not be an Activity.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -90,7 +90,7 @@ class StripeApiImpl(private val context: Context) : StripeApi {
         result?.error(it.errorThrowable)
     }
 
-    override fun setupIntents(arg: StripePayment?, result: Result<Void>?) {
+    override fun setupIntents(arg: StripePayment, result: Result<Void>) {
         // Same checks as pay, except acct is not required.
         if (arg == null
             || TextUtils.isEmpty(arg.number)
@@ -111,9 +111,9 @@ class StripeApiImpl(private val context: Context) : StripeApi {
             } else {
                 runOnMainThread { replySetupError(result, it) }
             }
-            LiveEventBus.get(INConstants.STRIPE_EVENT_KEY_SETUP_INTENTS).removeObserver(observer)
+            LiveEventBus.get<StripeEvent>(INConstants.STRIPE_EVENT_KEY_SETUP_INTENTS).removeObserver(observer)
         }
-        LiveEventBus.get(INConstants.STRIPE_EVENT_KEY_SETUP_INTENTS).observeForever(observer)
+        LiveEventBus.get<StripeEvent>(INConstants.STRIPE_EVENT_KEY_SETUP_INTENTS).observeForever(observer)
         // Same flow as pay but on the setup-intents key, with no EXTRA_ACCT.
         val intent = Intent(context, StripeSetupIntentsActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -1,0 +1,27 @@
+// Stand-in for Flutter's BasicMessageChannel (platform side): messages and replies through the given codec.
+package io.flutter.plugin.common;
+
+public final class BasicMessageChannel<T> {
+  private final BinaryMessenger messenger;
+  private final String name;
+  private final MessageCodec<T> codec;
+
+  public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec) {
+    this.messenger = messenger;
+    this.name = name;
+    this.codec = codec;
+  }
+
+  public void setMessageHandler(MessageHandler<T> handler) {
+    messenger.setMessageHandler(name, handler == null ? null
+        : (message, reply) -> handler.onMessage(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value))));
+  }
+
+  public interface MessageHandler<T> {
+    void onMessage(T message, Reply<T> reply);
+  }
+
+  public interface Reply<T> {
+    void reply(T reply);
+  }
+}
