@@ -5,10 +5,10 @@ import androidx.fragment.app.FragmentManager
 
 open class YzDialogFragment : DialogFragment() {
 
-    override fun show(manager: FragmentManager?, tag: String?) {
-        // A null manager shows nothing. Allowing state loss avoids a throw after state is saved,
-        // but the dialog may not be restored.
-        manager?.beginTransaction()?.let { ft ->
+    override fun show(manager: FragmentManager, tag: String?) {
+        // Allowing state loss avoids a throw after state is saved, but the dialog may not be
+        // restored.
+        manager.beginTransaction().let { ft ->
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
         }

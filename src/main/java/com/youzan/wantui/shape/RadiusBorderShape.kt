@@ -85,7 +85,7 @@ class RadiusBorderShape : Shape() {
         var actualHeight = height - strokeWidth * 2
         path.reset()
         // With the path reset and nothing added, draw paints nothing.
-        if (actualWidth <= 0 && actualHeight <= 0) {
+        if (actualWidth <= 0 || actualHeight <= 0) {
             return
         }
 

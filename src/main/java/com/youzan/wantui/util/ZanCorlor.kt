@@ -77,7 +77,7 @@ class ZanCorlor {
         const val T2 = "t2"
         const val T3 = "t3"
         const val T4 = "t4"
-        const val T5 = "t4"
+        const val T5 = "t5"
         const val T6 = "t6"
 
         //黄色系列

@@ -658,7 +658,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
                             }
                         })
                     } else {
-                        doDismiss()
+                        button.setOnClickListener { doDismiss() }
                     }
 
                     mBox.addView(button)
@@ -882,7 +882,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
         if (mMessageYzDialogTextInfo == null) {
             mMessageYzDialogTextInfo = YzDialogTextInfo()
         }
-        mMessageYzDialogTextInfo!!.gravity = gravity
+        mMessageYzDialogTextInfo!!.setGravity(gravity)
         refreshView()
         return this
     }
@@ -899,7 +899,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
         if (mMessageYzDialogTextInfo == null) {
             mMessageYzDialogTextInfo = YzDialogTextInfo()
         }
-        mMessageYzDialogTextInfo!!.maxLines = maxLines
+        mMessageYzDialogTextInfo!!.setMaxLines(maxLines)
         refreshView()
         return this
     }

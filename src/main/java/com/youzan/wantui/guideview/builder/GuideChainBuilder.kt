@@ -45,7 +45,7 @@ class GuideChainBuilder {
     fun createView(): GuideView {
         val myView = GuideView()
         // The view shares this builder's configuration, so later builder calls still change it.
-        myView.viewConfiguration = viewConfiguration
+        myView.setViewConfiguration(viewConfiguration)
         return myView
     }
 }

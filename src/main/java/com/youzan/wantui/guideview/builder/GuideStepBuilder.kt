@@ -29,7 +29,7 @@ class GuideStepBuilder {
         val myView = GuideView()
         // Shares this configuration object; this builder never fills guideItemList, so it stays
         // empty.
-        myView.viewConfiguration = viewConfiguration
+        myView.setViewConfiguration(viewConfiguration)
         return myView
     }
 }

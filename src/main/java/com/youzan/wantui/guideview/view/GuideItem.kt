@@ -65,7 +65,7 @@ class GuideItem : View.OnTouchListener {
                 val right = left + viewWidth + padding
                 val top = maskView!!.contentTop.toInt() - padding
                 // Bottom extends past contentBottom by the button height plus padding.
-                val bottom = (maskView!!.contentBottom + viewHeight + padding).toInt()
+                val bottom = (maskView!!.getContentBottom() + viewHeight + padding).toInt()
                 val touchX = event.x.toInt()
                 val touchY = event.y.toInt()
 

@@ -107,7 +107,7 @@ class GuideView {
         maskCoverView?.setTargetRect(chainViewItem.guideData?.rect, chainViewItem.guideData?.graphStyle ?: 0)
         maskCoverView?.setHighTargetCorner(chainViewItem.guideData?.corner ?: 0)
         maskCoverView?.invalidate()
-        chainViewItem.onVisibilityChangedListener = object : GuideItem.OnVisibilityChangedListener {
+        chainViewItem.setOnVisibilityChangedListener(object : GuideItem.OnVisibilityChangedListener {
             override fun onShown(position: Int) {
                 onViewStateChangedListener?.onShown(position)
             }
@@ -116,7 +116,7 @@ class GuideView {
                 onViewStateChangedListener?.onDismiss(position)
                 showGuideItem(activity, startIndex)
             }
-        }
+        })
         chainViewItem.show(activity, decorView)
     }
 

@@ -23,6 +23,7 @@ class PickerConfig private constructor() : Serializable {
     //联合配置
     var combineTypes = arrayOf<Pair<String, PickerTypeEnum>>()
 
+    @Transient
     var application: Context? = null
 
     //限定间隔分钟
@@ -227,9 +228,8 @@ class PickerConfig private constructor() : Serializable {
         endDate = Date(4102415999000L)
     }
 
-    fun getSelectedResult(): SelectDateTimeResult {
-        return SelectDateTimeResult(this.pickerType, this)
-    }
+    val selectedResult: SelectDateTimeResult
+        get() = SelectDateTimeResult(this.pickerType, this)
 
     class Builder {
         private var startTime = Date(0L)

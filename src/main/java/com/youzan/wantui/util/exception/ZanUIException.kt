@@ -3,7 +3,7 @@ package com.youzan.wantui.util.exception
 /**
  * 异常
  */
-inline fun tryCatch(tryBlock: () -> Unit, catchBlock: ((Exception) -> Unit)? = null) {
+inline fun tryCatch(noinline catchBlock: ((Exception) -> Unit)? = null, tryBlock: () -> Unit) {
     try {
         tryBlock()
     } catch (e: Exception) {

@@ -47,6 +47,10 @@ class DateTimePickerDialogFragment : DialogFragment() {
                 configCenter = this
             }
         }
+        // getDescString needs the application, as YzQuickTimePicker fills it in.
+        if (configCenter.application == null) {
+            configCenter.application = requireContext().applicationContext
+        }
     }
 
     override fun onCreateView(
@@ -62,7 +66,7 @@ class DateTimePickerDialogFragment : DialogFragment() {
         // Assign the config before updatePickerView so the wheels are built from it.
         timePicker.configCenter = configCenter
         timePicker.updatePickerView()
-        timePicker.setBottomBtnClickListener(object :
+        timePicker.bottomBtnClickListener = object :
             DateTimePickerView.OnBottomBtnClickListener {
             override fun onCancelClick() {
                 dismiss()
@@ -70,10 +74,10 @@ class DateTimePickerDialogFragment : DialogFragment() {
 
             override fun onConfirmClick() {
                 val pickerResult = configCenter.selectedResult
-                Toast.makeText(activity, pickerResult.descString, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, pickerResult.getDescString(), Toast.LENGTH_SHORT).show()
                 dismiss()
             }
-        })
+        }
         return v
 
     }

@@ -124,7 +124,7 @@ class DateTimePickerView @JvmOverloads constructor(context: Context,
                 findViewById<Tabs>(R.id.timeTypeTabs).addTab(title)
                 // The tag carries the PickerTypeEnum for this tab. onTabSelected reads it back
                 // with a safe cast, so a tab without an enum tag does nothing.
-                findViewById<Tabs>(R.id.timeTypeTabs).getTabAt(i)?.tag = type
+                findViewById<Tabs>(R.id.timeTypeTabs).getTabAt(i)?.setTag(type)
             }
             findViewById<Tabs>(R.id.timeTypeTabs).addOnTabSelectedListener(object : Tabs.OnTabSelectedListener {
                 override fun onTabReselected(tab: Tabs.Tab) {}
@@ -165,7 +165,7 @@ class DateTimePickerView @JvmOverloads constructor(context: Context,
         rowTypes.forEach {
             when (it) {
                 RowTypeEnum.YEAR -> {
-                    yearWheelView = YearWheelView(context, config = configCenter)
+                    yearWheelView = YearWheelView(context, pickerConfig = configCenter)
                     // "%02d" pads to at least two digits, so 5 shows as "05" while 2024 stays
                     // "2024".
                     yearWheelView!!.setIntegerNeedFormat("%02d")
@@ -184,59 +184,59 @@ class DateTimePickerView @JvmOverloads constructor(context: Context,
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(yearWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.MONTH -> {
-                    monthWheelView = MonthWheelView(context, config = configCenter)
+                    monthWheelView = MonthWheelView(context, pickerConfig = configCenter)
                     monthWheelView!!.setIntegerNeedFormat("%02d")
                     monthWheelView!!.setUnitStr("月")
                     monthWheelView!!.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(monthWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.WEEK -> {
-                    weekWheelView = WeekWheelView(context, config = configCenter)
+                    weekWheelView = WeekWheelView(context, pickerConfig = configCenter)
                     weekWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(weekWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 3.0f))
                 }
                 RowTypeEnum.DAY -> {
-                    dayWheelView = DayWheelView(context, config = configCenter)
+                    dayWheelView = DayWheelView(context, pickerConfig = configCenter)
                     dayWheelView?.setIntegerNeedFormat("%02d")
                     dayWheelView?.setUnitStr("日")
                     dayWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(dayWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.QUARTER -> {
-                    quarterWheelView = QuarterWheelView(context, config = configCenter)
+                    quarterWheelView = QuarterWheelView(context, pickerConfig = configCenter)
                     quarterWheelView?.setIntegerNeedFormat("%02d")
                     quarterWheelView?.setUnitStr("季度")
                     quarterWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(quarterWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.HOUR -> {
-                    hourWheelView = HourWheelView(context, config = configCenter)
+                    hourWheelView = HourWheelView(context, pickerConfig = configCenter)
                     hourWheelView?.setIntegerNeedFormat("%02d")
                     hourWheelView?.setUnitStr("时")
                     hourWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(hourWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.MINUTE -> {
-                    minuteWheelView = MinuteWheelView(context, config = configCenter)
+                    minuteWheelView = MinuteWheelView(context, pickerConfig = configCenter)
                     minuteWheelView?.setIntegerNeedFormat("%02d")
                     minuteWheelView?.setUnitStr("分")
                     minuteWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(minuteWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.SECOND -> {
-                    secondWheelView = SecondWheelView(context, config = configCenter)
+                    secondWheelView = SecondWheelView(context, pickerConfig = configCenter)
                     secondWheelView?.setIntegerNeedFormat("%02d")
                     secondWheelView?.setUnitStr("秒")
                     secondWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(secondWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.INTERVAL -> {
-                    timeIntervalWheelView = TimeIntervalWheelView(context, config = configCenter)
+                    timeIntervalWheelView = TimeIntervalWheelView(context, pickerConfig = configCenter)
                     timeIntervalWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(timeIntervalWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
                 RowTypeEnum.YEARMONTH -> {
-                    yearMonthWheelView = YearMonthWheelView(context, config = configCenter)
+                    yearMonthWheelView = YearMonthWheelView(context, pickerConfig = configCenter)
                     yearMonthWheelView?.onItemSelectedChangeListener = selectedChangeListener
                     findViewById<LinearLayout>(R.id.time_picker_container).addView(yearMonthWheelView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f))
                 }
@@ -259,7 +259,7 @@ class DateTimePickerView @JvmOverloads constructor(context: Context,
         // change only on the next update.
         configCenter.startDate = startDate
         configCenter.endDate = endDate
-        configCenter.pickType = pickerTypeEnum
+        configCenter.pickerType = pickerTypeEnum
     }
 
     /**

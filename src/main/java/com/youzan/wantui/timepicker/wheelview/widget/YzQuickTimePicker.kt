@@ -44,7 +44,7 @@ class YzQuickTimePicker {
         ) {
             val bubbleDialog = CommonBubbleDialog.newInstance()
             val bubbleDialogView = LinearLayout(activity).apply {
-                orientation = LinearLayout.VERTICAL
+                this.orientation = LinearLayout.VERTICAL
                 layoutParams = LinearLayout.LayoutParams(
                     DensityUtil.dip2px(activity, 400.0),
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -61,9 +61,9 @@ class YzQuickTimePicker {
             }
             val pickerView = DateTimePickerView(
                 activity,
-                config = config
+                pickerConfig = config
             ).apply {
-                setBottomBtnClickListener(object : DateTimePickerView.OnBottomBtnClickListener {
+                bottomBtnClickListener = object : DateTimePickerView.OnBottomBtnClickListener {
                     override fun onCancelClick() {
                         listener?.onCancel()
                         bubbleDialog.dismiss()
@@ -75,7 +75,7 @@ class YzQuickTimePicker {
                         listener?.OnQuickPickerSelected(config.selectedResult)
                         bubbleDialog.dismiss()
                     }
-                })
+                }
             }
             bubbleDialogView.apply {
                 addView(pickerView)
@@ -102,7 +102,7 @@ class YzQuickTimePicker {
             }
             val pickerView = DateTimePickerView(
                 activity,
-                config = config
+                pickerConfig = config
             )
             // The left label cancels and the right label confirms. Each notifies the listener,
             // then dismisses.
@@ -140,7 +140,7 @@ class YzQuickTimePicker {
             }
             val pickerView = DateTimePickerView(
                 activity,
-                config = config
+                pickerConfig = config
             )
             CommonActionSheet.newInstance()
                 .setTitle(activity.getString(R.string.yzwidget_date_picker_select_time))

@@ -11,7 +11,7 @@ import java.util.Calendar
 class DayWheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                              defStyleAttr: Int = 0, pickerConfig: PickerConfig? =
                                              null)
-      : WheelView(context, attrs, defStyleAttr) {
+      : WheelView<Int>(context, attrs, defStyleAttr) {
         /**
          * This calendar is reused by every updateDay call, so each call must set year, month and
          * day before reading.
@@ -52,10 +52,6 @@ class DayWheelView @JvmOverloads constructor(context: Context, attrs: AttributeS
           setSelectedItemPosition(positionOfValue(value), isSmoothScroll, smoothDuration)
         }
 
-        override fun selectedItem(data: Any?, position: Int) {
-          // Data that is not an Int throws ClassCastException.
-          selectedItem(data as Int, position)
-        }
 
         /**
          * 天 wheelView 不支持直接修改 data，详细使用看 WheelView
@@ -63,7 +59,7 @@ class DayWheelView @JvmOverloads constructor(context: Context, attrs: AttributeS
          *
          * @param dataList List<T>? 数据列表
          */
-        override fun <T : Any?> setData(dataList: MutableList<T>?) {
+        override fun setData(dataList: List<Int>?) {
           // Items are derived from configCenter's range, so change the range and call updateDay
           // instead.
           throw UnsupportedOperationException("You can not invoke setData " +
@@ -158,7 +154,7 @@ class DayWheelView @JvmOverloads constructor(context: Context, attrs: AttributeS
          * @param data Int 数据
          * @param position Int 位置
          */
-        fun selectedItem(data: Int, position: Int) {
+        override fun selectedItem(data: Int, position: Int) {
           // The day is stored first so that updateDay rebuilds against it.
           configCenter.selectedDay = data
           updateDay()

@@ -10,7 +10,7 @@ import com.youzan.wantui.timepicker.wheelview.utils.CheckDataUtils
 class HourWheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                               defStyleAttr: Int = 0,
                                               pickerConfig: PickerConfig? = null)
-      : WheelView(context, attrs, defStyleAttr) {
+      : WheelView<Int>(context, attrs, defStyleAttr) {
 
         var configCenter: PickerConfig = PickerConfigCenter.instance
 
@@ -44,10 +44,6 @@ class HourWheelView @JvmOverloads constructor(context: Context, attrs: Attribute
           setSelectedItemPosition(positionOfValue(value), isSmoothScroll, smoothDuration)
         }
 
-        override fun selectedItem(data: Any?, position: Int) {
-          // Data that is not an Int throws ClassCastException.
-          selectedItem(data as Int, position)
-        }
 
         /**
          * 时 wheelView 不支持直接修改 data，详细使用看 WheelView
@@ -56,7 +52,7 @@ class HourWheelView @JvmOverloads constructor(context: Context, attrs: Attribute
          *
          * @param dataList List<T>? 数据列表
          */
-        override fun <T : Any?> setData(dataList: MutableList<T>?) {
+        override fun setData(dataList: List<Int>?) {
           // Hours come from configCenter's bounds, so call updateHour after changing them.
           throw  UnsupportedOperationException("You can not invoke setData method in ${HourWheelView::class.java.simpleName}.")
         }
@@ -136,7 +132,7 @@ class HourWheelView @JvmOverloads constructor(context: Context, attrs: Attribute
          * @param data Int 数据
          * @param position Int 位置
          */
-        fun selectedItem(data: Int, position: Int) {
+        override fun selectedItem(data: Int, position: Int) {
           // The hour is stored before updateHour rebuilds against it.
           configCenter.selectedHour = data
           updateHour()

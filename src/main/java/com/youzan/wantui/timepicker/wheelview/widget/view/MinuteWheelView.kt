@@ -10,7 +10,7 @@ import com.youzan.wantui.timepicker.wheelview.utils.CheckDataUtils
 class MinuteWheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                                 defStyleAttr: Int = 0,
                                                 pickerConfig: PickerConfig? = null)
-      : WheelView(context, attrs, defStyleAttr) {
+      : WheelView<Int>(context, attrs, defStyleAttr) {
 
         var configCenter: PickerConfig = PickerConfigCenter.instance
 
@@ -44,10 +44,6 @@ class MinuteWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
           setSelectedItemPosition(positionOfValue(value), isSmoothScroll, smoothDuration)
         }
 
-        override fun selectedItem(data: Any?, position: Int) {
-          // Data that is not an Int throws ClassCastException.
-          selectedItem(data as Int, position)
-        }
 
         /**
          * 分 wheelView 不支持直接修改 data，详细使用看 WheelView
@@ -56,7 +52,7 @@ class MinuteWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
          *
          * @param dataList List<T>? 数据列表
          */
-        override fun <T : Any?> setData(dataList: MutableList<T>?) {
+        override fun setData(dataList: List<Int>?) {
           // Minutes come from configCenter's bounds, so call updateMinute after changing them.
           throw  UnsupportedOperationException("You can not invoke setData method in ${MinuteWheelView::class.java.simpleName}.")
         }
@@ -134,7 +130,7 @@ class MinuteWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
          * @param data Int 数据
          * @param position Int 位置
          */
-        fun selectedItem(data: Int, position: Int) {
+        override fun selectedItem(data: Int, position: Int) {
           // The minute is stored before updateMinute rebuilds against it.
           configCenter.selectedMinute = data
           updateMinute()

@@ -69,8 +69,8 @@ class WeekWheelView @JvmOverloads constructor(
     /**
      * Which week numbers appear depends on where the selected year sits in the range. If start and
      * end years are equal, weeks run startWeek..endWeek inclusive. In the start year they run
-     * startWeek to the year's max week. In the end year they run 1 until endWeek, and otherwise 1
-     * until maxWeek, both excluding the upper bound. Dates always come from the selected year.
+     * startWeek to the year's max week. In the end year they run 1..endWeek, and otherwise
+     * 1..maxWeek. Dates always come from the selected year.
      */
     fun updateWeek() {
         val dataTemp = ArrayList<WeekEntity>()
@@ -94,7 +94,7 @@ class WeekWheelView @JvmOverloads constructor(
                 )
             }
         } else if (configCenter.getEndYear() == configCenter.getSelectedYear()) {
-            for (i in 1 until configCenter.getEndWeek()) {
+            for (i in 1..configCenter.getEndWeek()) {
                 dataTemp.add(
                     WeekEntity(
                         i, WeekTimeUtils.getFirstDayOfWeek(configCenter.getSelectedYear(), i),
@@ -103,7 +103,7 @@ class WeekWheelView @JvmOverloads constructor(
                 )
             }
         } else {
-            for (i in 1 until maxWeek) {
+            for (i in 1..maxWeek) {
                 dataTemp.add(
                     WeekEntity(
                         i, WeekTimeUtils.getFirstDayOfWeek(configCenter.getSelectedYear(), i),

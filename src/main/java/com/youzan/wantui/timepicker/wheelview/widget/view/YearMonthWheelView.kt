@@ -115,8 +115,8 @@ class YearMonthWheelView @JvmOverloads constructor(
             for (index in startMonth..endMonth) {
                 dataTemp.add(
                     YearMonthEntity(
-                        currentYear = i,
-                        currentMonth = index,
+                        i,
+                        index,
                     )
                 )
             }

@@ -1,0 +1,5 @@
+package com.youzan.wantui.dialog.interfaces
+
+interface OnYzDialogDismissListener {
+    fun onDismiss()
+}
