@@ -391,16 +391,17 @@ public class FrescoController implements RoundImageController {
                 .newBuilderWithSource(uri);
 
         requestBuilder.setAutoRotateEnabled(config.autoRotate);
-        // Both sides must be positive. For example, 101x80 with ratio 1.5 stores 151x120 (int
-        // truncation). roundedPadding is then subtracted from each side.
+        // Both sides must be positive. For example, 101x80 with ratio 1.5 requests 151x120 (int
+        // truncation); config keeps 101x80. roundedPadding is then subtracted from each side.
         if (config.resizeWidth > 0 && config.resizeHeight > 0) {
+            int width = config.resizeWidth, height = config.resizeHeight;
             if (config.resizeRatio > 0) {
-                config.resizeWidth *= config.resizeRatio;
-                config.resizeHeight *= config.resizeRatio;
+                width *= config.resizeRatio;
+                height *= config.resizeRatio;
             }
             requestBuilder.setResizeOptions(new ResizeOptions(
-                    config.resizeWidth - config.roundedPadding,
-                    config.resizeHeight - config.roundedPadding));
+                    width - config.roundedPadding,
+                    height - config.roundedPadding));
         }
         // A postprocessor is added only when processors exist. It runs the processors off the UI
         // thread, in the order added, on the same bitmap.

@@ -1,0 +1,184 @@
+package com.youzan.yzimg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.NativeCodeSetup;
+import com.facebook.soloader.SoLoader;
+import com.youzan.yzimg.impls.FrescoController;
+import com.youzan.yzimg.impls.RequestSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class YzImgTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SoLoader.setInTestMode();
+        // Fresco's codecs are Android binaries: decode with the platform's; its memory chunks
+        // come from stubs/native.
+        NativeCodeSetup.setUseNativeCode(false);
+        System.loadLibrary("imagepipeline");
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        // Every image host is served by the local server.
+        YzImg.getManager().setRequestFilter(new RequestSupplier() {
+            @Override
+            public Uri filterSource(Uri uri) {
+                return uri.buildUpon().scheme("http")
+                        .encodedAuthority("127.0.0.1:" + server.getPort()).build();
+            }
+        }).initialize(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void servePng(int width, int height) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png")
+                .setBody(new Buffer().write(out.toByteArray())));
+    }
+
+    private void idleUntil(boolean[] done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void initializeSetsUpFrescoWithTheImageDiskCache() throws Exception {
+        File dir = new File(app.getCacheDir(), "pics");
+        YzImg.getManager().setCachePath(dir.getAbsolutePath()).setMaxCacheSize(1024 * 1024).initialize(app);
+        assertTrue(Fresco.hasBeenInitialized());
+        servePng(3, 3);
+        final boolean[] done = {false};
+        YzImg.getDownloader(app).load("https://shop.example/cached.png", new BaseListener() {
+            @Override
+            public void onFailure(Throwable throwable) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                done[0] = true;
+            }
+        });
+        idleUntil(done);
+        // The fetched bytes land in the configured disk cache.
+        for (int i = 0; i < 100 && !hasFiles(dir); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(hasFiles(dir));
+    }
+
+    private static boolean hasFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return false;
+        for (File file : files) {
+            if (file.isFile() || hasFiles(file)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void downloaderFetchesTheBitmapAndAnswersOnTheUiThread() throws Exception {
+        servePng(6, 4);
+        final Bitmap[] result = new Bitmap[1];
+        final boolean[] done = {false};
+        final boolean[] onMain = {false};
+        YzImg.getDownloader(app).resize(6, 4).load("https://shop.example/item.png", new BaseListener() {
+            @Override
+            public void onFailure(Throwable throwable) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                result[0] = bitmap;
+                onMain[0] = Looper.myLooper() == Looper.getMainLooper();
+                done[0] = true;
+            }
+        });
+        idleUntil(done);
+        assertEquals("/item.png", server.takeRequest(1, TimeUnit.SECONDS).getPath());
+        assertNotNull(result[0]);
+        assertEquals(6, result[0].getWidth());
+        assertTrue(onMain[0]);
+    }
+
+    @Test
+    public void controllerRequestsTheCdnSizeAndKeepsTheConfiguredSize() throws Exception {
+        servePng(10, 8);
+        servePng(10, 8);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YzImgView view = new YzImgView(activity);
+        activity.setContentView(view);
+        YzImgConfig config = new YzImgConfig();
+        config.resizeWidth = 100;
+        config.resizeHeight = 80;
+        config.resizeRatio = 1.5f;
+        config.imageScaleType = 6;
+        FrescoController controller = new FrescoController(view, config);
+        final boolean[] done = {false};
+        Listener listener = new Listener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                done[0] = true;
+            }
+        };
+        controller.load("https://img.cdn.example/a.png", listener);
+        idleUntil(done);
+        assertEquals(10, listener.getImageWidth());
+        done[0] = false;
+        controller.load("https://img.cdn.example/a.png", listener);
+        idleUntil(done);
+        RecordedRequest first = server.takeRequest(1, TimeUnit.SECONDS);
+        assertEquals("/a.png?w=100&h=80&crop=1&format=webp&q=85", first.getPath());
+        assertEquals(100, config.resizeWidth);
+        assertEquals(80, config.resizeHeight);
+    }
+}
