@@ -299,6 +299,20 @@ static void put32(FILE *f, uint32_t v) {
     put16(f, v >> 16);
 }
 
+/* The fields that the local header and the central directory share: version needed to the extra length. */
+static void put_entry_fields(FILE *f, const struct entry *e) {
+    put16(f, 10);
+    put16(f, 0x0800);
+    put16(f, 0);
+    put16(f, e->time);
+    put16(f, e->date);
+    put32(f, e->crc);
+    put32(f, e->size);
+    put32(f, e->size);
+    put16(f, (uint16_t) strlen(e->name));
+    put16(f, 0);
+}
+
 /* Stores one file as <name> in the archive. */
 static void zip_add_file(struct zip *z, const char *path, const char *name) {
     FILE *in = fopen(path, "rb");
@@ -327,16 +341,7 @@ static void zip_add_file(struct zip *z, const char *path, const char *name) {
     e->date = (uint16_t) (((tm.tm_year - 80) << 9) | ((tm.tm_mon + 1) << 5) | tm.tm_mday);
 
     put32(z->out, 0x04034b50);
-    put16(z->out, 10);
-    put16(z->out, 0x0800);
-    put16(z->out, 0);
-    put16(z->out, e->time);
-    put16(z->out, e->date);
-    put32(z->out, crc);
-    put32(z->out, size);
-    put32(z->out, size);
-    put16(z->out, (uint16_t) strlen(name));
-    put16(z->out, 0);
+    put_entry_fields(z->out, e);
     fputs(name, z->out);
     rewind(in);
     while ((n = fread(buf, 1, sizeof(buf), in)) > 0) fwrite(buf, 1, n, z->out);
@@ -388,16 +393,7 @@ static int zip_finish(struct zip *z) {
         struct entry *e = &z->entries[i];
         put32(z->out, 0x02014b50);
         put16(z->out, 20);
-        put16(z->out, 10);
-        put16(z->out, 0x0800);
-        put16(z->out, 0);
-        put16(z->out, e->time);
-        put16(z->out, e->date);
-        put32(z->out, e->crc);
-        put32(z->out, e->size);
-        put32(z->out, e->size);
-        put16(z->out, (uint16_t) strlen(e->name));
-        put16(z->out, 0);
+        put_entry_fields(z->out, e);
         put16(z->out, 0);
         put16(z->out, 0);
         put16(z->out, 0);

@@ -45,15 +45,7 @@ class DeviceInfoUtils {
                 return null;
             }
             Signature signature = info.signatures[0];
-            byte[] digest = MessageDigest.getInstance("SHA1").digest(signature.toByteArray());
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                if (builder.length() > 0) {
-                    builder.append(':');
-                }
-                builder.append(String.format(Locale.US, "%02X", b));
-            }
-            return builder.toString();
+            return hex(MessageDigest.getInstance("SHA1").digest(signature.toByteArray()), "%02X", ":");
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             return null;
         }
@@ -136,14 +128,7 @@ class DeviceInfoUtils {
             if (mac == null) {
                 return null;
             }
-            StringBuilder builder = new StringBuilder();
-            for (byte b : mac) {
-                if (builder.length() > 0) {
-                    builder.append(':');
-                }
-                builder.append(String.format(Locale.US, "%02x", b));
-            }
-            return builder.toString();
+            return hex(mac, "%02x", ":");
         } catch (IOException e) {
             return null;
         }
@@ -167,7 +152,7 @@ class DeviceInfoUtils {
     }
 
     /**
-     * "wifi", "mobile" (or another connection type in lower case), or "none" when offline.
+     * "wifi", "mobile", "other", or "none" when offline.
      */
     static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -175,7 +160,10 @@ class DeviceInfoUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 
     static String getConnectedBssid(Context context) {
@@ -197,14 +185,20 @@ class DeviceInfoUtils {
      */
     static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(String.format(Locale.US, "%02x", b));
-            }
-            return builder.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")), "%02x", "");
         } catch (NoSuchAlgorithmException | IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] bytes, String format, String separator) {
+        StringBuilder builder = new StringBuilder();
+        for (byte b : bytes) {
+            if (builder.length() > 0) {
+                builder.append(separator);
+            }
+            builder.append(String.format(Locale.US, format, b));
+        }
+        return builder.toString();
     }
 }

@@ -15,16 +15,18 @@ class RationaleDialogListener implements DialogInterface.OnClickListener {
 
     RationaleDialogListener(RationaleDialogFragmentCompat compatDialogFragment, RationaleArguments config,
                             PermissionCallbacks callbacks) {
-        this.host = compatDialogFragment.getParentFragment() != null
-                ? compatDialogFragment.getParentFragment() : compatDialogFragment.getActivity();
-        this.config = config;
-        this.callbacks = callbacks;
+        this(compatDialogFragment.getParentFragment() != null
+                ? compatDialogFragment.getParentFragment() : compatDialogFragment.getActivity(), config, callbacks);
     }
 
     RationaleDialogListener(RationaleDialogFragment dialogFragment, RationaleArguments config,
                             PermissionCallbacks callbacks) {
-        this.host = dialogFragment.getParentFragment() != null
-                ? dialogFragment.getParentFragment() : dialogFragment.getActivity();
+        this(dialogFragment.getParentFragment() != null
+                ? dialogFragment.getParentFragment() : dialogFragment.getActivity(), config, callbacks);
+    }
+
+    private RationaleDialogListener(Object host, RationaleArguments config, PermissionCallbacks callbacks) {
+        this.host = host;
         this.config = config;
         this.callbacks = callbacks;
     }

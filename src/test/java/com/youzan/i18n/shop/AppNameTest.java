@@ -12,6 +12,7 @@ public class AppNameTest {
     @Test
     public void appNameKeepsTheCommittedIdAndResolves() {
         assertEquals(2131820643, R.string.app_name);
+        assertEquals(R.string.app_name, com.youzan.mobile.security.R.string.app_name);
         assertEquals("AllValue", RuntimeEnvironment.getApplication().getString(2131820643));
     }
 }
