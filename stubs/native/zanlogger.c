@@ -186,7 +186,7 @@ static char *parse_string(const char **p) {
             else if (c == 'r') c = '\r';
             else if (c == 'b') c = '\b';
             else if (c == 'f') c = '\f';
-            else if (c == 'u') {
+            else if (c == 'u' && strspn(*p, "0123456789abcdefABCDEF") >= 4) {
                 unsigned int u = 0;
                 sscanf(*p, "%4x", &u);
                 *p += 4;
