@@ -16,6 +16,7 @@ import java.net.InetAddress
 import java.util.concurrent.Executors
 
 import okhttp3.Dns
+import okhttp3.HttpUrl
 
 /**
  * OkHttp Dns that tries system lookup first, then a per-host persisted cache, then HttpDNS when
@@ -44,7 +45,7 @@ class CachedDns(val context: Context, val dnsAnalyse: IDnsAnalyse, val httpDnsAn
         } catch (exception: Exception) {
 
             // 访问 HttpDNS 服务本身的 IP 失败时立即返回,不再进行 httpdns 查询
-            if (hostname == RxThreadManager.getHttpDNSIP()) {
+            if (hostname == HttpUrl.parse(RxThreadManager.getHttpDNSIP())?.host()) {
                 httpDnsAnalyse?.txHttpDNSIpFail()
                 return emptyList()
             }

@@ -19,6 +19,6 @@ object ZanRemoteLog {
      */
     @JvmStatic
     fun logE(message: String?, throwable: Throwable? = null) {
-        Log.e(TAG, message, throwable)
+        Log.e(TAG, throwable, message)
     }
 }

@@ -88,7 +88,7 @@ public final class Log {
     }
 
     public static void d(String tag, String message, Object... args) {
-        logger.d(message, args);
+        logger.d(tag, message, args);
     }
 
     public static void d(String tag, Object object) {
@@ -202,7 +202,7 @@ public final class Log {
                     List<File> needDeleteFiles = new ArrayList<>();
                     for (File f : bkFiles) {
                         // maxKeepDaily days in milliseconds; for example, 7 days is 604800000 ms.
-                        if (System.currentTimeMillis() - f.lastModified() > ConfigCenter.getInstance().getMaxKeepDaily() * 24 * 60 * 60 * 1000) {
+                        if (System.currentTimeMillis() - f.lastModified() > ConfigCenter.getInstance().getMaxKeepDaily() * 24L * 60 * 60 * 1000) {
                             needDeleteFiles.add(f);
                         }
                     }

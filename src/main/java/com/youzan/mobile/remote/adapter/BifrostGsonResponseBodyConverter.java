@@ -1,6 +1,7 @@
 package com.youzan.mobile.remote.adapter;
 
 import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.youzan.mobile.remote.bifrost.BifrostErrorPreProcessor;
@@ -35,7 +36,7 @@ public class BifrostGsonResponseBodyConverter<T> implements Converter<ResponseBo
             // Gateway or backend error envelopes surface here as BifrostException, before the
             // target type is ever parsed.
             return BifrostErrorPreProcessor.read(
-                    jsonReader, gson.getAdapter(TypeToken.get(type)));
+                    jsonReader, (TypeAdapter<T>) gson.getAdapter(TypeToken.get(type)));
         } finally {
             // The body is closed even when parsing throws, so the connection is released either
             // way.

@@ -37,7 +37,7 @@ object HttpDnsUtils {
 
     private fun hexToBytes2(s: String): ByteArray {
         var s = s
-        s = s.toUpperCase(Locale.ROOT)
+        s = s.uppercase(Locale.ROOT)
         val arr = ByteArray(s.length / 2)
         val cs = s.toCharArray()
         for (i in arr.indices) {

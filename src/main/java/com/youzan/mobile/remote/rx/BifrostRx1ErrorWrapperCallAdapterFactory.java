@@ -39,7 +39,7 @@ public class BifrostRx1ErrorWrapperCallAdapterFactory extends CallAdapter.Factor
         }
         // The Observable is built by the next factory after this one, so this factory must be
         // registered before the one that creates Observables.
-        final CallAdapter<?, ?> delegate = retrofit.nextCallAdapter(this, returnType, annotations);
+        final CallAdapter<Object, ?> delegate = (CallAdapter<Object, ?>) retrofit.nextCallAdapter(this, returnType, annotations);
         return new CallAdapter<Object, Object>() {
             @Override
             public Object adapt(final Call<Object> call) {

@@ -24,7 +24,7 @@ public class Rxjava1ObserveOnMainThreadCallAdapterFactory extends CallAdapter.Fa
         }
         // This factory must be registered ahead of the factory that actually builds the
         // Observable.
-        final CallAdapter<?, ?> delegate = retrofit.nextCallAdapter(this, returnType, annotations);
+        final CallAdapter<Object, ?> delegate = (CallAdapter<Object, ?>) retrofit.nextCallAdapter(this, returnType, annotations);
         return new CallAdapter<Object, Object>() {
             @Override
             public Object adapt(Call<Object> call) {

@@ -40,7 +40,7 @@ public class BifrostRx2ErrorWrapperCallAdapterFactory extends CallAdapter.Factor
         }
         // The actual adapter comes from the next factory, so this one must be registered before
         // it.
-        final CallAdapter<?, ?> delegate = retrofit.nextCallAdapter(this, returnType, annotations);
+        final CallAdapter<Object, ?> delegate = (CallAdapter<Object, ?>) retrofit.nextCallAdapter(this, returnType, annotations);
         return new CallAdapter<Object, Object>() {
             @Override
             public Object adapt(final Call<Object> call) {

@@ -23,7 +23,7 @@ public class Rxjava2ObserveOnMainThreadCallAdapterFactory extends CallAdapter.Fa
             return null;
         }
         // The Observable is created by the next adapter, so registration order matters.
-        final CallAdapter<?, ?> delegate = retrofit.nextCallAdapter(this, returnType, annotations);
+        final CallAdapter<Object, ?> delegate = (CallAdapter<Object, ?>) retrofit.nextCallAdapter(this, returnType, annotations);
         return new CallAdapter<Object, Object>() {
             @Override
             public Object adapt(Call<Object> call) {

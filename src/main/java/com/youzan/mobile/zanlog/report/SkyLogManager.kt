@@ -51,7 +51,7 @@ class SkyLogManager {
             if (bean != null) {
                 logDao!!.insert(bean)
             }
-            val count = logDao!!.count
+            val count = logDao!!.getCount()
             Log.i(TAG, "count: $count")
             // At 5 or more stored rows the upload goes to the executor, so logThread never waits
             // on the network.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.youzan.mobile.zanlog.config.ConfigCenter;
 import com.youzan.mobile.zanlog.upload.entity.NeedUploadResponse;
+import com.youzan.mobile.zanlog.upload.response.NetResponse;
 import com.youzan.mobile.zanlog.upload.service.NetworkServiceFactory;
 import com.youzan.mobile.zanlog.upload.service.OfflineLogService;
 import com.youzan.mobile.zanlog.upload.transformer.NetTransformer;
@@ -29,7 +30,7 @@ public class DefaultCarmenUpload implements Uploader.CarmenUploader {
         return offlineLogService
                 .needUpload(ConfigCenter.getInstance().getContext().getPackageName(),
                         ConfigCenter.getInstance().getDeviceId(), ConfigCenter.getInstance().getAccessToken())
-                .compose(new NetTransformer<NeedUploadResponse>());
+                .compose(new NetTransformer<>());
     }
 
 
@@ -76,7 +77,7 @@ public class DefaultCarmenUpload implements Uploader.CarmenUploader {
         Context context = ConfigCenter.getInstance()
                 .getContext();
         OfflineLogService offlineLogService = NetworkServiceFactory.create(context, OfflineLogService.class, "https://gateway.example/api/oauthentry/");
-        Observable<Map<String, Object>> observable = TextUtils.isEmpty(logId) ?
+        Observable<NetResponse<Map<String, Object>>> observable = TextUtils.isEmpty(logId) ?
                 offlineLogService.uploadLogUrl(url, ConfigCenter.getInstance().getDeviceId(), ConfigCenter.getInstance().getPackageName(), ConfigCenter.getInstance().getAccessToken()) :
                 offlineLogService.uploadLogUrl(url, logId, ConfigCenter.getInstance().getAccessToken());
         return observable.compose(new NetTransformer<>())

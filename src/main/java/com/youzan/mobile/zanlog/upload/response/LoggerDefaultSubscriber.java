@@ -20,7 +20,7 @@ public class LoggerDefaultSubscriber<T> extends Subscriber<T> {
      */
     @Override
     public void onError(final Throwable e) {
-        Log.e("LoggerDefaultSubscriber", "onError", e);
+        Log.e("LoggerDefaultSubscriber", e, "onError");
     }
 
     /**

@@ -30,6 +30,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class NetworkServiceFactory {
 
+    private static OkHttpClient httpClient = new OkHttpClient();
+
+    /** The client every service is built on (e.g. with interceptors or timeouts). */
+    public static void setHttpClient(OkHttpClient client) {
+        httpClient = client;
+    }
+
     /**
      * 创建基础的 Service
      *
@@ -44,6 +51,7 @@ public class NetworkServiceFactory {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(httpClient)
                 .build();
         return retrofit.create(clz);
     }
@@ -61,7 +69,7 @@ public class NetworkServiceFactory {
     public static <T> T create(final Context context, final Class<T> clz, final String baseUrl, final ProgressListener listener) {
         // A network interceptor sees the body as it comes off the wire, before any transparent
         // gzip decoding, so progress counts bytes actually received.
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = httpClient.newBuilder()
                 .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {

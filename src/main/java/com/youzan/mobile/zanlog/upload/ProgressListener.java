@@ -1,0 +1,6 @@
+package com.youzan.mobile.zanlog.upload;
+
+public interface ProgressListener {
+
+    void update(long bytesWritten, long contentLength, boolean done);
+}
