@@ -59,7 +59,7 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
     private class VideoTokenToObservable(
             private val observable: Observable<PutObjectResult>
     ) : Function<VideoToken?, Observable<PutObjectResult>> {
-        override fun apply(t: VideoToken?): Observable<PutObjectResult>? {
+        override fun apply(t: VideoToken): Observable<PutObjectResult>? {
             return observable
         }
     }
@@ -203,7 +203,7 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
                     .doOnNext(CompleteConsumer(txListener, putObject))
                     .observeOn(Schedulers.io())
                     .flatMap(object : Function<PutObjectResult, Observable<Response<*>>> {
-                        override fun apply(t: PutObjectResult?): Observable<Response<*>> {
+                        override fun apply(t: PutObjectResult): Observable<Response<*>> {
                             // When no video needs creating, the chain ends here with an error
                             // whose message is -1, and ErrorConsumer reports it.
                             if (!uploadJob.isNeedCreateVideo) throw Throwable("-1")

@@ -313,6 +313,7 @@ public class UploadJob implements Parcelable {
             this.qiniuToken = job.qiniuToken;
             this.context = job.context;
             this.appId = job.appId;
+            this.videoToken = job.videoToken;
 
             if (!StringUtil.isEmpty(job.cacheSignal)) {
                 this.cacheSignal = job.cacheSignal;

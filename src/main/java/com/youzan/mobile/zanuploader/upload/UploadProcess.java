@@ -236,6 +236,8 @@ public class UploadProcess {
                 } else {
                     uploadFile.setConvertFilePath(uploadFile.getUploadFilePath());
                 }
+            } else {
+                uploadFile.setConvertFilePath(uploadFile.getUploadFilePath());
             }
             QiNiuUploadResponse qiNiuUploadResult = QiniuUploader.getInstance().syncUploadFile(uploadFile, mUploadId, mUploadJob.isPrivate(), mUploadJob.getCacheSignal());
             qiNiuUploadResultList.add(qiNiuUploadResult);

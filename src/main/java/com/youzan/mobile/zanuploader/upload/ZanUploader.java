@@ -69,14 +69,14 @@ public class ZanUploader {
      * 取消所有上传
      */
     public void cancelAllUpload() {
-        UploadProcessManage.a();
+        UploadProcessManage.cancelAll();
     }
 
     /**
      * 取消上传任务
      */
     public void cancelUpload(UploadJob job) {
-        UploadProcessManage.b(job);
+        UploadProcessManage.removeJob(job);
     }
 
     /**
@@ -94,11 +94,11 @@ public class ZanUploader {
     public UploadJob getServiceUploadJob() {
         // Returns the first matching job in list order, or null when the list is null, empty or
         // has no match.
-        List<UploadProcess> processes = UploadProcessManage.g();
+        List<UploadProcess> processes = UploadProcessManage.getProcesses();
         if (processes != null && !processes.isEmpty()) {
             for (UploadProcess process : processes) {
-                if (process.f()) {
-                    return process.d();
+                if (process.isStarted()) {
+                    return process.getUploadJob();
                 }
             }
         }
@@ -118,10 +118,10 @@ public class ZanUploader {
     public List<UploadJob> getUploadingJobs() {
         // Always a new list, empty rather than null when nothing is running.
         List<UploadJob> jobList = new ArrayList<>();
-        List<UploadProcess> processes = UploadProcessManage.g();
+        List<UploadProcess> processes = UploadProcessManage.getProcesses();
         if (processes != null && !processes.isEmpty()) {
             for (UploadProcess process : processes) {
-                jobList.add(process.d());
+                jobList.add(process.getUploadJob());
             }
         }
         return jobList;
@@ -150,8 +150,8 @@ public class ZanUploader {
         // Any exception from the upload is thrown to the caller. Nothing is caught here.
         QiniuUploader.getInstance().initConfig(config);
         List<QiNiuUploadResponse> responses = UploadProcessManage
-            .e(uploadJob)
-            .k();
+            .addProcess(uploadJob)
+            .syncUpload();
         return responses;
     }
 
@@ -165,10 +165,10 @@ public class ZanUploader {
         // The upload work runs on the io scheduler and listener callbacks arrive on the Android
         // main thread.
         UploadProcessManage
-            .e(uploadJob)
+            .addProcess(uploadJob)
             .uploadSubscribeOn(Schedulers.io())
             .uploadObserveOn(AndroidSchedulers.mainThread())
-            .m(listener);
+            .upload(listener);
     }
 
     /**
@@ -178,10 +178,10 @@ public class ZanUploader {
     public Observable<QiNiuUploadResponse> uploadAsObservable(UploadJob uploadJob) {
         QiniuUploader.getInstance().initConfig(config);
         return UploadProcessManage
-            .c(uploadJob)
+            .createProcess(uploadJob)
             .uploadSubscribeOn(Schedulers.io())
             .uploadObserveOn(AndroidSchedulers.mainThread())
-            .i();
+            .createUploadObservable();
     }
 
     /**
@@ -195,10 +195,10 @@ public class ZanUploader {
         Scheduler observeScheduler) {
         QiniuUploader.getInstance().initConfig(config);
         return UploadProcessManage
-            .c(uploadJob)
+            .createProcess(uploadJob)
             .uploadSubscribeOn(subscribeScheduler)
             .uploadObserveOn(observeScheduler)
-            .i();
+            .createUploadObservable();
     }
 
     /**
@@ -209,7 +209,7 @@ public class ZanUploader {
     public void uploadVideoFile(UploadJob uploadJob, TXUploadListener uploadListener) {
         QiniuUploader.getInstance().initConfig(config);
         UploadProcessManage
-            .d(uploadJob)
+            .createTencentUploader(uploadJob)
             .uploadMedia(uploadListener);
     }
 }
