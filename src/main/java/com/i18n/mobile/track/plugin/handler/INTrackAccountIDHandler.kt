@@ -31,7 +31,7 @@ class INTrackAccountIDHandler (context: Context): INBaseMethodHandler(context){
         if (TextUtils.isEmpty(accountId)){
             AnalyticsAPI.get(context).onLogout()
         }else{
-            AnalyticsAPI.get(context).onLogin(accountId)
+            AnalyticsAPI.get(context).onLogin(accountId!!)
         }
         result.voidSuccess();
     }

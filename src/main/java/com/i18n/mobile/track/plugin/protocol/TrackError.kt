@@ -5,13 +5,14 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Keep
 @Parcelize
 data class TrackError(
     var code: String,
     var msg: String? = null,
-    var data: Any? = null
+    var data: @RawValue Any? = null
 ) : Parcelable {
 
     companion object {

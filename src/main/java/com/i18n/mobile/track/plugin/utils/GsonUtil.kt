@@ -14,11 +14,11 @@ object GsonUtil {
     /**
      * Goes through JSON, so map keys must match the target class's field names.
      */
-    fun <T> fromMap(map: Map<String, String>?, type: Class<T>?): T? {
+    fun <T> fromMap(map: Map<*, *>?, type: Class<T>?): T? {
         return fromJson(mapToJson(map), type)
     }
 
-    fun mapToJson(map: Map<String, String>?): String? {
+    fun mapToJson(map: Map<*, *>?): String? {
         return GsonBuilder().enableComplexMapKeySerialization().create().toJson(map)
     }
 }
