@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.youzan.mobile.push.DefaultPlatformAdapter
 import com.youzan.mobile.push.ZanPushForegroundConfiguration
 
-class INPushPlatformAdapter : DefaultPlatformAdapter() {
+internal class INPushPlatformAdapter : DefaultPlatformAdapter() {
     override fun notificationConfiguration(
         context: Context
     ) = object :

@@ -3,13 +3,14 @@ package com.midelio.i18n_push_plugin.protocol
 import android.os.Parcelable
 import androidx.annotation.Keep
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Keep
 @Parcelize
 data class INChannelResult(
     var code: Int,
     var msg: String? = null,
-    var data: Any? = null
+    var data: @RawValue Any? = null
 ) : Parcelable {
     companion object {
         /**

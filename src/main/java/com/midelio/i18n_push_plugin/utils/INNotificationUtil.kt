@@ -47,7 +47,7 @@ object INNotificationUtil {
         show(
             context.applicationContext,
             notificationId,
-            message.title ?: context.applicationInfo.name,
+            message.title ?: context.applicationInfo.loadLabel(context.packageManager).toString(),
             null,
             message.content ?: "",
             message.uniqueId,

@@ -10,7 +10,7 @@ object GsonUtil {
 
     private val gson = GsonBuilder().create()
 
-    fun mapToJson(map: Map<String, String>?): String? {
+    fun mapToJson(map: Map<*, *>?): String? {
         // Complex key serialization only changes non-string keys; with String keys the output
         // matches the shared instance.
         val gson = GsonBuilder().enableComplexMapKeySerialization().create()
@@ -20,7 +20,7 @@ object GsonUtil {
     /**
      * Makes a JSON round trip, so clazz's fields are filled by name from the map keys.
      */
-    fun <T> fromMap(map: Map<String, String>?, clazz: Class<T>?): T? {
+    fun <T> fromMap(map: Map<*, *>?, clazz: Class<T>?): T? {
         return fromJson(mapToJson(map), clazz)
     }
 

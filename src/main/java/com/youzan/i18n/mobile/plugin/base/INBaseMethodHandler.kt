@@ -16,7 +16,7 @@ abstract class INBaseMethodHandler(var context: Context) {
     /**
      * Channel method name this handler answers; each subclass returns a fixed literal.
      */
-    abstract val methodName: String
+    abstract fun getMethodName(): String
 
     fun onDetached() {
 

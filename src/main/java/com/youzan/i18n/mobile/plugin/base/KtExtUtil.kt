@@ -25,6 +25,15 @@ fun MethodChannel.Result.jsonError(result: INChannelResult) {
 }
 
 
+/**
+ * Call forms of jsonSuccess and jsonError that take the result as their first argument.
+ */
+@JvmName("jsonSuccessOf")
+fun jsonSuccess(result: MethodChannel.Result, channelResult: INChannelResult) = result.jsonSuccess(channelResult)
+
+@JvmName("jsonErrorOf")
+fun jsonError(result: MethodChannel.Result, channelResult: INChannelResult) = result.jsonError(channelResult)
+
 fun EventChannel.EventSink.jsonError(result: INChannelResult) {
     error(result.code.toString(), result.msg, result.data)
 }

@@ -57,6 +57,5 @@ class INBuglyReportHandler(context: Context) : INBaseMethodHandler(context) {
         }
     }
 
-    override val methodName: String
-        get() = "buglyReportException"
+    override fun getMethodName() = "buglyReportException"
 }

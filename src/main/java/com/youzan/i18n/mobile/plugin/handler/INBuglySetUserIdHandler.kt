@@ -21,8 +21,7 @@ class INBuglySetUserIdHandler(context: Context) : INBaseMethodHandler(context) {
         const val ARGUMENT_KEY_ID = "userId"
     }
 
-    override val methodName: String
-        get() = "setBuglyUserId"
+    override fun getMethodName() = "setBuglyUserId"
 
     override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Debug builds return success without touching Bugly.

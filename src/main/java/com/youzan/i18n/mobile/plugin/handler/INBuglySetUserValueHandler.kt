@@ -22,8 +22,7 @@ class INBuglySetUserValueHandler(context: Context) : INBaseMethodHandler(context
         const val ARGUMENT_KEY_VALUE = "value"
     }
 
-    override val methodName: String
-        get() = "setBuglyUserValue"
+    override fun getMethodName() = "setBuglyUserValue"
 
     override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Same debug short-circuit as the other Bugly handlers: success with nothing stored.

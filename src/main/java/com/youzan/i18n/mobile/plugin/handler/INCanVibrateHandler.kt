@@ -19,8 +19,7 @@ class INCanVibrateHandler(context: Context) : INBaseMethodHandler(context) {
      */
     private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
-    override val methodName: String
-        get() = "canVibrate"
+    override fun getMethodName() = "canVibrate"
 
     override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Success carries a boolean, false on devices without vibration hardware.

@@ -22,8 +22,7 @@ class INGoNativeHandler(context: Context) : INBaseMethodHandler(context) {
         const val ARGUMENT_KEY_EXT = "extParams"
     }
 
-    override val methodName: String
-        get() = "gotoNativePage"
+    override fun getMethodName() = "gotoNativePage"
 
     override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val url: String? = call.argument(ARGUMENT_KEY_URL)

@@ -10,8 +10,7 @@ import io.flutter.plugin.common.MethodChannel
 
 class INLoggerDirPathHandler(context: Context) : INBaseMethodHandler(context) {
 
-    override val methodName: String
-        get() = "getLogDir"
+    override fun getMethodName() = "getLogDir"
 
     override fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Returns the directory path from AppUtil as is; no call arguments are read.

@@ -57,6 +57,7 @@ class INUpdateInstallHandler(context: Context) : INBaseMethodHandler(context) {
             // FLAG_ACTIVITY_NEW_TASK lets startActivity run when context is not an Activity.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })
+        result.jsonSuccess(INChannelResult.success())
     }
 
     /**

@@ -3,6 +3,7 @@ package com.youzan.i18n.mobile.plugin.protocol
 import android.os.Parcelable
 import androidx.annotation.Keep
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * data is parceled as Any?, so it must be a type Parcel.writeValue accepts, or parceling throws.
@@ -14,7 +15,7 @@ data class INChannelResult(
     var code: Int,
     // 接口响应说明
     var msg: String? = null,
-    var data: Any? = null
+    var data: @RawValue Any? = null
 ) : Parcelable {
 
     companion object {

@@ -3,6 +3,7 @@ package com.youzan.i18n.mobile.plugin.protocol
 import android.os.Parcelable
 import androidx.annotation.Keep
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * As in INChannelResult, data must be a type Parcel.writeValue accepts.
@@ -12,5 +13,5 @@ import kotlinx.parcelize.Parcelize
 data class INEventResult(
     // 事件名
     var event: String,
-    var data: Any? = null
+    var data: @RawValue Any? = null
 ) : Parcelable
