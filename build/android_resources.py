@@ -24,8 +24,16 @@ SUPPORT = [
     ('android/support/v4/content/FileProvider', 'androidx/core/content/FileProvider'),
     ('android/support/v4/util/', 'androidx/core/util/'),
     ('android/support/v4/view/ViewCompat', 'androidx/core/view/ViewCompat'),
+    # SmartRefreshLayout v2 (io.github.scwang90 refresh-*) also names these.
+    ('android/support/v4/view/ViewPager', 'androidx/viewpager/widget/ViewPager'),
+    ('android/support/v4/view/NestedScrolling', 'androidx/core/view/NestedScrolling'),
+    ('android/support/v4/view/ScrollingView', 'androidx/core/view/ScrollingView'),
+    ('android/support/v4/widget/NestedScrollView', 'androidx/core/widget/NestedScrollView'),
+    ('android/support/v7/widget/RecyclerView', 'androidx/recyclerview/widget/RecyclerView'),
+    ('android/support/design/widget/AppBarLayout', 'com/google/android/material/appbar/AppBarLayout'),
+    ('android/support/design/widget/CoordinatorLayout', 'androidx/coordinatorlayout/widget/CoordinatorLayout'),
 ]
-JETIFY = ('arouter-api', 'picasso')
+JETIFY = ('arouter-api', 'picasso', 'refresh-')
 
 
 def jetify(data):

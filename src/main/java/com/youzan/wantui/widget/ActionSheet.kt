@@ -26,13 +26,14 @@ class ActionSheet : YzDialogFragment() {
     private lateinit var adapter: ActionAdapter
 
     private fun setupWindow() {
-        val layoutParams = dialog.window.attributes
-        dialog.window.setBackgroundDrawable(ColorDrawable(0))
-        dialog.window.decorView.setPadding(0, 0, 0, 0)
-        dialog.window.setWindowAnimations(R.style.yzwidget_action_sheet_anim)
+        val w = requireDialog().window!!
+        val layoutParams = w.attributes
+        w.setBackgroundDrawable(ColorDrawable(0))
+        w.decorView.setPadding(0, 0, 0, 0)
+        w.setWindowAnimations(R.style.yzwidget_action_sheet_anim)
         layoutParams.gravity = Gravity.BOTTOM
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-        dialog.window.attributes = layoutParams;
+        w.attributes = layoutParams;
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -81,7 +81,7 @@ class BubbleDecoration(private val context: Context, orientation: Int) : Recycle
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView,
-                                state: RecyclerView.State?) {
+                                state: RecyclerView.State) {
         if (divider == null) {
             outRect.set(0, 0, 0, 0)
             return
@@ -94,7 +94,7 @@ class BubbleDecoration(private val context: Context, orientation: Int) : Recycle
         }
     }
 
-    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.layoutManager == null || divider == null) {
             return
         }

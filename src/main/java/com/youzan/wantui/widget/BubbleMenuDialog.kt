@@ -35,7 +35,7 @@ class BubbleMenuDialog : CommonBubbleDialog(), PopMenuView.OnItemClickListener {
      */
     override fun getAddView(context: Context): View? {
         val menuView = PopMenuView(context)
-        menuView.setMode(mode)
+        menuView.mode = mode
         menuView.setItemClickListener(this)
         menuView.setData(menuData, menuType)
         // The bubble takes the color of the chosen mode so it matches the menu.

@@ -29,7 +29,7 @@ import com.youzan.wantui.util.DensityUtil
  * through the chained setters before it is shown, and setAnchor is required because positionBubble
  * dereferences the anchor.
  */
-class CommonBubbleDialog : YzDialogFragment() {
+open class CommonBubbleDialog : YzDialogFragment() {
     private var anchorView: View? = null
     private var contentView: View? = null
     private var layoutResId = 0
@@ -124,11 +124,11 @@ class CommonBubbleDialog : YzDialogFragment() {
         val layoutParams = window.attributes
         if (orientation == VERTICAL) {
             if (onScreenPos[1] + h + bubbleHeight + contentTop + marginToAnchor > realScreenHeight) { // 屏幕外
-                mContainer.direction = 4
+                mContainer.setDirection(4)
                 layoutParams.y = onScreenPos[1] - contentTop - bubbleHeight - triangleMargin - marginToAnchor
                 layoutParams.x = onScreenPos[0] + w / 2 - bubbleWidth / 2
             } else {
-                mContainer.direction = 2
+                mContainer.setDirection(2)
                 layoutParams.y = onScreenPos[1] - contentTop + h + triangleMargin+marginToAnchor
                 layoutParams.x = onScreenPos[0] + w / 2 - bubbleWidth / 2
             }
@@ -139,20 +139,20 @@ class CommonBubbleDialog : YzDialogFragment() {
                 val padding = (bubbleWidth/2 - minPadding).toFloat()
                 val result = Math.min(padding, offset)
                 Log.i(TAG, "箭头右移: $result min: ${bubbleWidth/2 - minPadding} offset: ${bubbleWidth/2 - (screenWidth - onScreenPos[0] - w/2)}")
-                mContainer.offsetX = result
+                mContainer.setOffsetX(result)
             }else if (onScreenPos[0] + w/2 - bubbleWidth/2 < 0){ // 超出左部
                 Log.i(TAG, "箭头左移: ")
                 val padding = (minPadding - bubbleWidth/2).toFloat()
                 val offset = (w * 1.0F - bubbleWidth * 1.0F)/2
-                mContainer.offsetX = Math.max(padding, onScreenPos[0] + offset)
+                mContainer.setOffsetX(Math.max(padding, onScreenPos[0] + offset))
             }
         } else {
             if (onScreenPos[0] > bubbleWidth ) { // 左右位置超出x轴限制
-                mContainer.direction = 3
+                mContainer.setDirection(3)
                 layoutParams.x = onScreenPos[0] - bubbleWidth - triangleMargin - marginToAnchor
                 layoutParams.y = onScreenPos[1] + h / 2 - bubbleHeight / 2 - contentTop
             } else {
-                mContainer.direction = 1
+                mContainer.setDirection(1)
                 layoutParams.x = onScreenPos[0] + w + triangleMargin + marginToAnchor
                 layoutParams.y = onScreenPos[1] + h / 2 - bubbleHeight / 2 - contentTop
             }
@@ -161,12 +161,12 @@ class CommonBubbleDialog : YzDialogFragment() {
                 Log.i(TAG, "超出屏幕的上边界 ,箭头上移 ")
                 val bottom = minPadding - bubbleHeight/2
                 val top = onScreenPos[1] + h*1.0F/2 - contentTop.toFloat() - bubbleHeight*1.0F/2
-                mContainer.offsetY = Math.max(bottom.toFloat(), top)
+                mContainer.setOffsetY(Math.max(bottom.toFloat(), top))
             } else if (onScreenPos[1] + h/2 + bubbleHeight/2> realScreenHeight) {
                 Log.i(TAG, "超出屏幕下边界 ,箭头下移 offset" + (onScreenPos[1] +h*1.0F/2 +bubbleHeight*1.0F/2 - realScreenHeight))
                 val offset = (bubbleHeight / 2 - minPadding).toFloat()
                 val bottom = onScreenPos[1] + h*1.0F/2 + bubbleHeight*1.0F/2 - realScreenHeight
-                mContainer.offsetY = Math.min(offset, bottom)
+                mContainer.setOffsetY(Math.min(offset, bottom))
 
             }
 
@@ -248,7 +248,7 @@ class CommonBubbleDialog : YzDialogFragment() {
         return view
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         // Detaches the content so the same view can be added to a fresh container on the next
         // show; a view can have only one parent.
         mContainer.removeAllViews()

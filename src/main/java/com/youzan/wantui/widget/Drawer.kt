@@ -93,7 +93,7 @@ class Drawer(context: Context, attributeSet: AttributeSet?) :
                 return@post
             }
 
-            refresh.finishLoadMore(hasMore)
+            refresh.finishLoadMore()
             refresh.finishRefresh()
             refresh.setNoMoreData(!hasMore)
 

@@ -48,7 +48,7 @@ internal class ExcludeEmojiWatcher(
                     mResetText = true
                     if (!TextUtils.isEmpty(errorMsg)) {
                         if(mContext!= null) {
-                            showToastMsg(mContext, errorMsg)
+                            mContext.showToastMsg(errorMsg)
                         }
                     }
                     // Restores the text from before the edit and moves the cursor to the end.

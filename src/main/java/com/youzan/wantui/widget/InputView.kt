@@ -33,61 +33,21 @@ abstract class InputView @JvmOverloads constructor(
         defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle), IBigDecimalRange {
 
-    private var inputFilter: BigDecimalFilter = BigDecimalFilter(this)
-    private var minValue: String? = null
-    private var maxValue: String? = null
+    protected val inputFilter: BigDecimalFilter = BigDecimalFilter(this)
+    protected var mMinValue: String? = null
+    protected var mMaxValue: String? = null
     var precisionBits: Int = 0
     var listener: OnValueChangeListener? = null
     var onValueDidChangeListener: OnValueDidChangeListener? = null
     private var onBoundaryValueHintListener: OnBoundaryValueHintListener? = null
-    private var showKeyboard: Boolean = false
+    protected var mShowKeyboard: Boolean = false
     private var cursor: SpannableString? = null
-    private var outInput: Boolean = false
-    private var inputClickListener: OnInputClickListener? = null
+    protected var outInput: Boolean = false
+    protected var mInputClickListener: OnInputClickListener? = null
     private var autoFontFit = false
 
-    protected fun getMMaxValue(): String? {
-        return maxValue
-    }
-
-    protected fun setMMaxValue(value: String?) {
-        this.maxValue = value
-    }
-
-    protected fun getMMinValue(): String? {
-        return minValue
-    }
-
-    protected fun setMMinValue(value: String?) {
-        this.minValue = value
-    }
-
-    protected fun getMShowKeyboard(): Boolean {
-        return showKeyboard
-    }
-
-    protected fun setMShowKeyboard(show: Boolean) {
-        this.showKeyboard = show
-    }
-
-    protected fun getMInputClickListener(): OnInputClickListener? {
-        return inputClickListener
-    }
-
-    protected fun setMInputClickListener(listener: OnInputClickListener?){
-        this.inputClickListener = listener
-    }
-
     fun setInputClickListener(listener: OnInputClickListener?) {
-        this.inputClickListener = listener
-    }
-
-    protected fun isOutInput(): Boolean {
-        return outInput
-    }
-
-    protected fun setOutInput(outInput: Boolean){
-        this.outInput = outInput
+        this.mInputClickListener = listener
     }
 
     companion object {
@@ -96,14 +56,14 @@ abstract class InputView @JvmOverloads constructor(
 
     protected abstract fun getAutoSizeMaxTextsizeTypePX(): Int
     protected abstract fun onUpdateLayoutState(text:String? = null)
-    abstract fun getDecoratorView(): TextView?
-    protected abstract fun getAmountView(): EditText?
+    abstract val decoratorView: TextView?
+    protected abstract val amountView: EditText?
     abstract fun setDecoratorViewWidth(pixelWidth:Int)
     internal abstract fun onValueUpdate(text:String)
 
     protected fun autoFontFit() {
         if(autoFontFit) {
-            getDecoratorView()?.apply {
+            decoratorView?.apply {
                 // Sizes run from dp_2 up to the subclass maximum in dp_1 steps, all in pixels
                 // because the dimensions are read as pixel sizes.
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
@@ -129,7 +89,7 @@ abstract class InputView @JvmOverloads constructor(
         DrawableCompat.setTint(cursorShape, ContextCompat.getColor(context,R.color.yzwidget_base_mc4))
         // The cursor height is taken from the decorator text size the first time only, falling
         // back to this view's measured height, which can be 0 before the first layout.
-        val cursorHeight = getDecoratorView()?.textSize?.toInt() ?: measuredHeight
+        val cursorHeight = decoratorView?.textSize?.toInt() ?: measuredHeight
         val cursorWidth  = resources.getDimensionPixelSize(R.dimen.dp_1)
         val cursorPadding = resources.getDimensionPixelSize(R.dimen.dp_2)
         cursorShape.setBounds(0,0,cursorWidth,cursorHeight)
@@ -144,20 +104,17 @@ abstract class InputView @JvmOverloads constructor(
     }
 
     val currentValue: String
-        get() = getDecoratorView()?.text?.replace(Regex(CURSOR_MARK), "")?:""
+        get() = decoratorView?.text?.replace(Regex(CURSOR_MARK), "")?:""
 
     /**
      * Empty text gives null, while other non-numeric text makes the BigDecimal constructor throw.
      */
-    fun getCurrentValueBd(): BigDecimal? {
-        if (currentValue.isEmpty())
-            return null
-        return BigDecimal(currentValue)
-    }
-
-    protected fun getInputFilter(): BigDecimalFilter {
-        return inputFilter
-    }
+    val currentValueBd: BigDecimal?
+        get() {
+            if (currentValue.isEmpty())
+                return null
+            return BigDecimal(currentValue)
+        }
 
     /**
      * parse value as [BigDecimal] and check that it lies within the value range
@@ -166,7 +123,7 @@ abstract class InputView @JvmOverloads constructor(
         // Any exception, including text that does not parse, yields false instead of reaching the
         // caller.
         return try {
-            BigDecimal(value) >= getMinValue() && BigDecimal(value) <= getMaxValue()
+            BigDecimal(value) >= minValue && BigDecimal(value) <= maxValue
         } catch (e: Exception) {
             false
         }
@@ -179,29 +136,32 @@ abstract class InputView @JvmOverloads constructor(
         }
         // Bounds are stored as plain strings, avoiding exponent notation, and are parsed again on
         // every getMinValue or getMaxValue call.
-        minValue = min.toPlainString()
-        maxValue = max.toPlainString()
+        mMinValue = min.toPlainString()
+        mMaxValue = max.toPlainString()
     }
 
-    override fun getMaxValue(): BigDecimal? = if (maxValue != null) BigDecimal(maxValue) else null
+    override val maxValue: BigDecimal?
+        get() = mMaxValue?.let(::BigDecimal)
 
-    override fun getMinValue(): BigDecimal? = if (minValue != null) BigDecimal(minValue) else null
+    override val minValue: BigDecimal?
+        get() = mMinValue?.let(::BigDecimal)
 
     /**
      * Never null here; precisionBits defaults to 0 digits after the point.
      */
-    override fun getDigitsAfterZero(): Int? = precisionBits
+    override val digitsAfterZero: Int?
+        get() = precisionBits
 
     override fun onOverMaxValue() {
         // Hints are suppressed while outInput is set, even when a listener is registered.
         if (onBoundaryValueHintListener != null && !outInput) {
-            onBoundaryValueHintListener!!.onOverMaxHint(getCurrentValueBd(), getMaxValue())
+            onBoundaryValueHintListener!!.onOverMaxHint(currentValueBd, maxValue)
         }
     }
 
     override fun onBelowMinValue() {
         if (onBoundaryValueHintListener != null && !outInput) {
-            onBoundaryValueHintListener!!.onBelowMinHint(getCurrentValueBd(), getMinValue())
+            onBoundaryValueHintListener!!.onBelowMinHint(currentValueBd, minValue)
         }
     }
 
@@ -209,8 +169,7 @@ abstract class InputView @JvmOverloads constructor(
         override fun onBelowMinHint(current: BigDecimal?, min: BigDecimal?) {
             // With a null context the default listener shows nothing.
             if (context != null) {
-                showAlertToast(
-                        context,
+                context.showAlertToast(
                         String.format(context.getString(R.string.yzwidget_input_value_less_than_least_hint, min)),
                         position = Position.Bottom
                 )
@@ -219,8 +178,7 @@ abstract class InputView @JvmOverloads constructor(
 
         override fun onOverMaxHint(current: BigDecimal?, max: BigDecimal?) {
             if (context != null) {
-                showAlertToast(
-                        context,
+                context.showAlertToast(
                         context.getString(R.string.yzwidget_input_value_more_than_most_hint),
                         position = Position.Bottom
                 )
@@ -284,7 +242,7 @@ abstract class InputView @JvmOverloads constructor(
         // Fallback is the filtered minimum value, or "0" when there is no minimum or the filter
         // returns null.
         fun defValue(): String {
-            return inputFilter.filter(getMinValue()?.toPlainString()) ?: "0"
+            return inputFilter.filter(minValue?.toPlainString()) ?: "0"
         }
 
         return try {
@@ -305,11 +263,11 @@ abstract class InputView @JvmOverloads constructor(
     }
 
     protected fun showCursorIfNeeded() {
-        if (!showKeyboard)
+        if (!mShowKeyboard)
             return
         // Each call appends another cursor span; currentValue removes every mark, so repeated
         // calls do not change the parsed value.
-        getDecoratorView()?.append(buildCursor())
+        decoratorView?.append(buildCursor())
     }
 
     /**
@@ -324,8 +282,8 @@ abstract class InputView @JvmOverloads constructor(
     }
 
     protected fun isCurrentValueBelowMinValue(): Boolean {
-        val currentValueBd = getCurrentValueBd()
+        val currentValueBd = this.currentValueBd
         // An empty value is always reported as below the minimum.
-        return currentValueBd == null || currentValueBd < getMinValue()
+        return currentValueBd == null || currentValueBd < minValue
     }
 }

@@ -181,36 +181,36 @@ class LoadingButton constructor(context: Context?, attrs: AttributeSet?,
         var newPaddingRight = -1
         when (measureType) {
             MEASURE_TYPE_SMALL -> {
-                minimumWidth = getDimension(context, R.dimen.dp_72)
-                minimumHeight = getDimension(context, R.dimen.dp_32)
-                newPaddingLeft = getDimension(context, R.dimen.dp_8)
-                newPaddingRight = getDimension(context, R.dimen.dp_8)
+                minimumWidth = context.getDimension(R.dimen.dp_72)
+                minimumHeight = context.getDimension(R.dimen.dp_32)
+                newPaddingLeft = context.getDimension(R.dimen.dp_8)
+                newPaddingRight = context.getDimension(R.dimen.dp_8)
                 textSizeStyle = TextSize.SMALL
                 progressBarSize = context.resources.getDimensionPixelSize(R.dimen.dp_14)
             }
 
             MEASURE_TYPE_MID -> {
-                minimumWidth = getDimension(context, R.dimen.dp_82)
-                minimumHeight = getDimension(context, R.dimen.dp_40)
-                newPaddingLeft = getDimension(context, R.dimen.dp_12)
-                newPaddingRight = getDimension(context, R.dimen.dp_12)
+                minimumWidth = context.getDimension(R.dimen.dp_82)
+                minimumHeight = context.getDimension(R.dimen.dp_40)
+                newPaddingLeft = context.getDimension(R.dimen.dp_12)
+                newPaddingRight = context.getDimension(R.dimen.dp_12)
                 textSizeStyle = TextSize.MIDDLE
                 progressBarSize = context.resources.getDimensionPixelSize(R.dimen.dp_18)
             }
 
             MEASURE_TYPE_BIG -> {
-                minimumWidth = getDimension(context, R.dimen.dp_96)
-                minimumHeight = getDimension(context, R.dimen.dp_48)
-                newPaddingLeft = getDimension(context, R.dimen.dp_16)
-                newPaddingRight = getDimension(context, R.dimen.dp_16)
+                minimumWidth = context.getDimension(R.dimen.dp_96)
+                minimumHeight = context.getDimension(R.dimen.dp_48)
+                newPaddingLeft = context.getDimension(R.dimen.dp_16)
+                newPaddingRight = context.getDimension(R.dimen.dp_16)
                 textSizeStyle = TextSize.BIG
                 progressBarSize = context.resources.getDimensionPixelSize(R.dimen.dp_18)
             }
             MEASURE_TYPE_SUR_BIG -> {
-                minimumWidth = getDimension(context, R.dimen.dp_120)
-                minimumHeight = getDimension(context, R.dimen.dp_56)
-                newPaddingLeft = getDimension(context, R.dimen.dp_20)
-                newPaddingRight = getDimension(context, R.dimen.dp_20)
+                minimumWidth = context.getDimension(R.dimen.dp_120)
+                minimumHeight = context.getDimension(R.dimen.dp_56)
+                newPaddingLeft = context.getDimension(R.dimen.dp_20)
+                newPaddingRight = context.getDimension(R.dimen.dp_20)
                 textSizeStyle = TextSize.SUPER_BIG
                 progressBarSize = context.resources.getDimensionPixelSize(R.dimen.dp_22)
             }
@@ -259,9 +259,9 @@ class LoadingButton constructor(context: Context?, attrs: AttributeSet?,
             shape: RadiusBorderShape, backgroundColor: Int, @ColorInt color: Int, strokeWidth: Float,
             radius: Float
     ) {
-        shape.setBackgroundColor(backgroundColor)
-        shape.setColor(color)
-        shape.setStrokeWidth(strokeWidth)
+        shape.backgroundColor = backgroundColor
+        shape.color = color
+        shape.strokeWidth = strokeWidth
         shape.setRadius(radius)
     }
 

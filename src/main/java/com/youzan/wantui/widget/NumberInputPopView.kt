@@ -21,7 +21,7 @@ import com.youzan.wantui.util.inputfilter.IBigDecimalRange
  */
 class NumberInputPopView @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr) {
+) : ConstraintLayout(context!!, attrs, defStyleAttr) {
 
   private var inputText: TextView? = null
   private var outerDisplayView: InputView? = null
@@ -134,7 +134,7 @@ class NumberInputPopView @JvmOverloads constructor(
   }
 
   fun setInputRange(rangeI: IBigDecimalRange) {
-    val digitsAfterZero = rangeI.getDigitsAfterZero()
+    val digitsAfterZero = rangeI.digitsAfterZero
     setDotBtnFun(
         when {
           // A range with no decimal places turns the dot key into "00", so "5" becomes "500"; a

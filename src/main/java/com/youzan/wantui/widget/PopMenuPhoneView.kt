@@ -108,7 +108,7 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun setDirection(direction: Int) {
-        findViewById<BubbleLayout>(R.id.bubble_layout).direction = direction
+        findViewById<BubbleLayout>(R.id.bubble_layout).setDirection(direction)
     }
 
     fun setItemClickListener(listener: OnItemClickListener?) {
@@ -125,7 +125,7 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun setOffsetX(x: Float) {
-        findViewById<BubbleLayout>(R.id.bubble_layout).offsetX = x
+        findViewById<BubbleLayout>(R.id.bubble_layout).setOffsetX(x)
     }
 
     companion object {

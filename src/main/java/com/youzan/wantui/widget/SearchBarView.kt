@@ -70,7 +70,7 @@ class SearchBarView : androidx.constraintlayout.widget.ConstraintLayout {
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
 
     @SuppressLint("CustomViewStyleable")
-    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context!!, attrs, defStyle) {
         // Must run before anything else here: the lateinit icon views and every setter below look
         // up children of this layout.
         inflate(context, R.layout.yzwidget_search_bar, this)
@@ -150,7 +150,7 @@ class SearchBarView : androidx.constraintlayout.widget.ConstraintLayout {
             override fun onClick(view: View?) {
                 onSearchBarCallback?.let {
                     val inputView = findViewById<KeyEventInterceptorEditText>(R.id.text_input)
-                    it.searchSubmit(this@SearchBarView, inputView.text)
+                    it.searchSubmit(this@SearchBarView, inputView.text!!)
                 }
             }
 

@@ -267,7 +267,7 @@ class ShareActionSheet : YzDialogFragment() {
      * This runs for every dismissal, including the cancel button, after the base class has handled
      * it.
      */
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissListener?.also {
             it.dismiss()
@@ -422,7 +422,7 @@ class ShareActionSheet : YzDialogFragment() {
     inner class PosterAdapter : RecyclerView.Adapter<PosterViewHolder>() {
         override fun onBindViewHolder(holder: PosterViewHolder, position: Int) {
             // The mode is reapplied on each bind because holders are reused.
-            holder.checkBox.setCheckBoxMode(CheckBoxView.CheckBoxMode.RadioCircle)
+            holder.checkBox.checkBoxMode = CheckBoxView.CheckBoxMode.RadioCircle
             posterItems?.also {
                 val view = it[position].view
                 // Recycled holders still hold the previous poster view, so it is removed before

@@ -17,7 +17,7 @@ import kotlin.annotation.Retention
 /**
  * @describe 智能PopWindow
  */
-class SmartPopWindow : PopupWindow {
+open class SmartPopWindow : PopupWindow {
 
     val context: Context
 

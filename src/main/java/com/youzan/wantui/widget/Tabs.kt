@@ -1263,6 +1263,8 @@ class Tabs @JvmOverloads constructor(
      */
     inner class TabView(context: Context) : RelativeLayout(context) {
 
+        val tabs: Tabs get() = this@Tabs
+
         private var textView: TextView? = null
         private var dotView: ImageView? = null
         private var maxLines = 2
@@ -1622,7 +1624,7 @@ class Tabs @JvmOverloads constructor(
         }
     }
 
-    private inner class SlidingTabStrip
+    internal inner class SlidingTabStrip
     /**
      * @param context The display context
      */

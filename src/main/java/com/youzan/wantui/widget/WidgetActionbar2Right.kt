@@ -22,7 +22,7 @@ class WidgetActionbar2Right : ConstraintLayout {
     /**
      * The layout must be inflated before findViewById. A null context throws at context!!.
      */
-    constructor(context: Context?,attr:AttributeSet?, defStyleAttr:Int) : super(context,attr,defStyleAttr){
+    constructor(context: Context?,attr:AttributeSet?, defStyleAttr:Int) : super(context!!,attr,defStyleAttr){
         View.inflate(context, R.layout.yzwidget_actionbar_2_right,this)
         val typedArray: TypedArray = context!!.obtainStyledAttributes(attr, R.styleable.yzwidget_WidgetActionbar2Right)
         findViewById<TextView>(R.id.action_bar_title).text = typedArray.getText(R.styleable.yzwidget_WidgetActionbar2Right_yzwidget_title)

@@ -21,7 +21,7 @@ class WidgetActionbarTextRight : ConstraintLayout {
     constructor(context: Context?) : this(context, null)
     constructor(context: Context?, attr: AttributeSet?) : this(context, attr, 0)
     constructor(context: Context?, attr: AttributeSet?, defStyleAttr: Int) : super(
-        context,
+        context!!,
         attr,
         defStyleAttr) {
         inflate(context, R.layout.yzwidget_actionbar_right_text, this)

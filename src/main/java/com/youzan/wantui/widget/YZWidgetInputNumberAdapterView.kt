@@ -15,7 +15,7 @@ import com.youzan.wantui.util.SoftKeyBoardListener
 import com.youzan.wantui.util.inputfilter.BigDecimalFilter
 import com.youzan.wantui.widget.inputview.YZWidgetInputNumberBaseView
 
-internal abstract class YZWidgetInputNumberAdapterView @JvmOverloads constructor(
+abstract class YZWidgetInputNumberAdapterView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0

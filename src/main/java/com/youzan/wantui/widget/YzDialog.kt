@@ -47,6 +47,8 @@ class YzDialog {
             // Builds and shows in one call, so the caller never gets a handle to the dialog.
             val dialog = YzMessageDialog
                     .build(context)
+                    .setTitle(title)
+                    .setMessage(message)
                     .addButtons(buttons)
                     .setCommonBtnClickListener(clickListener)
                     .isInputDialog(isInput)
@@ -80,6 +82,8 @@ class YzDialog {
                     DialogBtnInfo(cancelButton ?: "", DialogBtnType.MINOR, null, DialogConstant.BTN_CANCEL))
             val dialog = YzMessageDialog
                     .build(context)
+                    .setTitle(title)
+                    .setMessage(message)
                     .addButtons(buttons)
                     .setCommonBtnClickListener(object : OnYzDialogBtnClickListener {
                         override fun onClick(clickSign: String, yzBaseDialog: YzBaseDialog?,

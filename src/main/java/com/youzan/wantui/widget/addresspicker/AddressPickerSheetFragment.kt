@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.yzwidget_address_picker_fragment.*
 
 class AddressPickerSheetFragment : BottomSheetDialogFragment(), AddressPickerView.OnAddressPickerListener {
 
-    override fun onAddressPick(selectedAddress: MutableList<Address>) {
+    override fun onAddressPick(selectedAddress: List<Address>) {
         // The listener is called even when dismiss is ignored.
         dismiss()
         listener?.onAddressPick(selectedAddress)
@@ -125,7 +125,7 @@ class AddressPickerSheetFragment : BottomSheetDialogFragment(), AddressPickerVie
         showNow(manager, tag)
     }
 
-    override fun showNow(manager: FragmentManager?, tag: String?) {
+    override fun showNow(manager: FragmentManager, tag: String?) {
         // Repeated show calls are ignored while the sheet is shown, animating in or animating out.
         // The flags are reset only when the hide animation ends.
         if (isShowAnimating || isFinishing || isShowing) {
@@ -139,7 +139,7 @@ class AddressPickerSheetFragment : BottomSheetDialogFragment(), AddressPickerVie
         startShow()
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         showNow(manager, tag)
     }
 

@@ -187,6 +187,6 @@ class AddressPickerView : LinearLayout {
         if (showDefaultTab) {
             tabs.add(AreaTabLayout.DEFAULT_TAB)
         }
-        area_tab_layout.tabs = tabs
+        area_tab_layout.setTabs(tabs)
     }
 }

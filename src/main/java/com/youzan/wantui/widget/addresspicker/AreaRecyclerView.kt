@@ -18,15 +18,15 @@ class AreaRecyclerView : RecyclerView {
         fun onItemClick(view: View, address: Address)
     }
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         initView()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         initView()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs,
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context!!, attrs,
             defStyle) {
         initView()
     }

@@ -247,7 +247,7 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
             this.requireView().findViewById<PickerDataView>(R.id.picker_data_view).addOrUpdateViewToAdapter(0, null)
 
             if (maxEms > 0) {
-                this.requireView().findViewById<PickerDataView>(R.id.picker_data_view).maxEms = maxEms
+                this.requireView().findViewById<PickerDataView>(R.id.picker_data_view).setMaxEms(maxEms)
             }
         }
 
@@ -274,7 +274,7 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
         showNow(manager, "AddressPickerSheetFragment")
     }
 
-    override fun showNow(manager: androidx.fragment.app.FragmentManager?, tag: String?) {
+    override fun showNow(manager: androidx.fragment.app.FragmentManager, tag: String?) {
         // The same guard applies here, so repeated show calls are ignored. The tag argument is
         // ignored in favour of a fixed one.
         if (!mIsShow && !mIsFinishing && !mIsShowing) {
@@ -287,7 +287,7 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
 
     }
 
-    override fun show(manager: androidx.fragment.app.FragmentManager?, tag: String?) {
+    override fun show(manager: androidx.fragment.app.FragmentManager, tag: String?) {
          showNow(manager, tag)
     }
 

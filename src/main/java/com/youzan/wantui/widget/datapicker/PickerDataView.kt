@@ -54,13 +54,13 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
             }
 
         })
-        data_tab_layout.setOnTabClickListener(object : PickerTabLayout.OnTabClickListener {
+        data_tab_layout.onTabClickListener = object : PickerTabLayout.OnTabClickListener {
             override fun onTabClick(tab: View, areaTab: PickerTabLayout.TabData, index: Int) {
                 data_vp.currentItem = index
                 pickerViews[index].scrollToSelect()
             }
 
-        })
+        }
     }
 
     private fun setupPager() {
@@ -128,7 +128,7 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
         if (refresh) {
             list.add(getDefaultTab())
         }
-        data_tab_layout.tabs = list
+        data_tab_layout.setTabs(list)
     }
 
     fun addOrUpdateViewToAdapter(pagerIndex: Int, c: PickerData?) {
@@ -177,7 +177,7 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
     }
 
     fun setMaxEms(maxEms: Int) {
-        data_tab_layout.setMaxEms(maxEms)
+        data_tab_layout.maxEms = maxEms
     }
 
     fun setOnDataPickerListener(pickerListener: OnPickerDataListener<out PickerData>?) {
@@ -185,7 +185,7 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
     }
 
     interface OnPickerDataListener<T: PickerData> {
-        fun loadData(recyclerView: PickerRecyclerView?, pickerData: PickerData?, pageNo: Int, pageSize: Int): Observable<List<T>>
+        fun loadData(recyclerView: PickerRecyclerView?, pickerData: PickerData?, pageNo: Int, pageSize: Int): Observable<out List<T>>
         fun onDataPick(selectedData: List<PickerData>)
     }
 

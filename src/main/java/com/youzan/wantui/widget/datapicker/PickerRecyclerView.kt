@@ -36,16 +36,16 @@ class PickerRecyclerView : RecyclerView {
         }
     }
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         initRecyclerView()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         initRecyclerView()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
-        context, attrs, defStyle) {
+        context!!, attrs, defStyle) {
         initRecyclerView()
     }
 

@@ -243,7 +243,7 @@ open class MultiLineWithNumberEditText : LinearLayout, TextWatcher {
         // max-count notice below.
         checkFormat()
         val editText = findViewById<AppCompatEditText>(R.id.content_edit_text)
-        val currentTextCount = editText.text.length
+        val currentTextCount = editText.length()
         if (max == UNLIMITED_COUNT) {
             findViewById<TextView>(R.id.number_text_view).text = null
             return

@@ -109,10 +109,10 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
         initListeners()
 
         // 设置最多输入为8位整数
-        setMMaxValue("99999999")
-        setMMinValue("0")
-        setPrecisionBits(3)
-        setMShowKeyboard(true)
+        mMaxValue = "99999999"
+        mMinValue = "0"
+        precisionBits = 3
+        mShowKeyboard = true
         // A background already set keeps precedence; only an empty one gets the normal-state
         // drawable.
         if (getBackground() == null) {
@@ -120,15 +120,15 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
         }
 
         // The size was read in pixels, so it is applied as pixels, not sp.
-        getDecoratorView()?.setTextSize(TypedValue.COMPLEX_UNIT_PX, decoratorTextSize.toFloat())
-        getDecoratorView()?.setPadding(volume, 0, 0, 0)
+        decoratorView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, decoratorTextSize.toFloat())
+        decoratorView?.setPadding(volume, 0, 0, 0)
         // tv_unit is padded on both sides and the decorator only on the left, so the gap between
         // them is volume.
         findViewById<TextView>(R.id.tv_unit).setPadding(volume, 0, volume, 0)
 
         // Keeps the current typeface family and only changes its style.
         if (textStyle != -1) {
-            getDecoratorView()?.setTypeface(getDecoratorView()?.getTypeface(), textStyle)
+            decoratorView?.setTypeface(decoratorView?.getTypeface(), textStyle)
             findViewById<TextView>(R.id.tv_unit)
                 .setTypeface(findViewById<TextView>(R.id.tv_unit).getTypeface(), textStyle)
         }
@@ -137,13 +137,11 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
 
     abstract fun getMinHeight(): Int
 
-    override fun getAmountView(): EditText? {
-        return findViewById(R.id.tv_amount)
-    }
+    override val amountView: EditText?
+        get() = findViewById(R.id.tv_amount)
 
-    override fun getDecoratorView(): TextView? {
-        return findViewById(R.id.decorator_view)
-    }
+    override val decoratorView: TextView?
+        get() = findViewById(R.id.decorator_view)
 
     protected open fun updateLayoutState(inputText: String) {
         onUpdateLayoutState(inputText)
@@ -161,7 +159,7 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
         val currentValueBigDecimal = (if (currentValue.isEmpty()) null else BigDecimal(currentValue))
         val newValueBigDecimal = (if (newValue.isEmpty()) null else BigDecimal(newValue))
         // With no listener the change is always allowed.
-        return getListener()?.beforeValueChange(currentValueBigDecimal, newValueBigDecimal)
+        return listener?.beforeValueChange(currentValueBigDecimal, newValueBigDecimal)
             ?: true
     }
 
@@ -169,14 +167,14 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
         try {
             // The listener can veto before the layout changes. onValueChange fires only afterwards
             // and only for valid values.
-            val handleResult = dispatchBeforeValueChange(getCurrentValue(), newValue)
+            val handleResult = dispatchBeforeValueChange(currentValue, newValue)
             if (!handleResult) {
                 // 拦截输入
                 return
             }
             updateLayoutState(newValue)
             if (isValidValue(newValue)) {
-                getListener()?.onValueChange(fixCurrentValue)
+                listener?.onValueChange(fixCurrentValue)
             }
         } catch (e: Throwable) {
             // Parse or listener failures are swallowed. A failure in the veto step leaves the
@@ -188,7 +186,7 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         findViewById<TextView>(R.id.tv_unit).isEnabled = enabled
-        getDecoratorView()?.isEnabled = enabled
+        decoratorView?.isEnabled = enabled
     }
 
     protected abstract fun setText(result: String)
@@ -197,19 +195,19 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
 
     val fixCurrentValue: BigDecimal
         get() {
-            val currentValue = getCurrentValue()
+            val currentValue = currentValue
             if (currentValue.isEmpty()) {
                 // Empty input reads as the minimum value, or 0 if none is set. Non-empty text is
                 // parsed and may throw.
-                return getMinValue() ?: BigDecimal("0")
+                return minValue ?: BigDecimal("0")
             }
             return BigDecimal(currentValue)
         }
 
     var hint: CharSequence?
-        get() = getDecoratorView()?.getHint()
+        get() = decoratorView?.getHint()
         set(value) {
-            getDecoratorView()?.setHint(value)
+            decoratorView?.setHint(value)
         }
 
     protected fun getUnitView(): TextView? {
@@ -227,8 +225,8 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
     /**
      * 设置Decoratorview 的宽度
      */
-    open fun setDecoratorViewWidth(pixelWidth: Int) {
-        getDecoratorView()?.setWidth(pixelWidth)
+    override fun setDecoratorViewWidth(pixelWidth: Int) {
+        decoratorView?.setWidth(pixelWidth)
     }
 
     fun getWeightValue(): BigDecimal {
@@ -236,11 +234,11 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
     }
 
     fun setWeightValue(value: BigDecimal) {
-        setOutInput(true)
+        outInput = true
         // This skips the veto in onValueUpdate. BigDecimal.toString can use exponent form, e.g.
         // 1E+3.
-        val filterText = getInputFilter().filter(value.toString())
+        val filterText = inputFilter.filter(value.toString())
         onUpdateLayoutState(if (filterText == BigDecimalFilter.NOT_SET_VALUE) value.toString() else filterText)
-        setOutInput(false)
+        outInput = false
     }
 }

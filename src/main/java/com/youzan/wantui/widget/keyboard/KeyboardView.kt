@@ -71,7 +71,7 @@ class KeyboardView : LinearLayout, View.OnClickListener {
 
     private fun initViews(context: Context) {
         dividerDrawable = ContextCompat.getDrawable(context, R.drawable.yzwidget_divider_keyboard)
-        isClipToPadding = true
+        clipToPadding = true
         // On API 21 and above, children are clipped to the outline of the background.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             clipToOutline =true
@@ -276,9 +276,9 @@ class KeyboardView : LinearLayout, View.OnClickListener {
         keyViews.forEach {
             if (it.text.length == 1) {
                 if (isUpperCase) {
-                    it.text = it.text.toString().toUpperCase()
+                    it.text = it.text.toString().uppercase()
                 } else {
-                    it.text = it.text.toString().toLowerCase()
+                    it.text = it.text.toString().lowercase()
                 }
             }
         }

@@ -9,9 +9,9 @@ object KeyboardViewManager {
     private var maxWidth = 768.0
     private var defaultPadding = 10.0
 
-    fun getScaleTextSize(context: Context, pxValue: Float, type: KeyboardTextType): Float {
+    fun getScaleTextSize(context: Context, pxValue: Int, type: KeyboardTextType): Float {
         // Scales against a 274dp width: a 548dp width gives 548 / 274 × 24 = 48 for CONTENT.
-        return DensityUtil.px2dip(context, pxValue).toFloat() / 274 * type.value
+        return DensityUtil.px2dip(context, pxValue.toFloat()).toFloat() / 274 * type.value
     }
 
     fun setMaxWith(view: View) {

@@ -41,8 +41,8 @@ class WeightKeyboardView @JvmOverloads constructor(
     private fun initView(context: Context) {
         alignContent = AlignContent.STRETCH
         alignItems = AlignItems.STRETCH
-        dividerDrawable = ContextCompat.getDrawable(context, R.drawable.yzwidget_divider_keyboard)
-        showDivider = SHOW_DIVIDER_MIDDLE
+        setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.yzwidget_divider_keyboard))
+        setShowDivider(SHOW_DIVIDER_MIDDLE)
         clipToPadding = true
         // clipToOutline and ViewOutlineProvider exist only from API 21, so older devices skip
         // outline clipping.
@@ -332,7 +332,7 @@ class WeightKeyboardView @JvmOverloads constructor(
             this.weightLayout!!.setVisibility(View.VISIBLE)
         } else {
             this.normalLayout!!.setVisibility(View.VISIBLE)
-            this.weightLayout!!.setVisibility(View.VISIBLE)
+            this.weightLayout!!.setVisibility(View.GONE)
         }
     }
 

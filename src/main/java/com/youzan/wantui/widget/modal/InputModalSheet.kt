@@ -89,20 +89,20 @@ class InputModalSheet : YzDialogFragment() {
       inputEt.setText(defaultInput)
     }
     // Applied after the default text, so maxLength also bounds that text.
-    inputEt.setMax(maxLength)
+    inputEt.max = maxLength
     containerView.findViewById<TextView>(R.id.tv_cancel).apply {
       setOnClickListener {
         // Dismisses first, then hands the current text to the listener. Allowing state loss keeps
         // a click after state save from throwing.
         dismissAllowingStateLoss()
-        listener?.onClickCancel(this@InputModalSheet, inputEt.getText())
+        listener?.onClickCancel(this@InputModalSheet, inputEt.text)
         text = "取消"
       }
     }
     completeTv.apply {
       setOnClickListener {
         dismissAllowingStateLoss()
-        listener?.onClickOk(this@InputModalSheet, inputEt.getText())
+        listener?.onClickOk(this@InputModalSheet, inputEt.text)
       }
       text = "确定"
     }

@@ -53,7 +53,7 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
 
     // 应用窗口大小
     private fun applyWindowSize() {
-        val window = dialog.window
+        val window = dialog?.window
         if (window != null) {
             val wm = context!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val dm = DisplayMetrics()
@@ -80,7 +80,7 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
     internal fun confirmSelection() {
         operationListener?.let {
             val pickerView = view!!.findViewById<PickerView>(R.id.pickerView)
-            it.onClickOk(this, pickerView.selectedData)
+            it.onClickOk(this, pickerView.selectedData.toMutableList())
         }
         dismissAllowingStateLoss()
     }
@@ -105,14 +105,14 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
             confirmSelection()
         }
         val pickerView = view.findViewById<PickerView>(R.id.pickerView)
-        pickerView.mode = mode
+        pickerView.setMode(mode)
         pickerView.setData(datas)
         // The button starts enabled only if the initial data already has selected items.
         btnConfirm.isEnabled = pickerView.selectedData.isNotEmpty()
         // Deselecting is allowed in multi mode or when confirming is explicit. A single pick
         // without a confirm button closes on the first tap.
         pickerView.setIsSupportCancel(mode == PickerMode.MULTITERM || showConfirmButton)
-        pickerView.onItemClickListener = ConfirmClickListener(pickerView, this, btnConfirm)
+        pickerView.setOnItemClickListener(ConfirmClickListener(pickerView, this, btnConfirm))
 
         val refreshView = view.findViewById<YzRefreshLayout>(R.id.refreshView)
         // Paging needs both a non-zero pageSize and a listener. Otherwise pull refresh and load

@@ -37,16 +37,16 @@ class PickerView : RecyclerView {
     val selectedData
         get() = selectedDatas.values.toList()
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         initView()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         initView()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
-        context,
+        context!!,
         attrs,
         defStyle
     ) {

@@ -26,6 +26,7 @@ abstract class ProgressFragment : Fragment() {
     }
 
     protected fun showCenterProgress() {
+        dismissed = false
         val thisView = view
 
         if (thisView == null) {

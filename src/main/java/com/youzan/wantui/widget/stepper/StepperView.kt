@@ -48,7 +48,7 @@ abstract class StepperView @JvmOverloads constructor(context: Context?, attrs: A
         // decimals.
         mMaxValue = "99999999"
         mMinValue = "0"
-        setPrecisionBits(0)
+        precisionBits = 0
     }
 
     open fun initView() {}

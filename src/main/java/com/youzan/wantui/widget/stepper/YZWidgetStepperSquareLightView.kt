@@ -28,21 +28,17 @@ class YZWidgetStepperSquareLightView  : StepperAdapterView {
         return R.layout.yzwidget_stepper_square_light
     }
 
-    override fun getMinusView(): TextView? {
-        return findViewById<YZIconFontView>(R.id.btn_minus)
-    }
+    override val minusView: TextView?
+        get() = findViewById<YZIconFontView>(R.id.btn_minus)
 
-    override fun getAddView(): TextView? {
-        return findViewById<YZIconFontView>(R.id.btn_add)
-    }
+    override val addView: TextView?
+        get() = findViewById<YZIconFontView>(R.id.btn_add)
 
-    override fun getAmountView(): EditText? {
-        return findViewById<AppCompatEditText>(R.id.text_amount)
-    }
+    override val amountView: EditText?
+        get() = findViewById<AppCompatEditText>(R.id.text_amount)
 
-    override fun getDecoratorView(): TextView? {
-        return findViewById<AppCompatTextView>(R.id.decorator_view)
-    }
+    override val decoratorView: TextView?
+        get() = findViewById<AppCompatTextView>(R.id.decorator_view)
 
     override fun getEnableColorRes(): Int {
         return R.color.yzwidget_base_n8
