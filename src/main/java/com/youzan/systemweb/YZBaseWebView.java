@@ -98,8 +98,6 @@ public class YZBaseWebView extends WebView {
         WebSettings settings = this.getSettings();
 
         settings.setJavaScriptEnabled(true);
-        settings.setAppCachePath(getWebViewCachePath());
-        settings.setAppCacheEnabled(true);
         settings.setUseWideViewPort(true); // 将图片调整到适合WebView的大小
         settings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         settings.setLoadsImagesAutomatically(true); // 支持自动加载图片

@@ -3,7 +3,7 @@ package com.youzan.mobile.ebizcore.support.web.web
 /**
  * Web view fragment 相关回调事件
  */
-open class IWebViewCallback {
+interface IWebViewCallback {
 
     /**
      * web 将要进行初始化

@@ -16,6 +16,16 @@ interface IWebViewHolder :IWebAction,IWebOpenInterceptor {
     fun getWebView(): View?
 
     /**
+     * context of the hosted view
+     */
+    fun getContext(): Context?
+
+    /**
+     * url the view shows now
+     */
+    fun getUrl(): String?
+
+    /**
      * 初始化 web view
      */
     fun initWebView(context: Context?)
@@ -151,7 +161,7 @@ interface IWebViewHolder :IWebAction,IWebOpenInterceptor {
     /**
      * 有些回调无法直接回传给 web 界面的方法
      */
-    fun onFileChooseResults(uris: Array<Uri?>?)
+    fun onFileChooseResults(uris: Array<Uri>?)
     /**
      * 设置 Web Url 下载回调
      */

@@ -27,7 +27,7 @@ object JsBridgeSupportImpl: IJsBridgeSupport {
         // A null holder, or a web view type without a jsBridgeManager, leaves the page with no
         // subscriptions.
         if(webviewHolder == null) return
-        val jsBridgeManager = when (val webView = webviewHolder.webView) {
+        val jsBridgeManager = when (val webView = webviewHolder.getWebView()) {
             is YZBaseWebView -> {
                 webView.jsBridgeManager
             }

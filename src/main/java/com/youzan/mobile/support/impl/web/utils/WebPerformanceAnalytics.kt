@@ -28,7 +28,7 @@ class WebPerformanceAnalytics {
             WebLog.d("Performance", "loadDOMLoadedJS")
             // Without a context the asset script cannot be read, so no first-screen timing is set
             // up.
-            val ctx = holder.context ?: return
+            val ctx = holder.getContext() ?: return
             // first_screen must be defined by the asset script prepended above.
             val js = "window.addEventListener('DOMContentLoaded', function() {first_screen();});"
             val jsBuilder = StringBuilder().apply {
@@ -72,18 +72,18 @@ class WebPerformanceAnalytics {
                     if (msgBodies[0] == "yz_prefs_action") {
                         when (msgBodies[1].trim()) {
                             "dom_created" -> {
-                                trackers[webView.originUrl]?.onWebDomCreateFinish()
+                                trackers[webView.getOriginUrl()]?.onWebDomCreateFinish()
                                 return true
                             }
                             "page_loaded" -> {
-                                trackers[webView.originUrl]?.onJsLoadedFinish()
+                                trackers[webView.getOriginUrl()]?.onJsLoadedFinish()
                                 return true
                             }
                         }
                     } else if (msgBodies[0] == "yz_prefs_first_screen") {
                         // The part after the colon must parse as a Long.
                         val firstScreenTime = msgBodies[1].trim().toLong()
-                        trackers[webView.originUrl]?.onFirstScreenFinish(firstScreenTime)
+                        trackers[webView.getOriginUrl()]?.onFirstScreenFinish(firstScreenTime)
                         return true
                     }
                 }
@@ -99,7 +99,7 @@ class WebPerformanceAnalytics {
             loadPageLoadedJs(webView)
             loadDomLoadedJs(webView)
 
-            trackers[webView.originUrl]?.onWebBlankPageFinish()
+            trackers[webView.getOriginUrl()]?.onWebBlankPageFinish()
         }
 
         fun onWebObjectFinish(url: String) {

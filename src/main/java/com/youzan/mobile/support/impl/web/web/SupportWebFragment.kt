@@ -120,7 +120,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
         if (useSystemWebView) {
             webViewHolder = SystemWebViewHolder.getInstance()
         } else {
-            webViewHolder = webSupport?.webViewHolder
+            webViewHolder = webSupport?.getWebViewHolder()
         }
         // Registered before any IWebViewCallback is likely set. The ready callback reads
         // webViewCallback only when it fires, so a callback set later is still reached.
@@ -161,7 +161,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             setWebViewClient(object : IWebClient {
                 override fun onPageFinished(webView: IWebViewHolder, url: String?) {
                     YzWebContainer.runIfPerformanceTrack {
-                        webView.originUrl?.let { originUrl ->
+                        webView.getOriginUrl()?.let { originUrl ->
                             if (originUrl.isNotEmpty()) {
                                 WebPerformanceAnalytics.onWebViewPageFinish(originUrl)
                             }
@@ -239,7 +239,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
                     view: IWebViewHolder,
                     request: IWebResourceRequest?
                 ): Boolean {
-                    var currentUrl: String? = request?.url?.toString()
+                    var currentUrl: String? = request?.getUrl()?.toString()
                     // Global URL REWRITE
                     WebSupportImpl.webUrlReplaceRuleSet.forEach {
                         val rewriteUrl = it.getTargetUrl(currentUrl)
@@ -253,7 +253,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
                         val shouldOverride = it.shouldOverrideUrlLoading(view, request)
                         if (shouldOverride) {
                             WebLog.d(
-                                "wsc_web_support", "Url override, url is ${request?.url
+                                "wsc_web_support", "Url override, url is ${request?.getUrl()
                                     ?: "NULL"}"
                             )
                             return true
@@ -321,7 +321,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
                 // picked result comes back through onActivityResult to the holder.
                 override fun onShowFileChooser(
                     webView: IWebViewHolder?,
-                    filePathCallback: ValueCallback<Array<out@JvmSuppressWildcards Uri?>>?,
+                    filePathCallback: ValueCallback<Array<Uri>>?,
                     fileChooserParams: IFileChooserParams?
                 ): Boolean {
                     this@SupportWebFragment.fileChooserParams = fileChooserParams
@@ -332,7 +332,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             // The web view is attached only here, so a layout without the swipe-refresh view
             // leaves it detached.
             swipeRefreshLayout?.let {
-                val view = webView
+                val view = getWebView()
                 view?.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
@@ -539,7 +539,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>?) {
         val app: IApplicationSupport? =
             CoreSupport.getSupport(IApplicationSupport::class.java)
-        val ebizAppName = app?.appName ?: "应用"
+        val ebizAppName = app?.getAppName() ?: "应用"
         ZanPermissions.checkDeniedPermissionsNeverAskAgain(
             this,
             getString(R.string.ebiz_support_default_web_permission_denied_notice, ebizAppName),

@@ -96,7 +96,7 @@ internal class SupportWebFragmentHolder : IWebFragmentHolder {
     }
 
     override fun getWebView(): IWebViewHolder? {
-        return fragment?.webView
+        return fragment?.getWebView()
     }
 
     override fun goBack() {
@@ -141,7 +141,7 @@ internal class SupportWebFragmentHolder : IWebFragmentHolder {
     override fun initWebFragment(url: String?, extras: Bundle?, useSystemWeb: Boolean) {
         this.url = url
         this.extras = extras
-        this.config = WebFragmentConfig.getDefault().apply {
+        this.config = WebFragmentConfig.default.apply {
             this.useSystemWeb = useSystemWeb
         }
         fragment = SupportWebFragment.newInstance().apply {

@@ -7,18 +7,18 @@ import android.content.Intent
  */
 interface IFileChooserParams {
 
-    val title: CharSequence?
+    fun getTitle(): CharSequence?
 
-    val filenameHint: String?
+    fun getFilenameHint(): String?
 
-    val mode: Int?
+    fun getMode(): Int?
 
-    val isCaptureEnabled: Boolean
+    fun isCaptureEnabled(): Boolean
 
     /**
      * Nullable, so callers must handle having no accept types at all.
      */
-    val acceptTypes: Array<String>?
+    fun getAcceptTypes(): Array<String>?
 
     fun createIntent(): Intent?
 }

@@ -7,7 +7,7 @@ interface IWebResourceRequest {
     /**
      * Read-only here; change the address through setUrl, which also accepts null.
      */
-    val url: Uri?
+    fun getUrl(): Uri?
 
     fun setUrl(url: String?)
 
@@ -15,7 +15,7 @@ interface IWebResourceRequest {
 
     fun hasGesture(): Boolean
 
-    val method: String?
+    fun getMethod(): String?
 
-    val requestHeaders: Map<String, String>?
+    fun getRequestHeaders(): Map<String, String>?
 }

@@ -73,14 +73,13 @@ class SystemWebViewHolder : IWebViewHolder {
       val webSetting = webView.settings
       val context = webView.context
       webSetting.javaScriptEnabled = true
-      webSetting.setAppCacheEnabled(true)
       webSetting.useWideViewPort = true
       webSetting.loadWithOverviewMode = true
       webSetting.loadsImagesAutomatically = true
       //user agent setup
       val info = getAppPackageInfo(context)
       val version = info?.versionName ?: ""
-      val mApplicationName = YzWebContainer.getUserAgent().let {
+      val mApplicationName = YzWebContainer.userAgent.let {
         if (it.isNullOrEmpty()) {
           "youzan_wsc_android/"
         } else {
@@ -220,6 +219,7 @@ class SystemWebViewHolder : IWebViewHolder {
         configureWebSettings()
         applyJsBridgeSupport()
       }
+      else -> {}
     }
   }
 
@@ -245,7 +245,7 @@ class SystemWebViewHolder : IWebViewHolder {
     }
     // An open rule may take over opening the url; otherwise the web view loads it
     WebSupportImpl.webUrlOpenRule?.apply {
-      if (this.shouldOverrideWebUrlOpen(url, this@SystemWebViewHolder)) return
+      if (this.shouldOverrideWebUrlOpen(finalUrl, this@SystemWebViewHolder)) return
     }
     webView?.loadUrl(finalUrl)
   }
@@ -384,10 +384,10 @@ class SystemWebViewHolder : IWebViewHolder {
             SystemFileChooserParamsWrapper(fileChooserParams))
       }
 
-      // Not an override, so nothing calls it through the base class; @Keep stops shrinking from
-      // removing or renaming it.
+      // Overrides WebChromeClient's hidden chooser hook of old WebView versions; @Keep stops
+      // shrinking from removing or renaming it.
       @Keep
-      fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+      override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
         uploadMsg = valueCallback
         chromeClient.openFileChooser(acceptType, capture)
       }
@@ -443,7 +443,7 @@ class SystemWebViewHolder : IWebViewHolder {
             // when the client takes over.
             this@SystemWebViewHolder.currentUrl = url
             val systemResourceRequest = SystemResourceRequestWrapper(request)
-            systemResourceRequest.url = url
+            systemResourceRequest.setUrl(url)
             if (webClient.shouldOverrideUrlLoading(this@SystemWebViewHolder, systemResourceRequest)) {
               return true
             }
@@ -472,7 +472,7 @@ class SystemWebViewHolder : IWebViewHolder {
           }
           val finalUrl = if (null != targetUrl) targetUrl else url
           this@SystemWebViewHolder.currentUrl = finalUrl
-          if (webClient.shouldOverrideUrlLoading(this@SystemWebViewHolder, url)) {
+          if (webClient.shouldOverrideUrlLoading(this@SystemWebViewHolder, finalUrl)) {
             return true
           }
           if (isUrlChanged) {

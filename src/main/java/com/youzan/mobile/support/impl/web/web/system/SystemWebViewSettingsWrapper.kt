@@ -48,15 +48,15 @@ class SystemWebViewSettingsWrapper(
     }
 
     override fun setAppCacheEnabled(enabled: Boolean) {
-        webSettings?.setAppCacheEnabled(enabled)
+        // The app cache is gone from WebSettings since API 33.
     }
 
     override fun setAppCacheMaxSize(value: Long) {
-        webSettings?.setAppCacheMaxSize(value)
+        // The app cache is gone from WebSettings since API 33.
     }
 
     override fun setAppCachePath(value: String) {
-        webSettings?.setAppCachePath(value)
+        // The app cache is gone from WebSettings since API 33.
     }
 
     override fun setBlockNetworkImage(enabled: Boolean) {

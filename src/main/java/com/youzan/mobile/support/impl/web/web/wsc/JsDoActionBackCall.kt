@@ -21,14 +21,14 @@ class JsDoActionBackCall : IJsBridgeCall {
     }
 
     override fun onJsAction(webView: IWebViewHolder, jsMethodData: IJsMethod?): Boolean {
-        (jsMethodData?.jsMethodObject as? JsMethodCompat)?.let {
+        (jsMethodData?.getJsMethodObject() as? JsMethodCompat)?.let {
             val data = it.params
             val object1 = JsGsonUtils.stringToJsonObject(data)
             val action = JsGsonUtils.getString(object1, "action", "")
             if (action == "back") {
                 // If the context is not an Activity, nothing is finished, but the call is still
                 // reported as handled.
-                val context = webView.context as? Activity
+                val context = webView.getContext() as? Activity
                 context?.finish()
                 return true
             }

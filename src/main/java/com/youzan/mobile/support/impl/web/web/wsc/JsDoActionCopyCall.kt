@@ -41,12 +41,12 @@ class JsDoActionCopyCall : IJsBridgeCall {
     }
 
     override fun onJsAction(webView: IWebViewHolder, jsMethodData: IJsMethod?): Boolean {
-        (jsMethodData?.jsMethodObject as? JsMethodCompat)?.let {
+        (jsMethodData?.getJsMethodObject() as? JsMethodCompat)?.let {
             val data = it.params
             val object1 = JsGsonUtils.stringToJsonObject(data)
             val action = JsGsonUtils.getString(object1, "action", "")
             if (action == "copy") {
-                val context = webView.context
+                val context = webView.getContext()
                 if (context != null) {
                     // A missing "content" field copies an empty string.
                     copyToClipboard(context, JsGsonUtils.getString(object1, "content", ""))

@@ -23,13 +23,13 @@ class JsGotoWebViewCall(
     }
 
     override fun onJsAction(webView: IWebViewHolder, jsMethodData: IJsMethod?): Boolean {
-        (jsMethodData?.jsMethodObject as? JsMethodCompat)?.let {
+        (jsMethodData?.getJsMethodObject() as? JsMethodCompat)?.let {
             val data = it.params
             val object1 = JsGsonUtils.stringToJsonObject(data)
             // Only page "web" is handled. Any other page value returns false.
             if (JsGsonUtils.getString(object1, "page", "") == "web") {
                 var url = JsGsonUtils.getString(object1, "url", "")
-                val context = webView.context
+                val context = webView.getContext()
                 if (context != null) {
                     // urlMapper may rewrite the url. When it is null, the url is used unchanged,
                     // and a missing url becomes an empty string.

@@ -13,7 +13,7 @@ internal object WarmUpIdleHandler : MessageQueue.IdleHandler {
      */
     override fun queueIdle(): Boolean {
         CoreSupport.getSupport(IApplicationSupport::class.java)?.also { support ->
-            if (support.application == null) return@also
+            if (support.getApplication() == null) return@also
             try {
                 if (X5WebViewHolder.pool.size < 2) {
                     X5WebViewHolder.pool.push(X5WebViewHolder.createWebView(support))

@@ -67,7 +67,7 @@ class X5WebViewHolder : IWebViewHolder {
             // The view is built on the application context, so a pooled view holds no Activity.
             // initWebView later swaps in the real context. This throws if application is null,
             // which is why WarmUpIdleHandler checks it first.
-            val wrapper = MutableContextWrapper(support.application!!)
+            val wrapper = MutableContextWrapper(support.getApplication()!!)
             return X5WebView(wrapper).also {
                 WebLog.d("X5_Web_Holder", "create WebView instance")
                 it.initWebSettings()
@@ -152,9 +152,9 @@ class X5WebViewHolder : IWebViewHolder {
     /**
      * Returns -1 when there is no view yet, or after destroy.
      */
-    override fun getWebScrollX(): Int = webView?.scrollX ?: -1
+    override fun getWebScrollX(): Int = webView?.webScrollX ?: -1
 
-    override fun getWebScrollY(): Int = webView?.scrollY ?: -1
+    override fun getWebScrollY(): Int = webView?.webScrollY ?: -1
 
     override fun getWebSettings(): IWebSettings {
         // Rebuilds the wrapper if it was made before initWebView and so wraps a null view.
@@ -427,7 +427,7 @@ class X5WebViewHolder : IWebViewHolder {
                         this@X5WebViewHolder.currentUrl = replaceUrl
 
                         val requestWrapper = X5ResourceRequestWrapper(res)
-                        requestWrapper.url = replaceUrl
+                        requestWrapper.setUrl(replaceUrl)
                         if (client.shouldOverrideUrlLoading(this@X5WebViewHolder, requestWrapper)) {
                             return true
                         }
@@ -463,7 +463,7 @@ class X5WebViewHolder : IWebViewHolder {
                             return true
                         }
                         if (isRedirectedUrl) {
-                            this@X5WebViewHolder.loadUrl(replaceUrl)
+                            this@X5WebViewHolder.loadUrl(replaceUrl!!)
                             return true
                         }
                     }

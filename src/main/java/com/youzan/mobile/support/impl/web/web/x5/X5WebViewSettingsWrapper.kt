@@ -67,7 +67,7 @@ class X5WebViewSettingsWrapper(val webView: X5WebView?) : IWebSettings {
     }
 
     override fun setDisabledActionModeMenuItems(value: Int) {
-        getWebSettings()?.setDisabledActionModeMenuItems(value)
+        // Not in the X5 (tbs 44286) WebSettings.
     }
 
     override fun setDisplayZoomControls(value: Boolean) {
@@ -118,7 +118,7 @@ class X5WebViewSettingsWrapper(val webView: X5WebView?) : IWebSettings {
     }
 
     override fun setOffscreenPreRaster(value: Boolean) {
-        getWebSettings()?.setOffscreenPreRaster(value)
+        // Not in the X5 (tbs 44286) WebSettings.
     }
 
     override fun setPluginsEnabled(value: Boolean) {
