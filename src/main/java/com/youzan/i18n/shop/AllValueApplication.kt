@@ -5,7 +5,13 @@ import android.content.Context
 import androidx.multidex.MultiDex
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.elvishew.xlog.LogLevel
+import com.elvishew.xlog.XLog
+import com.elvishew.xlog.printer.AndroidPrinter
+import com.elvishew.xlog.printer.file.FilePrinter
 import com.midelio.i18n_push_plugin.utils.INPushUtil
+import com.tencent.bugly.crashreport.CrashReport
+import com.youzan.apub.updatelib.UpdateManager
 import com.youzan.i18n.mobile.utils.AppUtil
 import com.youzan.mobile.account.ZanAccount
 import com.youzan.mobile.remote.ZanRemote
@@ -30,6 +36,21 @@ class AllValueApplication:FlutterApplication() {
         ZanAccount.setSingletonInstance(account)
     }
 
+    /**
+     * The log files that nativeLog writes and archiveLogFiles zips, the update check and crash
+     * reporting. Their keys are settings (res/values/app_settings.xml); with no Bugly app id, crash
+     * reporting is not started.
+     */
+    private fun initLibraries() {
+        XLog.init(LogLevel.ALL, AndroidPrinter(), FilePrinter.Builder(AppUtil.getLogsFileDir(this)).build())
+        UpdateManager.get().init(this, getString(R.string.apub_key), getString(R.string.apub_base_url),
+            getString(R.string.apub_server_key))
+        val buglyAppId = getString(R.string.bugly_app_id)
+        if (buglyAppId.isNotEmpty()) {
+            CrashReport.initCrashReport(this, buglyAppId, AppUtil.isApkInDebug(this))
+        }
+    }
+
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         // Must run before any class from a secondary dex loads, which is why it precedes onCreate.
@@ -41,6 +62,7 @@ class AllValueApplication:FlutterApplication() {
         // Runs first because the account needs the host configs that ZanRemote.init returns.
         initZanServices()
         initARouter()
+        initLibraries()
         INPushUtil.init(this)
     }
 }
