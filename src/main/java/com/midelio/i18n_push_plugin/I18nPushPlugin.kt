@@ -104,7 +104,7 @@ class I18nPushPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         // The call is acknowledged first. The token arrives separately as a DeviceTokenEvent on
         // the event channel.
         result.jsonSuccess(INChannelResult.success())
-        eventChannel.sendResult("DeviceTokenEvent",ZanPush.deviceToken)
+        eventChannel.sendResult("DeviceTokenEvent",ZanPush.getDeviceToken())
       }
       "getMessage"->{
         result.jsonSuccess(INChannelResult.success(INSpUtil.getMsg(context)))
