@@ -5,6 +5,10 @@ import com.youzan.mobile.ebizcore.support.web.jsbridge.IJsBridgeSupport
 import com.youzan.mobile.ebizcore.support.web.web.IWebSupport
 import com.youzan.mobile.support.impl.web.jsbridge.JsBridgeSupportImpl
 import com.youzan.mobile.support.impl.web.web.WebSupportImpl
+import com.youzan.mobile.support.impl.web.web.wsc.JsDoActionBackCall
+import com.youzan.mobile.support.impl.web.web.wsc.JsDoActionCopyCall
+import com.youzan.mobile.support.impl.web.web.wsc.JsGotoWebViewCall
+import com.youzan.mobile.support.impl.web.web.wsc.JsWebReadyCall
 import com.youzan.mobile.support.impl.web.web.x5.X5WebViewHolder
 
 class YzWebContainer {
@@ -24,6 +28,11 @@ class YzWebContainer {
             // interfaces.
             CoreSupport.registerProvider(IWebSupport::class.java, WebSupportImpl)
             CoreSupport.registerProvider(IJsBridgeSupport::class.java, JsBridgeSupportImpl)
+            // The built-in page calls, before any web view subscribes its methods.
+            JsBridgeSupportImpl.registerDefaultJsCall(JsDoActionBackCall())
+            JsBridgeSupportImpl.registerDefaultJsCall(JsDoActionCopyCall())
+            JsBridgeSupportImpl.registerDefaultJsCall(JsGotoWebViewCall())
+            JsBridgeSupportImpl.registerDefaultJsCall(JsWebReadyCall())
         }
 
         /**

@@ -90,6 +90,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
     private lateinit var progressBar: ProgressBar
     private lateinit var headerLayout: FrameLayout
     private lateinit var footerLayout: FrameLayout
+    private val headerViews = mutableListOf<View>()
+    private val footerViews = mutableListOf<View>()
     private var swipeRefreshLayout: EbizWebSwipeRefreshLayout? = null
     private var refreshListener: IWebSwipeRefreshListener? = null
     private var fileChooserParams: IFileChooserParams? = null
@@ -143,6 +145,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             view.findViewById(R.id.ebiz_support_default_web_header_layout)
         footerLayout =
             view.findViewById(R.id.ebiz_support_default_web_footer_layout)
+        headerViews.forEach { headerLayout.addView(it) }
+        footerViews.forEach { footerLayout.addView(it) }
         progressBar =
             view.findViewById(R.id.ebiz_support_default_web_progress_bar)
         swipeRefreshLayout =
@@ -444,7 +448,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
-                    type = "image/* video/*"
+                    type = "*/*"
+                    putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                 }
                 val chooserIntent = Intent(Intent.ACTION_CHOOSER).apply {
                     putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
@@ -455,7 +460,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             } else {
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)
-                i.type = "image/* video/*"
+                i.type = "*/*"
+                i.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                 // 1235 must match the single-Uri branch in onActivityResult.
                 startActivityForResult(
                     Intent.createChooser(i, "图片选择"),
@@ -489,21 +495,23 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
     }
 
     /**
-     * headerLayout is lateinit, so calling this before onViewCreated throws
-     * UninitializedPropertyAccessException.
+     * A view given before onViewCreated waits there for headerLayout; a view given twice is added
+     * once.
      */
     fun addHeaderView(view: View?) {
-        view?.apply {
-            headerLayout.addView(view)
+        view?.takeIf { it !in headerViews }?.apply {
+            headerViews.add(view)
+            if (::headerLayout.isInitialized) headerLayout.addView(view)
         }
     }
 
     /**
-     * Same precondition as addHeaderView: footerLayout exists only after onViewCreated.
+     * Same as addHeaderView, for footerLayout.
      */
     fun addFooterView(view: View?) {
-        view?.apply {
-            footerLayout.addView(view)
+        view?.takeIf { it !in footerViews }?.apply {
+            footerViews.add(view)
+            if (::footerLayout.isInitialized) footerLayout.addView(view)
         }
     }
 

@@ -20,6 +20,8 @@ internal class SupportWebFragmentHolder : IWebFragmentHolder {
     private var config: WebFragmentConfig? = null
     private var webCallback: IWebViewCallback? = null
     private var swipeRefreshListener: IWebSwipeRefreshListener? = null
+    private val headerViews = mutableListOf<View>()
+    private val footerViews = mutableListOf<View>()
 
     override fun addWebFragment(fragmentManager: FragmentManager, containerId: Int) {
         // After any initWebFragment call the fragment already exists, so the else branch runs. The
@@ -57,16 +59,21 @@ internal class SupportWebFragmentHolder : IWebFragmentHolder {
             // arguments cannot be replaced once it is added and its state saved.
             current.arguments = bundle
         }
+        // Header and footer views given before initWebFragment reach the fragment here.
+        headerViews.forEach { fragment!!.addHeaderView(it) }
+        footerViews.forEach { fragment!!.addFooterView(it) }
         fragmentManager.beginTransaction()
             .add(containerId, fragment!!)
             .commit()
     }
 
     override fun addWebViewFooterView(view: View?) {
+        view?.let { footerViews.add(it) }
         fragment?.addFooterView(view)
     }
 
     override fun addWebViewHeaderView(view: View?) {
+        view?.let { headerViews.add(it) }
         fragment?.addHeaderView(view)
     }
 
@@ -170,6 +177,9 @@ internal class SupportWebFragmentHolder : IWebFragmentHolder {
     }
 
     override fun webOnActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+        // A handler registered for this pair with IWebSupport.registerWebOnActivityResult goes first.
+        if (WebSupportImpl.getWebOnActivityResult(requestCode, resultCode)
+                ?.onActivityResult(requestCode, resultCode, data, this) == true) return
         fragment?.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -1,0 +1,1 @@
+function first_screen(){var t=function(){prompt('yz_prefs_first_screen:'+Date.now())};window.requestAnimationFrame?window.requestAnimationFrame(function(){window.requestAnimationFrame(t)}):setTimeout(t,0)}
