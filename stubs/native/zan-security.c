@@ -2,7 +2,8 @@
  * Stand-in for the native library "zan-security" (libzan-security.so) loaded by
  * com.youzan.mobile.security.ZanSecurity. The real library decodes the installed blob, which hides
  * the app's secrets; this stand-in decodes nothing: it keeps the installed bytes per group and
- * returns no secret (null), so ZanSecurity.getSecString answers null.
+ * returns no secret: an empty string, so ZanSecurity.getSecString answers "" for a group installed
+ * from a resource (null for others) and requests carry empty values.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -48,5 +49,5 @@ Java_com_youzan_mobile_security_ZanSecurity_installNative(JNIEnv *env, jclass cl
 
 JNIEXPORT jstring JNICALL
 Java_com_youzan_mobile_security_ZanSecurity_getSecStringNative(JNIEnv *env, jclass clazz, jstring groupName, jstring key) {
-    return NULL;
+    return (*env)->NewStringUTF(env, "");
 }

@@ -37,11 +37,11 @@ public class AccountStore {
     }
 
     public String token() {
-        return prefs.getString(ACCESS_TOKEN, null);
+        return prefs.getString(ACCESS_TOKEN, "");
     }
 
     public String sessionId() {
-        return prefs.getString(SESSION_ID, null);
+        return prefs.getString(SESSION_ID, "");
     }
 
     public long sessionIdSaveTime() {

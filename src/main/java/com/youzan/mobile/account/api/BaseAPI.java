@@ -1,10 +1,10 @@
 package com.youzan.mobile.account.api;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import com.youzan.mobile.account.AccountStore;
 import com.youzan.mobile.account.AppInfo;
+import com.youzan.mobile.growinganalytics.AnalyticsAPI;
 
 /**
  * Base of the account API classes: the app context, app info and account store they share.
@@ -27,9 +27,9 @@ public class BaseAPI {
     }
 
     /**
-     * The Android id of this device.
+     * The id this install goes by, the same that the new account API sends as scene[deviceId].
      */
     public String getDeviceId() {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return AnalyticsAPI.get(context).getDeviceId();
     }
 }

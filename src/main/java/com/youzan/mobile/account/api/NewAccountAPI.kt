@@ -315,7 +315,7 @@ class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountSt
                 "smsCaptcha" to source.captcha.toString(),
                 "fromSource" to source.source().toString(),
                 "passwordLevel" to getPasswordLevel(source.passWord()).toString(),
-                "password" to cryptoUtil.encrypt(source.passWord()),
+                "password" to (cryptoUtil.encrypt(source.passWord()) ?: source.passWord()),
                 "passwordLength" to source.passWord().length.toString())
         )
 
@@ -342,7 +342,7 @@ class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountSt
                 "smsCaptcha" to source.captcha.toString(),
                 "fromSource" to source.source().toString(),
                 "passwordLevel" to getPasswordLevel(source.passWord()).toString(),
-                "password" to cryptoUtil.encrypt(source.passWord()),
+                "password" to (cryptoUtil.encrypt(source.passWord()) ?: source.passWord()),
                 "passwordLength" to source.passWord().length.toString())
         )
         // A successful registration also signs the user in, saving the tokens the same way the

@@ -233,7 +233,7 @@ class BehaviorPresenter(val app: Application) : AndroidViewModel(app) {
                 ),
                 Pair(
                     "password",
-                    newAccountAPI.cryptoUtil.encrypt(source.passWord())
+                    newAccountAPI.cryptoUtil.encrypt(source.passWord()) ?: source.passWord()
                 ),
                 Pair(
                     "passwordLength",

@@ -1,17 +1,6 @@
 package com.youzan.mobile.account.uic
 
-import com.google.gson.annotations.SerializedName
-
 /**
- * Envelope of the SSO replies.
+ * Envelope of the SSO replies: the same one the token library reads.
  */
-class SSOResponse<T> {
-    @SerializedName("code")
-    var code: Int = 0
-
-    @SerializedName(value = "msg", alternate = ["message"])
-    var errMessage: String? = null
-
-    @SerializedName("data")
-    var data: T? = null
-}
+typealias SSOResponse<T> = com.youzan.mobile.token.model.SsoResponse<T>

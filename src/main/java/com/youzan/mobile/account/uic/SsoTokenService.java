@@ -3,6 +3,7 @@ package com.youzan.mobile.account.uic;
 import com.youzan.mobile.account.model.SessionModel;
 import com.youzan.mobile.account.model.SignInModel;
 import com.youzan.mobile.account.model.TokenModel;
+import com.youzan.mobile.token.model.SsoResponse;
 
 import java.util.Map;
 
@@ -16,18 +17,18 @@ import rx.Observable;
 public interface SsoTokenService {
     @FormUrlEncoded
     @POST("sso/token/init")
-    Observable<Response<SSOResponse<TokenModel>>> fetchInitToken(@Field("client_id") String clientId,
+    Observable<Response<SsoResponse<TokenModel>>> fetchInitToken(@Field("client_id") String clientId,
                                                                  @Field("client_secret") String clientSecret);
 
     @FormUrlEncoded
     @POST("sso/token/password")
-    Observable<Response<SSOResponse<SignInModel>>> signIn(@FieldMap Map<String, String> params);
+    Observable<Response<SsoResponse<SignInModel>>> signIn(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("sso/token/sms-captcha")
-    Observable<Response<SSOResponse<SignInModel>>> signInByCaptcha(@FieldMap Map<String, String> params);
+    Observable<Response<SsoResponse<SignInModel>>> signInByCaptcha(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("sso/session/refresh")
-    Observable<Response<SSOResponse<SessionModel>>> refreshSessionId(@FieldMap Map<String, String> params);
+    Observable<Response<SsoResponse<SessionModel>>> refreshSessionId(@FieldMap Map<String, String> params);
 }

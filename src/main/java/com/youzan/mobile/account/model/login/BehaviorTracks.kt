@@ -16,21 +16,20 @@ data class TouchData @JvmOverloads constructor(
     @SerializedName("up") val up: BehaviorTouchEvent = BehaviorTouchEvent()
 )
 
+/**
+ * One sensor sample of a gesture (gyroscope or linear acceleration) and its timestamp.
+ */
 @Keep
-data class GyroscopeTrack(
+data class SensorTrack(
     @SerializedName("x") val x: Float,
     @SerializedName("y") val y: Float,
     @SerializedName("z") val z: Float,
     @SerializedName("t") val t: Long
 )
 
-@Keep
-data class SpeedTrack(
-    @SerializedName("x") val x: Float,
-    @SerializedName("y") val y: Float,
-    @SerializedName("z") val z: Float,
-    @SerializedName("t") val t: Long
-)
+typealias GyroscopeTrack = SensorTrack
+
+typealias SpeedTrack = SensorTrack
 
 @Keep
 data class ClickAreaData(

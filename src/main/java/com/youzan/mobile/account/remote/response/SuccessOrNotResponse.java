@@ -12,10 +12,8 @@ public class SuccessOrNotResponse extends BaseResponse {
         public boolean success;
     }
 
-    /**
-     * Whether the server reports success; a reply without "response" counts as no success.
-     */
     public boolean isSuccessful() {
-        return response != null && response.success;
+        // Throws NullPointerException if the JSON has no "response" object.
+        return response.success;
     }
 }
