@@ -309,7 +309,8 @@ class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountSt
      */
     fun reWriteBySms(source: CommonSource): Observable<ChangePasswordResult> {
         // Level and length are computed from the plain password before it is encrypted. Only the
-        // encrypted form is sent as "password".
+        // encrypted form is sent as "password" (the plain one when it cannot be encrypted, as in
+        // AccountAPI).
         val map = getBaseArgument(source)
         map.putAll(mapOf(
                 "smsCaptcha" to source.captcha.toString(),
