@@ -309,13 +309,14 @@ class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountSt
      */
     fun reWriteBySms(source: CommonSource): Observable<ChangePasswordResult> {
         // Level and length are computed from the plain password before it is encrypted. Only the
-        // encrypted form is sent as "password".
+        // encrypted form is sent as "password" (the plain one when it cannot be encrypted, as in
+        // AccountAPI).
         val map = getBaseArgument(source)
         map.putAll(mapOf(
                 "smsCaptcha" to source.captcha.toString(),
                 "fromSource" to source.source().toString(),
                 "passwordLevel" to getPasswordLevel(source.passWord()).toString(),
-                "password" to cryptoUtil.encrypt(source.passWord()),
+                "password" to (cryptoUtil.encrypt(source.passWord()) ?: source.passWord()),
                 "passwordLength" to source.passWord().length.toString())
         )
 
@@ -342,7 +343,7 @@ class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountSt
                 "smsCaptcha" to source.captcha.toString(),
                 "fromSource" to source.source().toString(),
                 "passwordLevel" to getPasswordLevel(source.passWord()).toString(),
-                "password" to cryptoUtil.encrypt(source.passWord()),
+                "password" to (cryptoUtil.encrypt(source.passWord()) ?: source.passWord()),
                 "passwordLength" to source.passWord().length.toString())
         )
         // A successful registration also signs the user in, saving the tokens the same way the
