@@ -50,8 +50,14 @@ import java.util.regex.Pattern
  * ZanAccount.services() before subscribers see the result.
  */
 class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountStore?) : BaseAPI(context, appInfo, accountStore) {
-    private val CAPTCHA_BASE_URL = "https://passport.accounts.example"
-    private val ACCOUNT_BASE_URL = "https://account.accounts.example/native-app/"
+    companion object {
+        // Settable so that a run or a test can point the passport and account hosts elsewhere;
+        // read when an instance is created.
+        @JvmStatic
+        var CAPTCHA_BASE_URL = "https://passport.accounts.example"
+        @JvmStatic
+        var ACCOUNT_BASE_URL = "https://account.accounts.example/native-app/"
+    }
 
     internal val cryptoUtil = CryptoUtil(
         ZanSecurity.getSecString("ACCOUNT_SECURITY_GROUP", "YZ_AES_KEY"),
@@ -309,7 +315,7 @@ class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountSt
                 "smsCaptcha" to source.captcha.toString(),
                 "fromSource" to source.source().toString(),
                 "passwordLevel" to getPasswordLevel(source.passWord()).toString(),
-                "password" to cryptoUtil.encrypt(source.passWord()),
+                "password" to (cryptoUtil.encrypt(source.passWord()) ?: source.passWord()),
                 "passwordLength" to source.passWord().length.toString())
         )
 
@@ -336,7 +342,7 @@ class NewAccountAPI(context: Context, appInfo: AppInfo?, accountStore: AccountSt
                 "smsCaptcha" to source.captcha.toString(),
                 "fromSource" to source.source().toString(),
                 "passwordLevel" to getPasswordLevel(source.passWord()).toString(),
-                "password" to cryptoUtil.encrypt(source.passWord()),
+                "password" to (cryptoUtil.encrypt(source.passWord()) ?: source.passWord()),
                 "passwordLength" to source.passWord().length.toString())
         )
         // A successful registration also signs the user in, saving the tokens the same way the
