@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.midelio.mobile.plugin.stripe.api.StripeApiSetup;
 import com.midelio.mobile.plugin.stripe.api.StripeProtocol;
-import io.flutter.embedding.android.FlutterFragmentActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +23,6 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,13 +44,11 @@ public class AppLauncher {
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     System.out.println("application: " + app.getClass().getName());
-    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-        .setup().get();
-    screenshot(main);
-    FlutterHost host = new FlutterHost(((FlutterFragmentActivity) main).getFlutterEngine());
+    FlutterHost host = FlutterHost.launch(null);
+    screenshot(host.main.get());
     host.onReceive(line -> System.out.println("< " + line));
     Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+    int outside = 0;
     String calls = System.getProperty("calls", "");
     BufferedReader in = calls.isEmpty() ? new BufferedReader(new InputStreamReader(System.in)) : Files.newBufferedReader(Paths.get(calls));
     for (String line; (line = in.readLine()) != null; ) {
@@ -74,6 +69,7 @@ public class AppLauncher {
         host.settle(this::screenshot);
         Thread.sleep(50);
       }
+      while (outside < host.startedOutside.size()) System.out.println("started outside the app: " + host.startedOutside.get(outside++).toUri(0));
     }
     System.out.println("done: " + host.received.size() + " replies and events, " + shots + " screens");
   }

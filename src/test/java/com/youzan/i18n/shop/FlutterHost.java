@@ -3,8 +3,11 @@ package com.youzan.i18n.shop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.FlutterException;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -31,10 +35,33 @@ public final class FlutterHost {
   public final List<String> received = new ArrayList<>();
   /** The activities opened by settle, in order. */
   public final List<Activity> opened = new ArrayList<>();
+  /** Started intents for activities outside the app (e.g. the store listing), in order. */
+  public final List<Intent> startedOutside = new ArrayList<>();
   private Consumer<String> onReceive = line -> { };
+  /** The launcher activity, when the host was started by launch. */
+  public ActivityController<? extends Activity> main;
 
   public FlutterHost(FlutterEngine engine) {
     dart = engine.getDartExecutor().getDartMessenger();
+  }
+
+  /**
+   * The app as the system starts it: the manifest's launcher activity (MainActivity) comes up with the given
+   * extras, and its engine registers the app's plugins.
+   */
+  public static FlutterHost launch(Bundle extras) {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    if (extras != null) intent.putExtras(extras);
+    ActivityController<? extends Activity> main;
+    try {
+      main = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    FlutterHost host = new FlutterHost(((FlutterFragmentActivity) main.get()).getFlutterEngine());
+    host.main = main;
+    return host;
   }
 
   public void onReceive(Consumer<String> listener) {
@@ -63,8 +90,21 @@ public final class FlutterHost {
     do {
       shadowOf(Looper.getMainLooper()).idle();
       next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-      if (next != null) open(next, onOpen);
+      if (next != null && next.getComponent() == null) {
+        startedOutside.add(next);
+      } else if (next != null) {
+        open(next, onOpen);
+      }
     } while (next != null);
+  }
+
+  /** Settles until count replies and events have arrived, for work that answers from other threads (10 s at most). */
+  public void await(int count) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10_000;
+    while (received.size() < count && System.currentTimeMillis() < end) {
+      settle(activity -> { });
+      Thread.sleep(10);
+    }
   }
 
   private void open(Intent intent, Consumer<Activity> onOpen) {
