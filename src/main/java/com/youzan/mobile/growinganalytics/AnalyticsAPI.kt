@@ -21,6 +21,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSocketFactory
 
 /**
@@ -31,7 +32,12 @@ class AnalyticsAPI private constructor(context: Context) {
     private val context: Context = context.applicationContext
     private val prefs: SharedPreferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     private val store = TrackDataDBStore.getInstance(this.context)
-    private val executor = Executors.newSingleThreadExecutor { Thread(it, "zan-analytics").apply { isDaemon = true } }
+    @Volatile
+    private var worker: Thread? = null
+    /** One thread does all store and network work, in order. */
+    private val executor = Executors.newSingleThreadExecutor {
+        Thread(it, "zan-analytics").apply { isDaemon = true; worker = this }
+    }
     @Volatile
     private var okHttpClient = OkHttpClient()
     private val remoteService: IRemoteService = HttpRemoteService()
@@ -140,14 +146,19 @@ class AnalyticsAPI private constructor(context: Context) {
     }
 
     /**
-     * Stores the crash at once (the process is about to end), with the recent clicks and pages.
+     * Stores the crash before returning (the process is about to end), with the recent clicks and pages.
      */
     fun reportError(throwable: Throwable?, properties: Map<String, String>) {
         val params = LinkedHashMap<String, Any?>(properties)
         params["error"] = throwable?.toString()
         params["stack"] = throwable?.let { android.util.Log.getStackTraceString(it) }
         params["history"] = CrashHistoryEventsManager.formatHistoryJson()
-        store.insertEvent(Event(EVENT_CRASH, TYPE_CRASH, null, params))
+        val crash = Event(EVENT_CRASH, TYPE_CRASH, null, params)
+        if (Thread.currentThread() === worker) {
+            store.insertEvent(crash)
+        } else {
+            runCatching { executor.submit { store.insertEvent(crash) }.get(1, TimeUnit.SECONDS) }
+        }
     }
 
     fun setChannel(channel: String) {

@@ -118,7 +118,7 @@ class AnalyticsAPITest {
         assertSame(crash, crashes.single())
         val events = sentEvents("app_crash")
         val clicks = events.filter { it.getString("ei") == "view_click" }
-        assertEquals(1, clicks.size)
+        assertEquals(events.toString(), 1, clicks.size)
         assertEquals("button1", clicks[0].getJSONObject("params").getString("view_id"))
         assertEquals("Pay", clicks[0].getJSONObject("params").getString("view_content"))
         val report = events.single { it.getString("ei") == "app_crash" }.getJSONObject("params")
