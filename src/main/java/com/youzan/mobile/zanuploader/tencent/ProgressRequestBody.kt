@@ -37,7 +37,7 @@ class ProgressRequestBody(
         var totalDuration = 0L
         do {
             val bytesReadCount = source.read(sink.buffer(), bufferSize).also {
-                totalDuration += it
+                if (it != -1L) totalDuration += it
             }
             sink.flush()
 

@@ -25,6 +25,11 @@ public class ZanUploadConfig {
         cacheSignKey = builder.cacheSignKey;
     }
 
+    /**
+     * Defaults: 10 s connect, 60 s response, 2 retries, chunks above 4 MiB, compression above
+     * 200 KiB, files under the temp folder (the app's cache on Android); set the public fields to
+     * change them.
+     */
     public static class Builder {
         private int connectTimeout = 10;
         private int responseTimeout = 60;
@@ -33,41 +38,6 @@ public class ZanUploadConfig {
         private int compressHoldSize = 200 * 1024;
         private String appStorageDir = System.getProperty("java.io.tmpdir") + "/zanuploader";
         private String cacheSignKey;
-
-        public Builder connectTimeout(int seconds) {
-            connectTimeout = seconds;
-            return this;
-        }
-
-        public Builder responseTimeout(int seconds) {
-            responseTimeout = seconds;
-            return this;
-        }
-
-        public Builder maxRetry(int maxRetry) {
-            this.maxRetry = maxRetry;
-            return this;
-        }
-
-        public Builder threshHoldSize(int bytes) {
-            threshHoldSize = bytes;
-            return this;
-        }
-
-        public Builder compressHoldSize(int bytes) {
-            compressHoldSize = bytes;
-            return this;
-        }
-
-        public Builder appStorageDir(String dir) {
-            appStorageDir = dir;
-            return this;
-        }
-
-        public Builder cacheSignKey(String key) {
-            cacheSignKey = key;
-            return this;
-        }
 
         public ZanUploadConfig build() {
             return new ZanUploadConfig(this);

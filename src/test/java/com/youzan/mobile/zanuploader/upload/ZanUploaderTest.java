@@ -137,10 +137,10 @@ public class ZanUploaderTest {
         startServer();
         requests.clear();
         app = RuntimeEnvironment.getApplication();
-        uploader = ZanUploader.getUploader(new ZanUploadConfig.Builder()
-                .appStorageDir(new File(app.getCacheDir(), "uploader").getPath())
-                .compressHoldSize(1024)
-                .build()).bindClient(client);
+        ZanUploadConfig config = new ZanUploadConfig.Builder().build();
+        config.appStorageDir = new File(app.getCacheDir(), "uploader").getPath();
+        config.compressHoldSize = 1024;
+        uploader = ZanUploader.getUploader(config).bindClient(client);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -13,6 +13,5 @@ public class PublicTokenResponse {
 
     public static class ErrorResponse {
         public int code;
-        public String msg;
     }
 }

@@ -6,5 +6,4 @@ package com.youzan.mobile.zanuploader.http.response;
 public class QiniuResponse {
     public String key;
     public String hash;
-    public String url;
 }
