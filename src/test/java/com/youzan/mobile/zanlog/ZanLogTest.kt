@@ -13,6 +13,7 @@ import com.youzan.mobile.zanlog.upload.QiNiUploader
 import com.youzan.mobile.zanlog.upload.ZanLogUploader
 import com.youzan.mobile.zanlog.upload.service.NetworkServiceFactory
 import com.youzan.mobile.zanlog.util.ZipUtils
+import com.youzan.mobile.zanloggercpp.LogWriter
 import com.youzan.mobile.zanloggercpp.backup.BackupFileInfo
 import com.youzan.mobile.zanloggercpp.util.DateUtil
 import com.youzan.zanlog.LogDao
@@ -25,6 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -78,6 +80,7 @@ class ZanLogTest {
             chain.proceed(chain.request().newBuilder().url(url).build())
         }).build())
         if (!ConfigCenter.getInstance().isInit) {
+            resetLogWriter()
             Log.init(LogConfig(app).deviceId("d1").dataGetter(object : DataGetter {
                 override fun getAccount() = "acc"
                 override fun getAccessToken() = "at"
@@ -88,6 +91,20 @@ class ZanLogTest {
 
     @After
     fun tearDown() = server.shutdown()
+
+    companion object {
+        /** LogWriter takes its first configuration only: leave none behind for other tests. */
+        private fun resetLogWriter() =
+            LogWriter::class.java.getDeclaredField("logger").apply { isAccessible = true }.set(null, null)
+
+        @JvmStatic
+        @AfterClass
+        fun releaseLogging() {
+            Log.clearLogPrinters()
+            ConfigCenter.getInstance().isInit = false
+            resetLogWriter()
+        }
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
