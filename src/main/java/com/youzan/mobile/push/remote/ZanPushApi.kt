@@ -1,5 +1,6 @@
 package com.youzan.mobile.push.remote
 
+import com.youzan.mobile.account.remote.response.SuccessOrNotResponse
 import com.youzan.mobile.remote.response.BaseResponse
 import io.reactivex.Observable
 import retrofit2.Response
