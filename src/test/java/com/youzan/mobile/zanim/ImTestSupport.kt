@@ -55,3 +55,17 @@ fun authenticatedIm(app: Application, server: FakeImServer, channel: String): Za
     idleUntil { im.coreClient.isAuthenticated }
     return im
 }
+
+/** A test with an authenticated IM session on a fake server, closed after each test. */
+abstract class ImSessionTest(channel: String) {
+    protected val app: Application = org.robolectric.RuntimeEnvironment.getApplication()
+    protected val server = FakeImServer()
+    protected val im = authenticatedIm(app, server, channel)
+
+    @org.junit.After
+    fun closeSession() {
+        im.disconnect()
+        im.shutdown()
+        server.close()
+    }
+}

@@ -2,27 +2,15 @@ package com.youzan.mobile.zanim
 
 import android.os.Looper
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ZanIMTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = FakeImServer()
-    private val im = authenticatedIm(app, server, "wsc")
-
-    @After
-    fun tearDown() {
-        im.disconnect()
-        im.shutdown()
-        server.close()
-    }
+class ZanIMTest : ImSessionTest("wsc") {
 
     @Test
     fun authenticatedClientReceivesServerPushesUntilKickedOff() {

@@ -1,34 +1,21 @@
 package com.youzan.mobile.zanim.eventpush
 
 import com.google.gson.Gson
-import com.youzan.mobile.zanim.FakeImServer
+import com.youzan.mobile.zanim.ImSessionTest
 import com.youzan.mobile.zanim.MessageException
 import com.youzan.mobile.zanim.api.ApiFactory
 import com.youzan.mobile.zanim.idleUntil
-import com.youzan.mobile.zanim.authenticatedIm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class IMEventPushTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = FakeImServer()
-    private val im = authenticatedIm(app, server, "eventPush")
-
-    @After
-    fun tearDown() {
-        im.disconnect()
-        im.shutdown()
-        server.close()
-    }
+class IMEventPushTest : ImSessionTest("eventPush") {
 
     @Test
-    fun registeredTypeBindsOnceAndReceivesItsEvents() {
+    fun registeredTypeIsBoundAndReceivesOnlyItsEvents() {
         val contents = IMEventPush.registerByType("mobile_broadcast", "config_center_pull").test()
         val bind = server.awaitRequest(101)
         assertEquals("eventPush", bind.get("requestChannel").asString)
