@@ -101,9 +101,10 @@ public final class FlutterHost {
   /** Settles until count replies and events have arrived, for work that answers from other threads (10 s at most). */
   public void await(int count) throws InterruptedException {
     long end = System.currentTimeMillis() + 10_000;
+    settle(activity -> { });
     while (received.size() < count && System.currentTimeMillis() < end) {
-      settle(activity -> { });
       Thread.sleep(10);
+      settle(activity -> { });
     }
   }
 
