@@ -15,7 +15,7 @@ class MultilanguageData  : Serializable {
 
     /**不同意退出按钮文案**/
     @SerializedName("disagree_exit")
-    var disagreeExit:String =   "不同意并推出"
+    var disagreeExit:String =   "不同意并退出"
 
     /**再想想按钮文案**/
     @SerializedName("think_twice")
@@ -148,19 +148,19 @@ class MultilanguageData  : Serializable {
 
     /**相机文案**/
     @SerializedName("camera")
-    var camera: String = "存储权限"
+    var camera: String = "相机权限"
 
     /**相机描述文案**/
     @SerializedName("camera_access")
-    var cameraAccess: String = "允许AllValue读写手机存储"
+    var cameraAccess: String = "允许AllValue使用相机"
 
     /**相机提示文案**/
     @SerializedName("camera_why_request")
-    var cameraWhyRequest:String = "为什么要获取手机存储权限？"
+    var cameraWhyRequest:String = "为什么要获取相机权限？"
 
     /**相机为什么要存储文案**/
     @SerializedName("camera_access_description")
-    var cameraAccessDescription:String = "帮助你实现图片和文件的保存和读取，保证功能的正常使用" ;
+    var cameraAccessDescription:String = "帮助你拍摄商品图片、扫描二维码，保证功能的正常使用" ;
 
 
     /**麦克风文案**/

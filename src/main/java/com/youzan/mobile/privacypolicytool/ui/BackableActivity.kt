@@ -74,12 +74,12 @@ open class BackableActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
         initToolbar()
         supportActionBar?.hide()
-        navigationBar?.setListener(object : YZNavigationBar.IOnItemClickListener {
+        navigationBar?.listener = object : YZNavigationBar.IOnItemClickListener {
             override fun onBackPress(navBar: YZNavigationBar) {
                 onActionBack()
             }
 
-        })
+        }
         navigationBar?.setCloseListener(object : YZNavigationBar.IOnCloseClickListener {
             override fun onCloseClick(navBar: YZNavigationBar) {
                 finish()

@@ -42,7 +42,7 @@ class PrivacyListActivity : BackableActivity() {
     private fun applyLanguageTitle() {
         // Nothing changes when the language JSON is null or empty, or when it has no
         // privacyListTitle.
-        val languageJson = YzPrivacyPolicyModule.yzPrivacyPolicyMultiLanguageInterface?.languageJson
+        val languageJson = YzPrivacyPolicyModule.yzPrivacyPolicyMultiLanguageInterface?.getLanguageJson()
         if (!languageJson.isNullOrEmpty()) {
             multilanguageData = LanguageJsonParseUtil.parseLanguageFromJson(languageJson)
             if (!TextUtils.isEmpty(multilanguageData?.privacyListTitle)) {

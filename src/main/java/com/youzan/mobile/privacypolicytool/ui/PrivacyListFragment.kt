@@ -1,5 +1,6 @@
 package com.youzan.mobile.privacypolicytool.ui
 
+import com.youzan.mobile.privacypolicytool.constant.PrivacyUrlConstant
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -66,7 +67,7 @@ open class PrivacyListFragment : Fragment() {
 
         footerView.findViewById<TextView>(R.id.text_privacy).setOnClickListener {
             // Fallback page, opened only when the language data has no privacyPolicyUrl.
-            jumpToWebView("https://www.vendor.example/intro/rule/detail?alias=132atyi19&pageType=rules")
+            jumpToWebView(PrivacyUrlConstant.PRIVACY_URL)
         }
         // Both format arguments are the host app name. A non-empty localized description from the
         // language JSON replaces this text below.
@@ -81,7 +82,7 @@ open class PrivacyListFragment : Fragment() {
      * 从语言 JSON 中解析授权表描述与「隐私政策」链接文本，并替换原有文案
      */
     private fun bindLanguageText(tvTopContent: TextView, textPrivacy: TextView) {
-        val languageJson = YzPrivacyPolicyModule.yzPrivacyPolicyMultiLanguageInterface?.languageJson
+        val languageJson = YzPrivacyPolicyModule.yzPrivacyPolicyMultiLanguageInterface?.getLanguageJson()
         if (!languageJson.isNullOrEmpty()) {
             // Parsed separately from the activity's copy. By the time the footer can be clicked
             // this is set, so jumpToWebView sees the localized URL.

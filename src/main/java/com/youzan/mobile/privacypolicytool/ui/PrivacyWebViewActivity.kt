@@ -1,5 +1,6 @@
 package com.youzan.mobile.privacypolicytool.ui
 
+import com.youzan.mobile.privacypolicytool.constant.PrivacyUrlConstant
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -33,7 +34,7 @@ class PrivacyWebViewActivity: BackableActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.privacy_sdk_activity_privacy_webview)
         val paramSupport = CoreSupport.getSupport(IWebSupport::class.java)
-        fragmentHolder = paramSupport?.webFragmentHolder
+        fragmentHolder = paramSupport?.getWebFragmentHolder()
         val intent:Intent? = intent
         if (intent != null) {
             url = getIntent().getStringExtra(INTENT_EXTRA_URL)
@@ -49,13 +50,13 @@ class PrivacyWebViewActivity: BackableActivity() {
                 override fun onWebPause(iWebViewHolder: IWebViewHolder) {}
                 override fun onWebTitleGet(title: String) {
                     // Known rule pages get a fixed title instead of the page's own
-                    if (url.equals("https://www.company.example/intro/rule/detail?alias=132atyi19&pageType=rules",false)){
-                        navigationBar?.title="隐私政策"
-                    }else if (url.equals("https://www.company.example/intro/rule/detail?alias=4f234e2f&pageType=rules",false)){
+                    if (url.equals(PrivacyUrlConstant.PRIVACY_URL,false)){
+                        navigationBar?.setTitle("隐私政策")
+                    }else if (url.equals(PrivacyUrlConstant.AGREEMENT_URL,false)){
 
-                        navigationBar?.title="用户协议"
+                        navigationBar?.setTitle("用户协议")
                     }else{
-                        navigationBar?.title=title
+                        navigationBar?.setTitle(title)
                     }
                 }
             })

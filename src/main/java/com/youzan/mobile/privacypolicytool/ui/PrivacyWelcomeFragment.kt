@@ -1,5 +1,6 @@
 package com.youzan.mobile.privacypolicytool.ui
 
+import com.youzan.mobile.privacypolicytool.constant.PrivacyUrlConstant
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -84,7 +85,7 @@ class PrivacyWelcomeFragment : Fragment() {
    * @return true:拒绝且不再询问,需跳转设置页开启权限
    */
   fun showRefuseAndNoInquire(): Boolean {
-    val permissionList = PermUtils.permissionList
+    val permissionList = PermUtils.getPermissionList()
     var refuseAndNoInquire = false
     activity?.let {
       for (per in permissionList) {
@@ -115,9 +116,9 @@ class PrivacyWelcomeFragment : Fragment() {
     // Permissions are requested only when the flag is explicitly false. A null custom info or a
     // null flag goes straight to agreement.
     if (YzPrivacyPolicyModule.yzCustomInfo?.appIgnorePermissionInPrivacyPage == false &&
-      !ZanPermissions.hasPermissions(activity, *PermUtils.permissionList.toTypedArray())) {
+      !ZanPermissions.hasPermissions(activity, *PermUtils.getPermissionList().toTypedArray())) {
       ZanPermissions.requestPermissions(
-        this, permRequestCode, *PermUtils.permissionList.toTypedArray())
+        this, permRequestCode, *PermUtils.getPermissionList().toTypedArray())
     } else {
       YzPrivacyPolicyModule.yzPrivacyPolicyInterface?.agreePrivacyPolicy(activity)
     }
@@ -176,7 +177,7 @@ class PrivacyWelcomeFragment : Fragment() {
       finalPrivacyText.setSpan(
         MyCheckTextView(
           context!!,
-          "https://www.policy-site.example/intro/rule/detail?alias=132atyi19&pageType=rules"
+          PrivacyUrlConstant.PRIVACY_URL
         ), startPrivate, endPrivate, Spanned.SPAN_INCLUSIVE_INCLUSIVE
       )
     }
@@ -185,7 +186,7 @@ class PrivacyWelcomeFragment : Fragment() {
       finalPrivacyText.setSpan(
         MyCheckTextView(
           context!!,
-          "https://www.policy-site.example/intro/rule/detail?alias=4f234e2f&pageType=rules"
+          PrivacyUrlConstant.AGREEMENT_URL
         ), startUserAgreement, endUserAgreement, Spanned.SPAN_INCLUSIVE_INCLUSIVE
       )
     }
@@ -324,7 +325,7 @@ class PrivacyWelcomeFragment : Fragment() {
   private fun loadLanguageFromInterface() {
     // 检查接口是否存在
     val multiLanguageInterface = YzPrivacyPolicyModule.yzPrivacyPolicyMultiLanguageInterface
-    val languageJson = multiLanguageInterface?.languageJson
+    val languageJson = multiLanguageInterface?.getLanguageJson()
 
     if (!languageJson.isNullOrEmpty() && !TextUtils.isEmpty(languageJson)) {
       // If parsing yields null, applyLanguageTexts leaves the views as they are.

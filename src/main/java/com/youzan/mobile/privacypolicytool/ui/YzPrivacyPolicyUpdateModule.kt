@@ -1,5 +1,6 @@
 package com.youzan.mobile.privacypolicytool.ui
 
+import com.youzan.mobile.privacypolicytool.constant.PrivacyUrlConstant
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -25,9 +26,9 @@ import com.youzan.mobile.privacypolicytool.ui.widget.PirvacyActionSheet
 object YzPrivacyPolicyUpdateModule {
 
     private const val privacy_url =
-        "https://rules.example/intro/rule/detail?alias=132atyi19&pageType=rules"
+        PrivacyUrlConstant.PRIVACY_URL
     private const val permission_url =
-        "https://rules.example/intro/rule/detail?alias=4f234e2f&pageType=rules"
+        PrivacyUrlConstant.AGREEMENT_URL
 
     class MyCheckTextView(private val context: Context, private val url: String) :
         ClickableSpan() {
@@ -148,7 +149,7 @@ object YzPrivacyPolicyUpdateModule {
                 }
             })
 
-        showDialog?.show(fragment?.fragmentManager, "")
+        fragment?.fragmentManager?.let { showDialog?.show(it, "") }
 
         // Listeners attached after show still work because the sheet displays this same inflated
         // view.
@@ -179,7 +180,7 @@ object YzPrivacyPolicyUpdateModule {
                 {
                     // The dialog appears only when the task emits true, and errors are swallowed,
                     // so no dialog appears on failure.
-                    if (it) {
+                    if (it == true) {
                         //通知用户隐私协议更新
                         showUpdateDialog(context, fragment)
                     }

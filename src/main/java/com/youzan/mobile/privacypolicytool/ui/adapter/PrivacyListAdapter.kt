@@ -1,5 +1,6 @@
 package com.youzan.mobile.privacypolicytool.ui.adapter
 
+import com.youzan.mobile.privacypolicytool.constant.PrivacyUrlConstant
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -64,7 +65,7 @@ class PrivacyListAdapter(tempContext: Context, fragment: Fragment) : RecyclerVie
     }
 
     private fun loadLanguageConfig() {
-        val languageJson = YzPrivacyPolicyModule.yzPrivacyPolicyMultiLanguageInterface?.languageJson
+        val languageJson = YzPrivacyPolicyModule.yzPrivacyPolicyMultiLanguageInterface?.getLanguageJson()
         // With no language JSON, multilanguageData stays null and every setTextIfNotEmpty call
         // keeps the built-in text.
         if (languageJson != null && !TextUtils.isEmpty(languageJson)) {
@@ -80,7 +81,7 @@ class PrivacyListAdapter(tempContext: Context, fragment: Fragment) : RecyclerVie
         var title : TextView?
         var content : TextView?
         var status : TextView?
-        constructor(itemView: View?) : super(itemView) {
+        constructor(itemView: View) : super(itemView) {
             title = itemView?.findViewById(R.id.tv_item_title)
             content = itemView?.findViewById(R.id.tv_item_content)
             status = itemView?.findViewById(R.id.tv_item_status)
@@ -135,8 +136,8 @@ class PrivacyListAdapter(tempContext: Context, fragment: Fragment) : RecyclerVie
         // The spans cover fixed character ranges (5 to 11 and 12 to 18), so the
         // privacy_sdk_privacy_common_content string must keep its two link phrases at exactly
         // those positions in every translation, or the wrong text becomes clickable.
-        spannableString.setSpan(MyCheckTextView(this, context!!, "https://www.rules.example/intro/rule/detail?alias=132atyi19&pageType=rules"), 5, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        spannableString.setSpan(MyCheckTextView(this, context!!, "https://www.rules.example/intro/rule/detail?alias=4f234e2f&pageType=rules"), 12, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(MyCheckTextView(this, context!!, PrivacyUrlConstant.PRIVACY_URL), 5, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(MyCheckTextView(this, context!!, PrivacyUrlConstant.AGREEMENT_URL), 12, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         view.text = spannableString
         view.movementMethod = LinkMovementMethod.getInstance()
         // A transparent highlight keeps the tapped link from being painted with a background.
@@ -263,7 +264,7 @@ class PrivacyListAdapter(tempContext: Context, fragment: Fragment) : RecyclerVie
         val titleSecView = view.findViewById<TextView>(R.id.title_sec)
         val contentView = view.findViewById<TextView>(R.id.content)
         val commonContentView = view.findViewById<TextView>(R.id.common_content)
-        titleView.text = "$contentTitle权限"
+        titleView.text = "${contentTitle}权限"
         titleSecView.text = "为什么要获取${contentTitle}权限？"
         contentView.text = contentMsg
 
@@ -306,7 +307,7 @@ class PrivacyListAdapter(tempContext: Context, fragment: Fragment) : RecyclerVie
 
         // Listeners below are set after show; both dismiss the sheet before possibly leaving for
         // settings.
-        actionSheet.show(this.fragment?.fragmentManager ?: null, "")
+        this.fragment?.fragmentManager?.let { actionSheet.show(it, "") }
 
         redBtn.setOnClickListener {
             actionSheet?.dismissAllowingStateLoss()

@@ -1,5 +1,6 @@
 package com.youzan.mobile.privacypolicytool.ui.pad
 
+import com.youzan.mobile.privacypolicytool.constant.PrivacyUrlConstant
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -69,8 +70,8 @@ class PrivacyWelcomePadFragment : Fragment() {
         val userProtocolStart = sStartStr.indexOf("《用户协议》")
         val userProtocolEnd = userProtocolStart + 6
 
-        val checkTextView = MyCheckTextView(context!!, "https://www.rules-host.example/intro/rule/detail?alias=132atyi19&pageType=rules")
-        val userProtocolView = MyCheckTextView(context!!, "https://www.rules-host.example/intro/rule/detail?alias=4f234e2f&pageType=rules")
+        val checkTextView = MyCheckTextView(context!!, PrivacyUrlConstant.PRIVACY_URL)
+        val userProtocolView = MyCheckTextView(context!!, PrivacyUrlConstant.AGREEMENT_URL)
 
         // custom content may lack either title
         if (philosophyStart >= 0) {
@@ -149,7 +150,7 @@ class PrivacyWelcomePadFragment : Fragment() {
         // permissions are later refused.
         PrefUtils.defaultPrefs(mActivity).edit().putBoolean("AGREE_PRIVACY_POLICY_MARK", true).apply()
         if (ZanPermissions.hasPermissions(
-                mActivity, *PermUtils.permissionList.toTypedArray()
+                mActivity, *PermUtils.getPermissionList().toTypedArray()
             )
         ) {
             YzPrivacyPolicyModule.yzPrivacyPolicyInterface?.agreePrivacyPolicy(mActivity)
@@ -158,7 +159,7 @@ class PrivacyWelcomePadFragment : Fragment() {
             // onRequestPermissionsResult here.
             ZanPermissions.requestPermissions(
                 this, requestCode,
-                *PermUtils.permissionList.toTypedArray()
+                *PermUtils.getPermissionList().toTypedArray()
             )
         }
     }

@@ -105,7 +105,7 @@ class PirvacyActionSheet : DialogFragment(), ViewTreeObserver.OnGlobalLayoutList
      * Any exception from super.show is caught and dropped, so a failed show leaves no dialog and
      * reports nothing.
      */
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             super.show(manager, tag)
         } catch (e: Exception) {
