@@ -1,7 +1,9 @@
 package com.youzan.mobile
 
 import com.youzan.mobile.remote.RxThreadManager
+import com.youzan.mobile.remote.ZanRemote
 import com.youzan.mobile.remote.httpdns.HttpDnsUtils
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -39,6 +41,11 @@ class CachedDnsTest {
             events.add("from $type")
         }
     })
+
+    init {
+        // Other tests leave URL-rewriting interceptors on the shared client.
+        ZanRemote.setHttpClientBuilder(OkHttpClient.Builder())
+    }
 
     @After
     fun tearDown() = server.shutdown()
