@@ -23,8 +23,8 @@ public class ZanSecurityTest {
 
         assertEquals(BLOB, ConfigStore.getSavedValue(app, ZanSecurity.GROUP_APP));
         assertEquals(BLOB, ConfigStore.getSavedValue(app, "ACCOUNT_SECURITY_GROUP"));
-        // The stand-in keeps the bytes and hands out no secret, also after the reinstall.
-        assertNull(ZanSecurity.getSecString("CLIENT_ID"));
+        // The stand-in keeps the bytes and hands out no secret (an empty one), also after the reinstall.
+        assertEquals("", ZanSecurity.getSecString("CLIENT_ID"));
         assertNull(ZanSecurity.getSecString("never_installed", "YZ_AES_KEY"));
     }
 }
