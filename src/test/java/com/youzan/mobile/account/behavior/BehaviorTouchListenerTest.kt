@@ -20,12 +20,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import java.util.concurrent.CopyOnWriteArrayList
 
 class BehaviorTouchListenerTest : AccountServerTest() {
     private lateinit var activity: FragmentActivity
     private val events = mutableListOf<String>()
-    private val checks = mutableListOf<Map<String, String>>()
+    private val checks = CopyOnWriteArrayList<Map<String, String>>()
     private var clickPasses = true
+    private val paths = CopyOnWriteArrayList<String>()
 
     private val callback = object : BehaviorCallback<BaseAccountResult> {
         override fun onStartAction() {}
@@ -56,6 +58,7 @@ class BehaviorTouchListenerTest : AccountServerTest() {
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path.substringBefore('?')
+                paths.add(path)
                 return when (path) {
                     "/api/captcha/get-behavior-token.json" ->
                         MockResponse().setBody("""{"code":0,"data":"ticket-1"}""").addHeader("Set-Cookie", "captcha_session=c1; Path=/")
@@ -106,6 +109,7 @@ class BehaviorTouchListenerTest : AccountServerTest() {
         square.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 60f, 5f, 0))
         idleUntil { events.isNotEmpty() && events.last() == "sms sent" }
         assertEquals(listOf("click failed", "puzzle shown", "slide passed", "sms sent"), events)
+        assertTrue(paths.containsAll(listOf("/big.png", "/small.png")))
         assertEquals("1", checks.last()["captchaType"])
         assertTrue(activity.supportFragmentManager.findFragmentByTag("CaptchaFragment") == null)
     }
