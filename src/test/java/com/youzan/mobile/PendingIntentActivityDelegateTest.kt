@@ -28,6 +28,6 @@ class PendingIntentActivityDelegateTest {
         assertEquals("uid=m9&status=5", gateway.awaitPath("youzan.pns.record.status").body.readUtf8())
         assertEquals("shop://order/1", shadowOf(app).nextStartedActivity.dataString)
         assertTrue(delegate.isFinishing)
-        gateway.shutdown()
+        TestGateway.stop()
     }
 }

@@ -10,13 +10,16 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 /**
- * The gateways on a MockWebServer at 127.0.0.1: the shared HTTP client sends every host there.
- * Answers the logged-out token request and every gateway call with success.
+ * The gateways on a MockWebServer at 127.0.0.1: while it runs, the shared HTTP client sends the
+ * code's placeholder hosts (*.example) there. Answers the logged-out token request and every
+ * gateway call with success.
  */
 object TestGateway {
     @Volatile private var port = 0
+    private var server: MockWebServer? = null
     private val rewrite = Interceptor { chain ->
         val request = chain.request()
+        if (port == 0 || !request.url().host().endsWith(".example")) return@Interceptor chain.proceed(request)
         val url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()
         chain.proceed(request.newBuilder().url(url).build())
     }
@@ -29,11 +32,17 @@ object TestGateway {
                 else "{\"response\":{\"is_success\":true}}")
         })
         server.start(InetAddress.getLoopbackAddress(), 0)
+        this.server = server
         port = server.port
         if (!ZanRemote.getHttpClientBuilder().interceptors().contains(rewrite)) {
             ZanRemote.setHttpClientBuilder(ZanRemote.getHttpClientBuilder().addInterceptor(rewrite))
         }
         return server
+    }
+
+    fun stop() {
+        port = 0
+        server?.shutdown()
     }
 }
 

@@ -38,7 +38,7 @@ class VendorPushTest {
     }
 
     @After
-    fun tearDown() = gateway.shutdown()
+    fun tearDown() = TestGateway.stop()
 
     /** Runs the GetuiIntentService start the Getui stand-in asked for. */
     private fun runGetuiIntentService() {

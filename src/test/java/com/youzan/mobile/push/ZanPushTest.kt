@@ -43,7 +43,7 @@ class ZanPushTest {
     }
 
     @After
-    fun tearDown() = gateway.shutdown()
+    fun tearDown() = TestGateway.stop()
 
     @Test
     fun registerUploadsTheGetuiTokenWithTheOverriddenVersionAndClientIdAndTracksTheChannel() {

@@ -59,6 +59,6 @@ class CoreIMManagerTest {
         idleUntil { result.valueCount() == 1 }
         result.assertValue("ok")
         assertTrue(!CoreIMManager.getApi()!!.coreClient.isConnected)
-        gateway.shutdown()
+        TestGateway.stop()
     }
 }
