@@ -30,6 +30,7 @@ fun resetPush(context: Context) {
     for ((name, value) in listOf("initing" to false, "initedToken" to null, "connection" to null, "retryTimes" to 0)) {
         ZanPush::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
     }
+    PushApplifecycle::class.java.getDeclaredField("startedActivities").apply { isAccessible = true }.set(null, 0)
     GetuiPushConnection.close(context)
     initialMap.clear()
     ZanPush.pendingActions.clear()

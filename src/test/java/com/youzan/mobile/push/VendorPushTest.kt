@@ -73,6 +73,7 @@ class VendorPushTest {
         MiPushClient.deliver(app, "clicked", "c1", 0, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("passthrough xiaomi p1", "clicked xiaomi c1"), processor.received)
+        assertEquals("messages without a uniqueId report no status", 0, gateway.requestCount)
     }
 
     @Test

@@ -133,11 +133,11 @@ class ZanPushTest {
     }
 
     @Test
-    fun makeSureGetuiAliveRestartsGetuiWhenItIsTheChannel() {
+    fun goingToTheBackgroundRestartsGetuiWhenItIsTheChannel() {
         ZanPush.registerWithCallback(app).test()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
         while (shadowOf(app).nextStartedService != null) Unit
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ZanPush.makeSureGetuiAlive(activity)
+        activity.pause().stop()
         assertEquals("com.igexin.action.initialize", shadowOf(app).nextStartedService.getStringExtra("action"))
     }
 

@@ -43,6 +43,16 @@ class CoreIMManagerTest {
     }
 
     @Test
+    fun aRefusedAuthLeavesTheSessionUnauthenticated() {
+        server.authStatus = 1
+        CoreIMManager.startUp(app, "eventPush", true, "127.0.0.1", server.port)
+        val states = CoreIMManager.getApi()!!.connectObservable.test()
+        server.awaitRequest(7)
+        idleUntil { states.values().contains(State.IM_AUTH_FAILED) }
+        assertTrue(!CoreIMManager.getApi()!!.coreClient.isAuthenticated)
+    }
+
+    @Test
     fun switchStoreReconnectsAndLogoutCallsTheGateway() {
         val gateway = TestGateway.start()
         startUp()

@@ -22,6 +22,8 @@ class FakeImServer : AutoCloseable {
     @Volatile var connections = 0
     @Volatile private var socket: Socket? = null
     @Volatile private var writer: PrintWriter? = null
+    /** Status answered to auth (7); anything but 0 refuses it. */
+    @Volatile var authStatus = 0
     /** Status answered to reqType 101; an empty body goes with a failure. */
     @Volatile var bindStatus = 0
 
@@ -46,7 +48,7 @@ class FakeImServer : AutoCloseable {
                 requests.add(request)
                 val reqType = request.get("reqType").asInt
                 when (reqType) {
-                    7 -> reply(out, request, 0, "{\"admin_id\":\"1\",\"kdt_id\":\"2\"}")
+                    7 -> reply(out, request, authStatus, "{\"admin_id\":\"1\",\"kdt_id\":\"2\"}")
                     1 -> reply(out, request, 0, "")
                     101 -> reply(out, request, bindStatus, if (bindStatus == 0) "{}" else "")
                 }
