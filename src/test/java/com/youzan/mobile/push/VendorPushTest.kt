@@ -38,7 +38,7 @@ class VendorPushTest {
     }
 
     @After
-    fun tearDown() = gateway.shutdown()
+    fun tearDown() = TestGateway.stop()
 
     /** Runs the GetuiIntentService start the Getui stand-in asked for. */
     private fun runGetuiIntentService() {
@@ -73,6 +73,7 @@ class VendorPushTest {
         MiPushClient.deliver(app, "clicked", "c1", 0, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("passthrough xiaomi p1", "clicked xiaomi c1"), processor.received)
+        assertEquals("messages without a uniqueId report no status", 0, gateway.requestCount)
     }
 
     @Test

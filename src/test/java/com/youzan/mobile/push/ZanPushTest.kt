@@ -43,7 +43,7 @@ class ZanPushTest {
     }
 
     @After
-    fun tearDown() = gateway.shutdown()
+    fun tearDown() = TestGateway.stop()
 
     @Test
     fun registerUploadsTheGetuiTokenWithTheOverriddenVersionAndClientIdAndTracksTheChannel() {
@@ -133,11 +133,11 @@ class ZanPushTest {
     }
 
     @Test
-    fun makeSureGetuiAliveRestartsGetuiWhenItIsTheChannel() {
+    fun goingToTheBackgroundRestartsGetuiWhenItIsTheChannel() {
         ZanPush.registerWithCallback(app).test()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
         while (shadowOf(app).nextStartedService != null) Unit
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ZanPush.makeSureGetuiAlive(activity)
+        activity.pause().stop()
         assertEquals("com.igexin.action.initialize", shadowOf(app).nextStartedService.getStringExtra("action"))
     }
 

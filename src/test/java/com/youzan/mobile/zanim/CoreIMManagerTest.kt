@@ -43,6 +43,16 @@ class CoreIMManagerTest {
     }
 
     @Test
+    fun aRefusedAuthLeavesTheSessionUnauthenticated() {
+        server.authStatus = 1
+        CoreIMManager.startUp(app, "eventPush", true, "127.0.0.1", server.port)
+        val states = CoreIMManager.getApi()!!.connectObservable.test()
+        server.awaitRequest(7)
+        idleUntil { states.values().contains(State.IM_AUTH_FAILED) }
+        assertTrue(!CoreIMManager.getApi()!!.coreClient.isAuthenticated)
+    }
+
+    @Test
     fun switchStoreReconnectsAndLogoutCallsTheGateway() {
         val gateway = TestGateway.start()
         startUp()
@@ -59,6 +69,6 @@ class CoreIMManagerTest {
         idleUntil { result.valueCount() == 1 }
         result.assertValue("ok")
         assertTrue(!CoreIMManager.getApi()!!.coreClient.isConnected)
-        gateway.shutdown()
+        TestGateway.stop()
     }
 }
