@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.youzan.apub.updatelib.http.ApiUtil;
 import com.youzan.apub.updatelib.http.SignUrlCreator;
@@ -317,6 +318,10 @@ public class UpdateManagerTest {
         assertEquals(UpdateDownloadActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://127.0.0.1/app.apk", intent.getStringExtra("extra_url"));
         assertTrue(intent.getBooleanExtra("extra_force", false));
+        Activity screen = Robolectric.buildActivity(UpdateDownloadActivity.class, intent).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        // forced: no cancel button, only the message and progress views and the update button
+        assertEquals(3, ((ViewGroup) content.getChildAt(0)).getChildCount());
     }
 
     @Test
