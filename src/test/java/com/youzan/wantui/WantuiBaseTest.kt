@@ -159,10 +159,7 @@ class WantuiBaseTest {
 
     @Test
     fun guideChainCoversTargetAndStepsThrough() {
-        val activity = hostActivity()
-        val target = Button(activity)
-        activity.setContentView(FrameLayout(activity).apply { addView(target, 200, 100) })
-        idle()
+        val (activity, target) = hostWithButton()
         val shown = ArrayList<Int>()
         val decor = activity.window.decorView as FrameLayout
         val before = decor.childCount

@@ -26,10 +26,7 @@ class WantuiMoreTest {
 
     @Test
     fun guideStepShowsOneStepAtATime() {
-        val activity = hostActivity()
-        val target = Button(activity)
-        activity.setContentView(FrameLayout(activity).apply { addView(target, 200, 100) })
-        idle()
+        val (activity, target) = hostWithButton()
         val shown = ArrayList<Int>()
         val guide = GuideStepBuilder().createStepView()
         guide.onViewStateChangedListener = object : GuideView.OnViewStateChangedListener {

@@ -1,7 +1,11 @@
 package com.youzan.wantui
 
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -9,3 +13,19 @@ import org.robolectric.Shadows.shadowOf
 fun hostActivity(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** A host showing one laid-out button, for anchors and guide targets. */
+fun hostWithButton(): Pair<AppCompatActivity, Button> {
+    val activity = hostActivity()
+    val button = Button(activity)
+    activity.setContentView(FrameLayout(activity).apply { addView(button, 200, 100) })
+    idle()
+    return activity to button
+}
+
+/** Lays the list out on a 1000 x 2000 px area and returns the row view at position. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1000, 2000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}

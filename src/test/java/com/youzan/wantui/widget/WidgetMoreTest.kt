@@ -11,7 +11,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
+import com.youzan.wantui.hostWithButton
 import com.youzan.wantui.idle
+import com.youzan.wantui.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,19 +25,6 @@ import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetMoreTest {
-
-    private fun withAnchor(): Pair<androidx.appcompat.app.AppCompatActivity, Button> {
-        val activity = hostActivity()
-        val anchor = Button(activity)
-        activity.setContentView(FrameLayout(activity).apply { addView(anchor, 200, 100) })
-        idle()
-        return activity to anchor
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1000, 2000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun shareDialogsCallBackWithTheTappedItem() {
@@ -69,7 +58,7 @@ class WidgetMoreTest {
 
     @Test
     fun bubblesShowTheirContentAndCallBack() {
-        val (activity, anchor) = withAnchor()
+        val (activity, anchor) = hostWithButton()
         var primary = 0
         BubbleAlert.new_().title("T").content("C").primaryBtnText("OK").primaryClick { primary++ }.setAnchor(anchor)
             .show(activity.supportFragmentManager, "alert")
@@ -205,7 +194,7 @@ class WidgetMoreTest {
 
     @Test
     fun popupsShowAtTheAnchor() {
-        val (activity, anchor) = withAnchor()
+        val (activity, anchor) = hostWithButton()
         val down = DownPopupWindow(activity, TextView(activity), 100, 100)
         down.showAsDropDown(anchor)
         assertTrue(down.isShowing)

@@ -111,4 +111,18 @@ class WidgetRestTest {
         assertEquals("First", tabs.getTabAt(0)!!.text.toString())
         assertEquals(1, right)
     }
+
+    @Test
+    fun decorationInsetsRowsOnceItHasADivider() {
+        val activity = hostActivity()
+        val decoration = BubbleDecoration(activity, 1)
+        val rect = android.graphics.Rect()
+        val list = androidx.recyclerview.widget.RecyclerView(activity)
+        val row = View(activity).apply { layoutParams = androidx.recyclerview.widget.RecyclerView.LayoutParams(10, 10) }
+        decoration.getItemOffsets(rect, row, list, androidx.recyclerview.widget.RecyclerView.State())
+        assertEquals(0, rect.bottom)
+        decoration.setDrawable(activity.getDrawable(R.drawable.yzwidget_shape_divider_n4)!!)
+        decoration.getItemOffsets(rect, row, list, androidx.recyclerview.widget.RecyclerView.State())
+        assertTrue(rect.bottom > 0)
+    }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.row
 import com.youzan.wantui.widget.input.KeyEventInterceptorEditText
 import com.youzan.wantui.widget.input.MultiLineWithNumberEditText
 import com.youzan.wantui.widget.input.TitleEditText
@@ -53,12 +54,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetSubMoreTest {
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 2000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun textInputsCountTitleAndIntercept() {

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.row
 import com.youzan.wantui.widget.addresspicker.Address
 import com.youzan.wantui.widget.addresspicker.AddressPickerView
 import com.youzan.wantui.widget.calendar.adapter.DaysAdapter
@@ -43,12 +44,6 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetSubTest {
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 2000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun page(pager: ViewPager, index: Int): RecyclerView {
         pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))

@@ -36,6 +36,7 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
     private var mIsFinishing = false
     private var mIsShowing = false
     private var title: String? = null
+    private var showTitle = true
     private var rootView: View? = null
     private var dataInitialized: Boolean = false
 
@@ -178,7 +179,7 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.yzwidget_BottomDialogStyle)
-        arguments?.getBoolean(ARGS_PICK_SHOW_TITLE, true)
+        showTitle = arguments?.getBoolean(ARGS_PICK_SHOW_TITLE, true) ?: true
         title = arguments?.getString(ARGS_PICK_TITLE)
         // A missing key yields 0 and null arguments yield -1. Neither is applied, because only
         // positive values are copied below.
@@ -240,6 +241,7 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
             if (!TextUtils.isEmpty(title)) {
                 this.requireView().findViewById<TextView>(R.id.data_picker_title).text = title
             }
+            this.requireView().findViewById<TextView>(R.id.data_picker_title).visibility = if (showTitle) View.VISIBLE else View.GONE
             this.requireView().findViewById<ImageView>(R.id.data_picker_close).setOnClickListener { this.dismiss() }
             // Clicks on the content background are consumed here.
             this.requireView().findViewById<LinearLayout>(R.id.picker_fragment_bg).setOnClickListener(NoOpClickListener)

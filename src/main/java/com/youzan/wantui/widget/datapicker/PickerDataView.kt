@@ -13,6 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.yzwidget_data_picker_selection.view.*
+import kotlinx.android.synthetic.main.yzwidget_data_picker_tab.view.tab_wrapper
 
 class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
 
@@ -48,7 +49,7 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
 
             // Tabs can lag behind pages, so out-of-range indices are skipped.
             override fun onPageSelected(p0: Int) {
-                if (p0 < data_tab_layout.childCount) {
+                if (p0 < data_tab_layout.tab_wrapper.childCount) {
                     data_tab_layout.select(p0)
                 }
             }
