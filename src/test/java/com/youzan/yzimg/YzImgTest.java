@@ -77,6 +77,24 @@ public class YzImgTest {
                 .setBody(new Buffer().write(out.toByteArray())));
     }
 
+    private static class Result extends BaseListener {
+        final boolean[] done = {false};
+        Bitmap bitmap;
+        boolean onMain;
+
+        @Override
+        public void onFailure(Throwable throwable) {
+            done[0] = true;
+        }
+
+        @Override
+        public void onSuccess(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+            done[0] = true;
+        }
+    }
+
     private void idleUntil(boolean[] done) throws InterruptedException {
         for (int i = 0; i < 200 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,19 +108,9 @@ public class YzImgTest {
         YzImg.getManager().setCachePath(dir.getAbsolutePath()).setMaxCacheSize(1024 * 1024).initialize(app);
         assertTrue(Fresco.hasBeenInitialized());
         servePng(3, 3);
-        final boolean[] done = {false};
-        YzImg.getDownloader(app).load("https://shop.example/cached.png", new BaseListener() {
-            @Override
-            public void onFailure(Throwable throwable) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onSuccess(Bitmap bitmap) {
-                done[0] = true;
-            }
-        });
-        idleUntil(done);
+        Result result = new Result();
+        YzImg.getDownloader(app).load("https://shop.example/cached.png", result);
+        idleUntil(result.done);
         // The fetched bytes land in the configured disk cache.
         for (int i = 0; i < 100 && !hasFiles(dir); i++) {
             Thread.sleep(20);
@@ -122,27 +130,13 @@ public class YzImgTest {
     @Test
     public void downloaderFetchesTheBitmapAndAnswersOnTheUiThread() throws Exception {
         servePng(6, 4);
-        final Bitmap[] result = new Bitmap[1];
-        final boolean[] done = {false};
-        final boolean[] onMain = {false};
-        YzImg.getDownloader(app).resize(6, 4).load("https://shop.example/item.png", new BaseListener() {
-            @Override
-            public void onFailure(Throwable throwable) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onSuccess(Bitmap bitmap) {
-                result[0] = bitmap;
-                onMain[0] = Looper.myLooper() == Looper.getMainLooper();
-                done[0] = true;
-            }
-        });
-        idleUntil(done);
+        Result result = new Result();
+        YzImg.getDownloader(app).resize(6, 4).load("https://shop.example/item.png", result);
+        idleUntil(result.done);
         assertEquals("/item.png", server.takeRequest(1, TimeUnit.SECONDS).getPath());
-        assertNotNull(result[0]);
-        assertEquals(6, result[0].getWidth());
-        assertTrue(onMain[0]);
+        assertNotNull(result.bitmap);
+        assertEquals(6, result.bitmap.getWidth());
+        assertTrue(result.onMain);
     }
 
     @Test
