@@ -1,0 +1,19 @@
+package com.youzan.mobile.account.remote.response;
+
+import com.google.gson.annotations.SerializedName;
+import com.youzan.mobile.remote.response.BaseResponse;
+
+public class SuccessOrNotResponse extends BaseResponse {
+    @SerializedName("response")
+    public Response response;
+
+    public static class Response {
+        @SerializedName("is_success")
+        public boolean success;
+    }
+
+    public boolean isSuccessful() {
+        // Throws NullPointerException if the JSON has no "response" object.
+        return response.success;
+    }
+}
