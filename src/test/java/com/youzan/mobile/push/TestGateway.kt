@@ -10,16 +10,16 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 /**
- * The gateways on a MockWebServer at 127.0.0.1: while it runs, the shared HTTP client sends the
- * code's placeholder hosts (*.example) there. Answers the logged-out token request and every
- * gateway call with success.
+ * The gateways on a MockWebServer at 127.0.0.1: while it runs, the shared HTTP client sends every
+ * request there (its rewrite runs last, after any other test's). Answers the logged-out token
+ * request and every gateway call with success.
  */
 object TestGateway {
     @Volatile private var port = 0
     private var server: MockWebServer? = null
     private val rewrite = Interceptor { chain ->
         val request = chain.request()
-        if (port == 0 || !request.url().host().endsWith(".example")) return@Interceptor chain.proceed(request)
+        if (port == 0) return@Interceptor chain.proceed(request)
         val url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()
         chain.proceed(request.newBuilder().url(url).build())
     }
@@ -34,9 +34,10 @@ object TestGateway {
         server.start(InetAddress.getLoopbackAddress(), 0)
         this.server = server
         port = server.port
-        if (!ZanRemote.getHttpClientBuilder().interceptors().contains(rewrite)) {
-            ZanRemote.setHttpClientBuilder(ZanRemote.getHttpClientBuilder().addInterceptor(rewrite))
-        }
+        val builder = ZanRemote.getHttpClientBuilder()
+        builder.interceptors().remove(rewrite)
+        builder.interceptors().add(rewrite)
+        ZanRemote.setHttpClientBuilder(builder)
         return server
     }
 
