@@ -1306,8 +1306,12 @@ class Tabs @JvmOverloads constructor(
             if (tab != null && tab.hasDot) {
                 if (mTextView != null) {
                     val tip = mTextView
+                    // The dot is created after the first layout, once the text width is known.
+                    if (mDotView == null) {
+                        tip!!.viewTreeObserver.addOnGlobalLayoutListener(DotViewLayoutListener(tip, this))
+                    }
                     // The dot's position depends on the text's laid-out right and top edges, so it
-                    // is pinned after layout. Nothing appears unless mDotView has been set.
+                    // is pinned after layout.
                     tip!!.viewTreeObserver.addOnGlobalLayoutListener {
                         // Pin the dot view to the top right corner of the text
                         val dot = mDotView

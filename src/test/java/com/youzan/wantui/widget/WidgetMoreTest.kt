@@ -171,6 +171,10 @@ class WidgetMoreTest {
         tabs.addTab("B")
         tabs.getTabAt(1)!!.select()
         assertEquals(1, tabs.selectedTabPosition)
+        tabs.getTabAt(0)!!.hasDot = true
+        activity.setContentView(tabs)
+        idle()
+        assertNotNull(tabs.getTabAt(0)!!.mView!!.mDotView)
 
         val steps = StepIndicator(activity)
         steps.setSteps(listOf(StepIndicator.Step(title = "one"), StepIndicator.Step(title = "two")))
