@@ -90,6 +90,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
     private lateinit var progressBar: ProgressBar
     private lateinit var headerLayout: FrameLayout
     private lateinit var footerLayout: FrameLayout
+    private val headerViews = mutableListOf<View>()
+    private val footerViews = mutableListOf<View>()
     private var swipeRefreshLayout: EbizWebSwipeRefreshLayout? = null
     private var refreshListener: IWebSwipeRefreshListener? = null
     private var fileChooserParams: IFileChooserParams? = null
@@ -120,7 +122,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
         if (useSystemWebView) {
             webViewHolder = SystemWebViewHolder.getInstance()
         } else {
-            webViewHolder = webSupport?.webViewHolder
+            webViewHolder = webSupport?.getWebViewHolder()
         }
         // Registered before any IWebViewCallback is likely set. The ready callback reads
         // webViewCallback only when it fires, so a callback set later is still reached.
@@ -143,6 +145,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             view.findViewById(R.id.ebiz_support_default_web_header_layout)
         footerLayout =
             view.findViewById(R.id.ebiz_support_default_web_footer_layout)
+        headerViews.forEach { headerLayout.addView(it) }
+        footerViews.forEach { footerLayout.addView(it) }
         progressBar =
             view.findViewById(R.id.ebiz_support_default_web_progress_bar)
         swipeRefreshLayout =
@@ -161,7 +165,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             setWebViewClient(object : IWebClient {
                 override fun onPageFinished(webView: IWebViewHolder, url: String?) {
                     YzWebContainer.runIfPerformanceTrack {
-                        webView.originUrl?.let { originUrl ->
+                        webView.getOriginUrl()?.let { originUrl ->
                             if (originUrl.isNotEmpty()) {
                                 WebPerformanceAnalytics.onWebViewPageFinish(originUrl)
                             }
@@ -239,7 +243,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
                     view: IWebViewHolder,
                     request: IWebResourceRequest?
                 ): Boolean {
-                    var currentUrl: String? = request?.url?.toString()
+                    var currentUrl: String? = request?.getUrl()?.toString()
                     // Global URL REWRITE
                     WebSupportImpl.webUrlReplaceRuleSet.forEach {
                         val rewriteUrl = it.getTargetUrl(currentUrl)
@@ -253,7 +257,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
                         val shouldOverride = it.shouldOverrideUrlLoading(view, request)
                         if (shouldOverride) {
                             WebLog.d(
-                                "wsc_web_support", "Url override, url is ${request?.url
+                                "wsc_web_support", "Url override, url is ${request?.getUrl()
                                     ?: "NULL"}"
                             )
                             return true
@@ -321,7 +325,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
                 // picked result comes back through onActivityResult to the holder.
                 override fun onShowFileChooser(
                     webView: IWebViewHolder?,
-                    filePathCallback: ValueCallback<Array<out@JvmSuppressWildcards Uri?>>?,
+                    filePathCallback: ValueCallback<Array<Uri>>?,
                     fileChooserParams: IFileChooserParams?
                 ): Boolean {
                     this@SupportWebFragment.fileChooserParams = fileChooserParams
@@ -332,7 +336,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             // The web view is attached only here, so a layout without the swipe-refresh view
             // leaves it detached.
             swipeRefreshLayout?.let {
-                val view = webView
+                val view = getWebView()
                 view?.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
@@ -444,7 +448,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
-                    type = "image/* video/*"
+                    type = "*/*"
+                    putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                 }
                 val chooserIntent = Intent(Intent.ACTION_CHOOSER).apply {
                     putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
@@ -455,7 +460,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             } else {
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)
-                i.type = "image/* video/*"
+                i.type = "*/*"
+                i.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                 // 1235 must match the single-Uri branch in onActivityResult.
                 startActivityForResult(
                     Intent.createChooser(i, "图片选择"),
@@ -489,21 +495,23 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
     }
 
     /**
-     * headerLayout is lateinit, so calling this before onViewCreated throws
-     * UninitializedPropertyAccessException.
+     * A view given before onViewCreated waits there for headerLayout; a view given twice is added
+     * once.
      */
     fun addHeaderView(view: View?) {
-        view?.apply {
-            headerLayout.addView(view)
+        view?.takeIf { it !in headerViews }?.apply {
+            headerViews.add(view)
+            if (::headerLayout.isInitialized) headerLayout.addView(view)
         }
     }
 
     /**
-     * Same precondition as addHeaderView: footerLayout exists only after onViewCreated.
+     * Same as addHeaderView, for footerLayout.
      */
     fun addFooterView(view: View?) {
-        view?.apply {
-            footerLayout.addView(view)
+        view?.takeIf { it !in footerViews }?.apply {
+            footerViews.add(view)
+            if (::footerLayout.isInitialized) footerLayout.addView(view)
         }
     }
 
@@ -539,7 +547,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>?) {
         val app: IApplicationSupport? =
             CoreSupport.getSupport(IApplicationSupport::class.java)
-        val ebizAppName = app?.appName ?: "应用"
+        val ebizAppName = app?.getAppName() ?: "应用"
         ZanPermissions.checkDeniedPermissionsNeverAskAgain(
             this,
             getString(R.string.ebiz_support_default_web_permission_denied_notice, ebizAppName),
