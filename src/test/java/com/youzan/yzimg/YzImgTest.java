@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -24,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -39,8 +45,30 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = YzImgTest.ReusingBitmapFactory.class)
 public class YzImgTest {
+
+    /**
+     * Robolectric's legacy BitmapFactory ignores inBitmap; Android decodes into it, and Fresco's
+     * platform decoder fails on any other bitmap. This decodes as legacy does, then into inBitmap.
+     */
+    @Implements(BitmapFactory.class)
+    public static class ReusingBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+            Bitmap decoded = ShadowBitmapFactory.decodeStream(is, outPadding, opts);
+            if (decoded == null || opts == null || opts.inBitmap == null) {
+                return decoded;
+            }
+            int width = decoded.getWidth();
+            int height = decoded.getHeight();
+            int[] pixels = new int[width * height];
+            decoded.getPixels(pixels, 0, width, 0, 0, width, height);
+            opts.inBitmap.reconfigure(width, height, decoded.getConfig());
+            opts.inBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            return opts.inBitmap;
+        }
+    }
 
     private final MockWebServer server = new MockWebServer();
     private Application app;
@@ -143,7 +171,10 @@ public class YzImgTest {
     public void controllerRequestsTheCdnSizeAndKeepsTheConfiguredSize() throws Exception {
         servePng(10, 8);
         servePng(10, 8);
+        // Drawee submits only in a shown window; legacy graphics marks windows shown on request.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
         YzImgView view = new YzImgView(activity);
         activity.setContentView(view);
         YzImgConfig config = new YzImgConfig();
