@@ -36,6 +36,10 @@ class AnalyticsAPITest {
         resetStatic(ExceptionHandler::class.java, "sInstance")
         resetStatic(TrackDataDBStore::class.java.getDeclaredField("Companion").type.superclass, "instance",
             TrackDataDBStore::class.java.getDeclaredField("Companion").apply { isAccessible = true }.get(null))
+        // The track plugin's start switches auto events off for the process; these are the defaults.
+        AnalyticsAPI.setAutoEventEnable(true)
+        AnalyticsAPI.setSendPageAction(true)
+        AnalyticsAPI.setAutoTrackFragment(true)
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         AnalyticsAPI.setDataServerUrl(server.url("/v3/js/log").toString())
