@@ -89,7 +89,11 @@ class ZanRemoteTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        // The login token fetcher is process-wide: later tests start logged out.
+        TokenManager::class.java.getDeclaredField("accountTokenFetcher").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun <T> awaitOnMain(observer: TestObserver<T>): TestObserver<T> {
         val end = System.currentTimeMillis() + 10_000
