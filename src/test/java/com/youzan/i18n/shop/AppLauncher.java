@@ -24,6 +24,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  * every screen that opens is written as a PNG under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AllValueApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
   private final File screens = new File("target/screens");

@@ -1,8 +1,8 @@
 package com.i18n.mobile.track.plugin
 
+import com.youzan.i18n.shop.AllValueApplication
 import com.youzan.i18n.shop.FlutterHost
 import com.youzan.mobile.growinganalytics.AnalyticsAPI
-import io.flutter.embedding.engine.FlutterEngine
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -12,11 +12,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = AllValueApplication::class)
 class I18nTrackPluginTest {
     private val server = MockWebServer()
     private lateinit var host: FlutterHost
@@ -26,9 +28,7 @@ class I18nTrackPluginTest {
         // AnalyticsAPI is a process-wide singleton: each test gets one bound to its own application.
         AnalyticsAPI::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
-        engine.plugins.add(I18nTrackPlugin())
-        host = FlutterHost(engine)
+        host = FlutterHost.launch(null)
     }
 
     @After

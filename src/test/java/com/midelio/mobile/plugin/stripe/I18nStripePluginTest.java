@@ -8,24 +8,23 @@ import com.midelio.mobile.plugin.stripe.api.StripeProtocol.StripePayment;
 import com.midelio.mobile.plugin.stripe.ui.StripePayActivity;
 import com.midelio.mobile.plugin.stripe.ui.StripeSetupIntentsActivity;
 import com.stripe.android.Stripe;
+import com.youzan.i18n.shop.AllValueApplication;
 import com.youzan.i18n.shop.FlutterHost;
-import io.flutter.embedding.engine.FlutterEngine;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AllValueApplication.class)
 public class I18nStripePluginTest {
   private FlutterHost host;
 
   @Before
   public void setUp() {
-    FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-    engine.getPlugins().add(new I18nStripePlugin());
-    host = new FlutterHost(engine);
+    host = FlutterHost.launch(null);
   }
 
   private static StripePayment card(String number, String pi) {
