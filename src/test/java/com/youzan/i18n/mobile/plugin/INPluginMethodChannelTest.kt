@@ -2,6 +2,7 @@ package com.youzan.i18n.mobile.plugin
 
 import android.content.Context
 import android.os.Vibrator
+import androidx.core.content.FileProvider
 import com.tencent.cos.common.COSEndPoint
 import com.youzan.apub.updatelib.http.SignUrlCreator
 import com.youzan.i18n.shop.AllValueApplication
@@ -34,7 +35,14 @@ class INPluginMethodChannelTest {
     private val invalid = "error -3330 Invalid arguments"
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        clearFileProviderRoots()
+    }
+
+    /** FileProvider keeps the roots it read first for the whole process; each test's app has its own folders. */
+    private fun clearFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** Calls the "youzan" channel and returns the replies it got, after the first "->". */
     private fun call(method: String, arguments: Any? = null, replies: Int = 1): List<String> {
@@ -81,6 +89,7 @@ class INPluginMethodChannelTest {
 
     @Test
     fun qCloudUploadVideoSendsTheFileAndReportsProgress() {
+        clearFileProviderRoots()
         COSEndPoint.COS_SH.address = server.url("").toString().trimEnd('/')
         server.enqueue(MockResponse().setBody("{\"code\":0,\"message\":\"SUCCESS\",\"data\":{\"access_url\":\"video.mp4\"}}"))
         val video = File(app.filesDir, "video.mp4").apply { writeText("frames") }
