@@ -38,6 +38,8 @@ class ZanPushTest {
     @Before
     fun setUp() {
         gateway = TestGateway.start()
+        // AnalyticsAPI is a process-wide singleton: bind it to this test's application.
+        AnalyticsAPI::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AnalyticsAPI.setDataServerUrl(gateway.url("/v3/js/log").toString())
         resetPush(app)
     }
