@@ -89,7 +89,6 @@ class ZanPushTest {
             override fun retryInterval(context: android.content.Context) = 1L
         }
         ZanPush::class.java.getDeclaredField("retryTimes").apply { isAccessible = true }.set(null, 6)
-        ZanPushLogger.clearlog() // the log outlives tests: wait for this registration's own failure
         ZanPush.registerWithPlatformAdapter(app, failing)
         idleUntil { ZanPushLogger.getlog().contains("error: push init failed") }
 
