@@ -20,7 +20,6 @@ SUPPORT = [
     ('android/support/v4/app/ActivityOptionsCompat', 'androidx/core/app/ActivityOptionsCompat'),
     ('android/support/v4/app/NotificationCompat', 'androidx/core/app/NotificationCompat'),
     ('android/support/v4/content/ContextCompat', 'androidx/core/content/ContextCompat'),
-    ('android/support/v4/content/ContextCompat', 'androidx/core/content/ContextCompat'),
     ('android/support/v4/content/FileProvider', 'androidx/core/content/FileProvider'),
     ('android/support/v4/util/', 'androidx/core/util/'),
     ('android/support/v4/view/ViewCompat', 'androidx/core/view/ViewCompat'),
