@@ -187,6 +187,9 @@ open class CommonBubbleDialog : YzDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         Log.d(TAG, "onActivityCreated: ")
         super.onActivityCreated(savedInstanceState)
+        // Runs after onViewCreated, where subclasses size the content, so the measured bubble
+        // size includes it.
+        positionBubble()
     }
 
     /**
@@ -237,14 +240,13 @@ open class CommonBubbleDialog : YzDialogFragment() {
         if (triangleHeight != 0) {
             mContainer.setTriangleHeight(triangleHeight)
         }
-        val p = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // The content keeps its own width and height, wrap_content when it has none.
+        val p = FrameLayout.LayoutParams(contentView?.layoutParams
+                ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         p.topMargin = 2
         p.bottomMargin = 2
         contentView?.layoutParams = p
         mContainer.addView(contentView)
-        // Runs after the content is added so the measured bubble size includes it. The dialog
-        // already exists because onCreateDialog precedes onCreateView.
-        positionBubble()
         return view
     }
 

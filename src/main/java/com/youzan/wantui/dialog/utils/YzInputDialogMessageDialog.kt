@@ -212,10 +212,10 @@ class YzInputDialogMessageDialog : YzMessageDialog() {
             synchronized(YzInputDialogMessageDialog::class.java) {
                 return build(context).apply {
                     setTitle(title)
-                    setOkButton(okButton)
+                    okButton?.let { setOkButton(it) }
                     setMessage(message)
-                    // A null cancel or other label is passed on as an empty string, while the
-                    // title, ok label and message go through as given, null included.
+                    // A null cancel or other label is passed on as an empty string, and a null ok
+                    // label keeps the default title; the title and message go through as given.
                     setCancelButton(cancelButton ?: "")
                     setOtherButton(otherButton ?: "")
                     setBannerImage(bannerImg)
@@ -236,7 +236,7 @@ class YzInputDialogMessageDialog : YzMessageDialog() {
             synchronized(YzInputDialogMessageDialog::class.java) {
                 return build(context).apply {
                     setTitle(title)
-                    setOkButton(okButton)
+                    okButton?.let { setOkButton(it) }
                     setMessage(message)
                     setCancelButton(cancelButton ?: "")
                     setOtherButton(otherButton ?: "")

@@ -597,13 +597,10 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
                                     // listener. A sign matching none of BTN_OK, BTN_OTHER or
                                     // BTN_CANCEL does nothing, and the dialog stays open.
                                     if (DialogConstant.BTN_OK == btnInfo.dialogBtnClickSign) {
-                                        // The input-dialog flag decides which listener family is
-                                        // used. For example, with isInputDialog(true) a listener
-                                        // set through
-                                        // setOnOkButtonClickListener(OnYzDialogButtonClickListener)
-                                        // is ignored. A missing listener in the chosen family
+                                        // An input dialog uses its input listener when one is
+                                        // set, otherwise the plain listener. A missing listener
                                         // dismisses the dialog.
-                                        if (inputDialog) {
+                                        if (inputDialog && onInputOkButtonClickListener != null) {
                                             onInputOkButtonClickListener?.let { btnClickListener->
                                                 if (!btnClickListener.onClick(
                                                         this@YzMessageDialog, view, getInputText()
@@ -622,7 +619,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
                                                 doDismiss()
                                         }
                                     } else if (DialogConstant.BTN_OTHER == btnInfo.dialogBtnClickSign) {
-                                        if (inputDialog) {
+                                        if (inputDialog && onInputOtherButtonClickListener != null) {
                                             onInputOtherButtonClickListener?.let { listener ->
                                                 if (!listener.onClick(this@YzMessageDialog, view, getInputText())) {
                                                     doDismiss()
@@ -638,7 +635,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
                                                 doDismiss()
                                         }
                                     } else if (DialogConstant.BTN_CANCEL == btnInfo.dialogBtnClickSign) {
-                                        if (inputDialog) {
+                                        if (inputDialog && onInputCancelButtonClickListener != null) {
                                             onInputCancelButtonClickListener?.let { listener ->
                                                 if (!listener.onClick(this@YzMessageDialog, view, getInputText())) {
                                                     doDismiss()
