@@ -63,6 +63,13 @@ class TimePickerTest {
         wheel.onItemSelectedListener = object : WheelView.OnItemSelectedListener<Int> {
             override fun onItemSelected(wheelView: WheelView<Int>, data: Int, position: Int) { picked = data }
         }
+        dragOneItem(wheel)
+        assertEquals(2021, picked)
+        assertEquals(2021, config.selectedYear)
+    }
+
+    /** Drags the wheel up by one item and lets it settle. */
+    private fun dragOneItem(wheel: WheelView<*>) {
         wheel.measure(0, 0)
         wheel.layout(0, 0, 200, wheel.measuredHeight)
         val itemHeight = wheel.measuredHeight / 5f
@@ -71,8 +78,27 @@ class TimePickerTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100f, 300f - itemHeight, 0))
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100f, 300f - itemHeight, 0))
         repeat(30) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); wheel.computeScroll() }
-        assertEquals(2021, picked)
-        assertEquals(2021, config.selectedYear)
+    }
+
+    @Test
+    fun weekFollowsTheWheelWhenTheYearChanges() {
+        val config = PickerConfig.Builder().setPickType(PickerTypeEnum.SELECT_TYPE_YEAR_WEEK)
+            .setStartDate(GregorianCalendar(2023, 0, 1).time).setEndDate(GregorianCalendar(2024, 5, 30).time)
+            .setSelectedTime(GregorianCalendar(2023, 9, 16).time).setSelectedWeek(42).build()
+        val view = DateTimePickerView(hostActivity(), pickerConfig = config)
+        dragOneItem(view.yearWheelView!!)
+        assertEquals(1, view.weekWheelView!!.selectedItemData.week)
+        assertEquals(GregorianCalendar(2024, 0, 1).time, config.selectedResult.startTime)
+    }
+
+    @Test
+    fun timeSlotFollowsTheConfigWhenTheDayChanges() {
+        val config = PickerConfig.Builder().setPickType(PickerTypeEnum.SELECT_TYPE_YEARMONTH_INTERVAL)
+            .setStartDate(GregorianCalendar(2021, 0, 1, 9, 0).time).setEndDate(GregorianCalendar(2021, 0, 3, 18, 0).time).build()
+        val view = DateTimePickerView(hostActivity(), pickerConfig = config)
+        dragOneItem(view.dayWheelView!!)
+        assertEquals(2, config.selectedDay)
+        assertEquals(config.selectedHour, view.timeIntervalWheelView!!.selectedItemData.currentHour)
     }
 
     @Test

@@ -192,6 +192,10 @@ class TimeIntervalWheelView @JvmOverloads constructor(
                 hour, minute, configCenter))
         }
         super.setData(dataTemp)
+        // Re-selects the config's slot, or the first slot when the new day lacks it, and stores it.
+        dataTemp.getOrNull(findIntervalPosition(configCenter.getSelectedHour(), configCenter.getSelectedMinute()))?.let {
+            setSelectedInterval(it.currentHour, it.currentMinute, false)
+        }
     }
 
     /**

@@ -63,6 +63,7 @@ class WeekWheelView @JvmOverloads constructor(
 
     @JvmOverloads
     fun setSelectedWeek(selectedWeek: Int, isSmoothScroll: Boolean = false, smoothDuration: Int = 0) {
+        configCenter.setSelectedWeek(selectedWeek)
         selectWeekPosition(selectedWeek, isSmoothScroll, smoothDuration)
     }
 
@@ -119,8 +120,7 @@ class WeekWheelView @JvmOverloads constructor(
                 || selectedItemData!!.week != configCenter.getSelectedWeek())
         ) {
             // checkWeekDataPositionInList maps the configured week to an index in the new list,
-            // and the week at that index is selected without animation. setSelectedWeek does not
-            // write back to configCenter.
+            // and the week at that index is selected without animation and stored in configCenter.
             setSelectedWeek(
                 (data!![CheckDataUtils.checkWeekDataPositionInList(
                     configCenter.getSelectedWeek(), dataTemp
