@@ -56,11 +56,11 @@ object IconJsonUtils {
     }
 
     /**
-     * Reads the fixed asset iconfont.json and returns its glyphs; throws if the glyphs array is
+     * Reads the fixed asset yziconfont.json and returns its glyphs; throws if the glyphs array is
      * absent.
      */
     fun convertJsonToXml(context: Context): List<IconJsonBo.GlyphsBean> {
-        val json = readJsonToList(context, "iconfont.json")
+        val json = readJsonToList(context, "yziconfont.json")
         val iconJsonBO = Gson().fromJson(json, IconJsonBo::class.java)
         val list = ArrayList<IconJsonBo.GlyphsBean>()
         list.addAll(iconJsonBO.glyphs!!)

@@ -114,7 +114,9 @@ class GuideItem : View.OnTouchListener {
             )
         } else {
             if (guideData!!.rect == null) {
-                // With neither target view nor rect, nothing is added and no callback fires.
+                // With neither target view nor rect, nothing is added and the item counts as
+                // dismissed, so a chain goes on and the last step removes the mask.
+                visibilityListener?.onDismiss(position)
                 return
             }
             maskView?.setTargetRect(

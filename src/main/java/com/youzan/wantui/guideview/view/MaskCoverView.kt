@@ -141,7 +141,7 @@ class MaskCoverView : ViewGroup {
      */
     fun setTargetRect(rect: Rect?, style: Int) {
         graphStyle = style
-        targetRect.set(rect)
+        rect?.let { targetRect.set(it) }
     }
 
 }

@@ -151,7 +151,7 @@ public class FloatInputFilter implements FloatInputRange, InputFilter {
                     + dest.toString().substring(dend, dest.length());
 
             if (destStr.startsWith("00")) {
-                return "0";
+                return "";
             }
             // The empty replacement drops an insert that goes over the maximum.
             String result = validateInRange(destStr);

@@ -20,6 +20,7 @@ object QuarterWeekTimeUtils {
         calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
+        calendar[Calendar.MILLISECOND] = 0
         return calendar.time
     }
 
@@ -50,6 +51,7 @@ object QuarterWeekTimeUtils {
                 it[Calendar.HOUR_OF_DAY] = 23
                 it[Calendar.MINUTE] = 59
                 it[Calendar.SECOND] = 59
+                it[Calendar.MILLISECOND] = 0
                 it.time
             }
 
