@@ -23,7 +23,8 @@ class IconTextView @JvmOverloads constructor(context: Context?, attrs: Attribute
             setText(typedArray.getText(R.styleable.yzwidget_IconTextView_android_text))
             setCompoundDrawablesWithIntrinsicBounds(typedArray.getDrawable(R.styleable.yzwidget_IconTextView_android_drawableLeft),
                 null, null, null)
-            setTextColor(typedArray.getColorStateList(R.styleable.yzwidget_IconTextView_android_textColor))
+            // Without android:textColor the layout's colour stays.
+            typedArray.getColorStateList(R.styleable.yzwidget_IconTextView_android_textColor)?.let { setTextColor(it) }
             // Without android:textSize the size is 20 px, not sp.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(
                     R.styleable.yzwidget_IconTextView_android_textSize, 20 ).toFloat()
