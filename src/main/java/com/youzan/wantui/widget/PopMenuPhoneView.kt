@@ -42,6 +42,8 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
             holder.mTitle.text = menuList!![position].mTitle
             if (menuList!![position].mImg != 0) {
                 holder.mImg.setImageResource(menuList!![position].mImg)
+            } else {
+                holder.mImg.setImageDrawable(null)
             }
             holder.mContainer.setOnClickListener {
                 if (mOnItemClickListener != null) {
