@@ -667,7 +667,7 @@ open class YZNavigationBar : RelativeLayout {
             )
 
             tv?.gravity = Gravity.CENTER
-            tv?.layoutParams = RelativeLayout.LayoutParams(
+            tv?.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
