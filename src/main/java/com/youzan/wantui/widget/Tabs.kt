@@ -568,6 +568,9 @@ class Tabs @JvmOverloads constructor(
         // visible.
         tabTextColors = if (tabCount == 1) {
             createTextColorList(singleTabTextColor, singleTabTextColor)
+        } else if (indicatorMode == INDICATOR_MODE_BACKGROUND && selectedTabTextColor == slidingTabStrip.indicatorColor) {
+            // A selected color equal to the background pill's is drawn white on it instead.
+            createTextColorList(tabTextColor, ContextCompat.getColor(context, R.color.yzwidget_base_w))
         } else {
             createTextColorList(tabTextColor, selectedTabTextColor)
         }
@@ -1166,6 +1169,7 @@ class Tabs @JvmOverloads constructor(
         internal fun reset() {
             mParent = null
             mView = null
+            hasDot = false
             tag = null
             text = null
             contentDescription = null
@@ -1332,6 +1336,8 @@ class Tabs @JvmOverloads constructor(
             // replace the text color. Applying mTabTextColors afterwards makes the selected/normal
             // pair win.
             TextViewCompat.setTextAppearance(mTextView!!, mTabTextAppearance)
+            // setTextAppearance also resets the typeface, so the selected tab's bold is set again.
+            mTextView!!.typeface = Typeface.defaultFromStyle(if (tab != null && tab.isSelected) Typeface.BOLD else Typeface.NORMAL)
             if (mTabTextColors != null) {
                 mTextView!!.setTextColor(mTabTextColors)
             }
@@ -1636,6 +1642,7 @@ class Tabs @JvmOverloads constructor(
         private var selectedPosition = -1
         private var indicatorHeight = 0
         private val indicatorPaint: Paint
+        internal val indicatorColor: Int get() = indicatorPaint.color
         private var indicatorAnimator: ValueAnimator? = null
         private var indicatorLeft = -1
         private var indicatorRight = -1
