@@ -17,7 +17,10 @@ import com.youzan.wantui.util.DensityUtil
  */
 class DownPopupWindow(context: Context, view: View, widthDp: Int, heightDp: Int) : PopupWindow(context) {
     override fun showAsDropDown(anchor: View) {
-        height = height - anchor.bottom
+        // Fills the window from the anchor's bottom edge down.
+        val location = IntArray(2)
+        anchor.getLocationInWindow(location)
+        height = anchor.rootView.height - location[1] - anchor.height
         super.showAsDropDown(anchor)
     }
 
