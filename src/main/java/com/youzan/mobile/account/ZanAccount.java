@@ -3,6 +3,8 @@ package com.youzan.mobile.account;
 import android.content.Context;
 
 import com.youzan.mobile.security.ZanSecurity;
+import com.youzan.mobile.token.TokenManager;
+import com.youzan.mobile.token.model.TokenModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +46,10 @@ public class ZanAccount {
         }
 
         public ZanAccount build() {
-            return new ZanAccount(new Services(context, appInfo, new AccountStore(context)));
+            AccountStore accountStore = new AccountStore(context);
+            // While logged in, the store's token is the login token of the gateway calls.
+            TokenManager.init(() -> accountStore.isLogin() ? new TokenModel(accountStore.token()) : null);
+            return new ZanAccount(new Services(context, appInfo, accountStore));
         }
     }
 

@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 
 /**
  * Services on the Carmen gateway: "entry" needs no token, "oauthentry" sends the logged-in
- * access_token. Both use the shared ZanRemote client.
+ * access_token unless the call gives its own. Both use the shared ZanRemote client.
  */
 public class CarmenServiceFactory {
 
@@ -31,11 +31,11 @@ public class CarmenServiceFactory {
                 .client(ZanRemote.getHttpClient().newBuilder().addInterceptor(chain -> {
                     Request request = chain.request();
                     TokenModel token = TokenManager.getLoginToken();
-                    if (token == null || token.getAccessToken() == null) {
+                    if (token == null || token.getAccessToken() == null
+                            || request.url().queryParameter("access_token") != null) {
                         return chain.proceed(request);
                     }
                     HttpUrl url = request.url().newBuilder()
-                            .removeAllQueryParameters("access_token")
                             .addQueryParameter("access_token", token.getAccessToken())
                             .build();
                     return chain.proceed(request.newBuilder().url(url).build());

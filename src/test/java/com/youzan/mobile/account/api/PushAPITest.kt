@@ -20,6 +20,9 @@ class PushAPITest : AccountServerTest() {
         val loggedOut = server.takeRequest().path
         assertTrue(loggedOut, loggedOut.startsWith("/gw/entry/kdtpartner.app.active/1.0.0/set?"))
         assertTrue(loggedOut, loggedOut.contains("device_token=device-token"))
-        assertTrue(server.takeRequest().path.startsWith("/gw/oauthentry/kdtpartner.app.active/1.0.0/set?"))
+        val loggedIn = server.takeRequest().path
+        assertTrue(loggedIn, loggedIn.startsWith("/gw/oauthentry/kdtpartner.app.active/1.0.0/set?"))
+        // The oauthentry carries the store's token as the login token.
+        assertTrue(loggedIn, loggedIn.contains("access_token=a"))
     }
 }
