@@ -8,6 +8,7 @@ import com.youzan.mobile.zanuploader.tencent.DownloadUtils
 import com.youzan.mobile.zanuploader.tencent.IMediaUploader
 import com.youzan.mobile.zanuploader.tencent.MediaUploadArgument
 import io.reactivex.Observable
+import java.io.File
 import java.io.InputStream
 
 /**
@@ -25,7 +26,7 @@ class TencentVideoUploader constructor(val context: Context, private val uploadA
         // taken from the video itself.
         if (DownloadUtils.getFileImgUrl(uri.path).isNotEmpty()) {
             DownloadUtils.getExtensionFile(fileImgUrl)
-            val videoPath = cr.openInputStream(Uri.parse(fileImgUrl))
+            val videoPath = cr.openInputStream(Uri.fromFile(File(fileImgUrl)))
             val originalBitmap = BitmapFactory.decodeStream(videoPath)
             var bytes = DownloadUtils.toCompress(originalBitmap)
 
