@@ -22,7 +22,7 @@ interface TencentAPI {
     @FormUrlEncoded
     @POST("youzan.material.video/1.0.0/create")
     fun createVideo(@Field("access_token") accessToken: String,
-                    @Field("video_path") videoPath: String): Observable<Response<*>>
+                    @Field("video_path") videoPath: String): Observable<Response<BaseResponse>>
 
     @FormUrlEncoded
     @POST("youzan.material.video/1.0.0/publish")

@@ -202,8 +202,8 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(CompleteConsumer(txListener, putObject))
                     .observeOn(Schedulers.io())
-                    .flatMap(object : Function<PutObjectResult, Observable<Response<*>>> {
-                        override fun apply(t: PutObjectResult): Observable<Response<*>> {
+                    .flatMap(object : Function<PutObjectResult, Observable<Response<BaseResponse>>> {
+                        override fun apply(t: PutObjectResult): Observable<Response<BaseResponse>> {
                             // When no video needs creating, the chain ends here with an error
                             // whose message is -1, and ErrorConsumer reports it.
                             if (!uploadJob.isNeedCreateVideo) throw Throwable("-1")
@@ -211,8 +211,8 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
                                     videoToken.element?.videoPath!!)
                         }
                     })
-                    .flatMap(object : Function<Response<*>, Observable<*>> {
-                        override fun apply(t: Response<*>): Observable<*>? {
+                    .flatMap(object : Function<Response<BaseResponse>, Observable<*>> {
+                        override fun apply(t: Response<BaseResponse>): Observable<*>? {
                             // An error in the create response body aborts the chain with its
                             // message.
                             val errorResponse = (t.body() as BaseResponse?)?.errorResponse

@@ -147,9 +147,9 @@ public final class QiniuUploader {
                 }
             });
         }
-        // Key precedence: explicit signature, then config.cacheSignKey, then an empty string. The
-        // key is never null, so the disk cache is always consulted when present.
-        final String cacheKey = StringUtil.isEmpty(signature) ? (config.cacheSignKey == null ? "" : config.cacheSignKey) : signature;
+        // Key precedence: explicit signature, then config.cacheSignKey. With neither the key is
+        // null and the disk cache is skipped.
+        final String cacheKey = StringUtil.isEmpty(signature) ? config.cacheSignKey : signature;
 
         //检查缓存是否已经存在
         QiNiuUploadResponse cache = getCachedResponse(file.getUploadFilePath(), cacheKey, shouldCache);
@@ -264,7 +264,7 @@ public final class QiniuUploader {
         if (file == null || file.getConvertFile() == null || !file.getConvertFile().exists()) {
             return null;
         }
-        final String cacheKey = StringUtil.isEmpty(signature) ? (config.cacheSignKey == null ? "" : config.cacheSignKey) : signature;
+        final String cacheKey = StringUtil.isEmpty(signature) ? config.cacheSignKey : signature;
 
         //检查缓存是否已经存在
         QiNiuUploadResponse cache = getCachedResponse(file.getUploadFilePath(), cacheKey, shouldCache);

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.cos.common.COSEndPoint;
 import com.youzan.mobile.biz.wsc.ui.video.tencent.VideoToken;
+import com.youzan.mobile.remote.ZanRemote;
 import com.youzan.mobile.zanuploader.http.response.QiNiuUploadResponse;
 import com.youzan.mobile.zanuploader.tencent.TXUploadListener;
 
@@ -125,6 +126,9 @@ public class ZanUploaderTest {
                     if (body.contains("slow-token")) Thread.sleep(1500);
                     return new MockResponse().setBody("{\"response\":{\"key\":\"k" + requests.size() + "\",\"hash\":\"h\"}}");
                 }
+                if (request.getPath().contains("youzan.material.video/1.0.0/")) {
+                    return new MockResponse().setBody("{\"mediaId\":9}");
+                }
                 return new MockResponse().setResponseCode(request.getMethod().equals("PUT") ? 200 : 404);
             }
         });
@@ -216,7 +220,10 @@ public class ZanUploaderTest {
         UploadJob second = new UploadJob.Builder().qiniuToken("t").noCompress().addUploadFiles(file("d.txt", "d")).build();
         List<QiNiuUploadResponse> blocking = uploader.syncUpload(second);
         assertEquals(1, blocking.get(0).code);
-        assertEquals(3, uploads().size());
+        // Without a cache signal nothing comes from the disk cache: both forms post the files again.
+        uploader.uploadAsObservable(job, Schedulers.immediate(), Schedulers.immediate()).toBlocking().last();
+        uploader.syncUpload(second);
+        assertEquals(6, uploads().size());
     }
 
     @Test
@@ -284,5 +291,13 @@ public class ZanUploaderTest {
         // without creating the video the chain ends in its error -1 after the completion
         assertEquals(List.of("txProgress 11/11", "txComplete " + COSEndPoint.COS_SH.address + "/app1/bucket1/v/clip.mp4",
                 "txError -1 -1"), events);
+
+        // Asked to create it (the default), the uploaded video is created and published.
+        events.clear();
+        ZanRemote.setHttpClientBuilder(client.newBuilder());
+        uploader.uploadVideoFile(new UploadJob.Builder().accessToken("at").addUploadFiles(job.getUploadFiles().get(0).getUploadFilePath())
+                .appId("app1").setContext(app).noCache().withVideoToken(job.getVideoToken()).build(), txListener);
+        await(() -> events.stream().anyMatch(e -> e.startsWith("txRelease") || e.startsWith("txError")));
+        assertEquals("txRelease 9", events.get(events.size() - 1));
     }
 }
