@@ -134,8 +134,9 @@ public final class Log {
     /**
      * Runs once: it returns early if either printer already exists. ConfigCenter is marked
      * initialised first, because backup, upload and log calls return immediately until it is.
-     * Printers are then added, config is copied, network changes are watched, and optional backup
-     * starts. Finally the app info upload begins, which leads on to the upload check.
+     * Config is then copied (the disk printer's native writer and file header read it), printers
+     * are added, network changes are watched, and optional backup starts. Finally the app info
+     * upload begins, which leads on to the upload check.
      */
     public static void init(LogConfig logConfig) {
         if (diskPrinter != null || androidPrinter != null) {
@@ -146,7 +147,6 @@ public final class Log {
         final Context appContext = logConfig.getContext().getApplicationContext();
         ConfigCenter configCenter = ConfigCenter.getInstance();
         configCenter.setContext(appContext);
-        diskPrinter = new DiskLogPrinter(logConfig.getContext());
         // Console output appears only in debuggable builds. The flag is read on every call.
         androidPrinter = new AndroidLogPrinter() {
             @Override
@@ -156,8 +156,6 @@ public final class Log {
                 return isDebug;
             }
         };
-        logger.addPrinter(diskPrinter);
-        logger.addPrinter(androidPrinter);
         configCenter.setDataGetter(logConfig.getDataGetter());
         configCenter.setDeviceId(logConfig.getDeviceId());
         configCenter.setOsVersion(logConfig.getOsVersion());
@@ -166,6 +164,9 @@ public final class Log {
         configCenter.setMaxKeepDaily(logConfig.getMaxKeepDaily());
         configCenter.setMaxLogSizeMb(logConfig.getMaxLogSizeMb());
         configCenter.setDeviceName(logConfig.getDeviceName());
+        diskPrinter = new DiskLogPrinter(logConfig.getContext());
+        logger.addPrinter(diskPrinter);
+        logger.addPrinter(androidPrinter);
 
         NetworkManager.getInstance().registerNetworChangeListener(appContext);
 

@@ -81,7 +81,7 @@ class ZanLogTest {
         }).build())
         if (!ConfigCenter.getInstance().isInit) {
             resetLogWriter()
-            Log.init(LogConfig(app).deviceId("d1").dataGetter(object : DataGetter {
+            Log.init(LogConfig(app).deviceId("d1").maxKeepDaily(3).maxLogSizeMb(50.0).dataGetter(object : DataGetter {
                 override fun getAccount() = "acc"
                 override fun getAccessToken() = "at"
                 override fun getPushToken() = "pt"
@@ -136,6 +136,11 @@ class ZanLogTest {
         val file = File(Log.getDefaultLogPath(), "ZanLogger-" + DateUtil.getDate() + ".csv")
         waitFor("log file") { Log.flush(); file.exists() && file.readText().let { it.contains("boom") && it.contains("\nacc,") } }
         val text = file.readText()
+        // The native writer and the first header line got the config.
+        assertTrue(text, text.startsWith("acc,"))
+        val writer = LogWriter::class.java.getDeclaredField("logger").apply { isAccessible = true }.get(null)
+        val config = listOf("expiredDays", "sizeLimitBytes").map { writer.javaClass.getDeclaredField(it).apply { isAccessible = true }.get(writer) }
+        assertEquals(listOf<Any>(3, 50L shl 20), config)
         assertTrue(text.lines().any { it.contains(",I,Net,") && it.endsWith("hello world") })
         assertTrue(text.contains("java.lang.IllegalStateException: boom"))
         assertFalse(text.contains("x=1"))
