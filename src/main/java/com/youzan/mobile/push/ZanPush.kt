@@ -310,17 +310,17 @@ object ZanPush {
         ZanPushLogger.clearlog()
         registerInternal2(application, adapter)
             .map {
+                // Stored before the channel event, which carries it, and before upload, so
+                // deviceToken is set even if binding fails.
+                //通过通知方式初始化时添加notification后缀
+                initedToken = "${it.passway}_${it.deviceToken}${if (it.byNotification) "_notification" else ""}"
                 ZanPushTracker.trackPushChannel(
                     application,
                     it.passway,
                     PlatformUtil.getBrand()
                 )
-                //通过通知方式初始化时添加notification后缀
-                "${it.passway}_${it.deviceToken}${if (it.byNotification) "_notification" else ""}"
             }
             .flatMap {
-                // Stored before upload, so deviceToken is set even if binding fails.
-                initedToken = it
                 ZanPush.bindToken(application.applicationContext)
             }
             .doOnNext {

@@ -63,7 +63,14 @@ class ZanPushTest {
         assertEquals("unlogin-token", set.queryParameter("access_token"))
         idleUntil { ZanPush.getDeviceToken() == token }
         assertEquals(GetuiPushConnection, ZanPush.nowInitedPushConnection())
-        assertTrue(gateway.awaitPath("/v3/js/log").body.readUtf8().contains("zanpush_channel"))
+        val event = gateway.awaitPath("/v3/js/log").body.readUtf8()
+        assertTrue(event, event.contains("zanpush_channel") && event.contains(token))
+    }
+
+    @Test
+    fun aSecondRegistrationInTheProcessGetsTheGetuiTokenAgain() {
+        ZanPush.registerWithCallback(app).test()
+        assertEquals(1, ZanPush.registerWithCallback(app).test().valueCount())
     }
 
     @Test

@@ -19,7 +19,7 @@ import io.reactivex.ObservableEmitter
 object GetuiPushConnection : PushConnection() {
     override val passway: String = "getui"
 
-    private var getToken: Boolean = false // 是否已经开始获取
+    internal var getToken: Boolean = false // 是否已经开始获取
 
     internal var tokenEmitter: ObservableEmitter<PushToken>? = null
 
@@ -63,7 +63,7 @@ object GetuiPushConnection : PushConnection() {
         if (token.isEmpty())
             return
         // Only the first non-empty token after open() is used. Later ones are ignored until
-        // close() resets getToken.
+        // close() or a new subscription resets getToken.
         if (getToken) {
             return
         }

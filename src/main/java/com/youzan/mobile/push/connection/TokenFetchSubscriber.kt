@@ -17,8 +17,10 @@ internal class TokenFetchSubscriber(
      * token.
      */
     override fun subscribe(emitter: ObservableEmitter<PushToken>) {
-        // Stored before the SDK starts so triggerTokenEvent can reach this subscriber.
+        // Stored, and the flag reset, before the SDK starts so triggerTokenEvent can reach this
+        // subscriber.
         GetuiPushConnection.tokenEmitter = emitter
+        GetuiPushConnection.getToken = false
         ZanPushLogger.appendlog("${GetuiPushConnection.javaClass.simpleName}::open()")
         // Kept on the connection because triggerTokenEvent copies it into the PushToken.
         GetuiPushConnection.initByNotification = initByNotification
