@@ -126,6 +126,7 @@ class AddressPickerView : LinearLayout {
     private fun initView() {
         // The layout must be inflated before initListeners, because the listeners are attached to
         // the inflated pager and tab views.
+        orientation = VERTICAL
         inflate(context, R.layout.yzwidget_area_selection, this)
         initListeners()
         refresh()

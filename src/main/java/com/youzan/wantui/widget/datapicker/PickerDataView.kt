@@ -71,6 +71,7 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
     }
 
     private fun init() {
+        orientation = VERTICAL
         View.inflate(context, R.layout.yzwidget_data_picker_selection, this)
         initListeners()
         setupPager()
