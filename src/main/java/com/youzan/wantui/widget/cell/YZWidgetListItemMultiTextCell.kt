@@ -77,12 +77,13 @@ class YZWidgetListItemMultiTextCell : ConstraintLayout {
         itemDetailText.text = detail
         itemDetailText.gravity = gravity
         itemDescription.text = description
-        itemDescription.maxLines = maxLine
         // maxLines alone doesn't lift a single-line setting. It is cleared only for more than one
-        // line, so a one-line description keeps any single-line setting already in place.
+        // line, so a one-line description keeps any single-line setting already in place. Clearing
+        // it also resets maxLines, so maxLines is set afterwards.
         if (maxLine > 1) {
             itemDescription.isSingleLine = false
         }
+        itemDescription.maxLines = maxLine
         itemDescription.maxEms = maxEms
         itemArrow.visibility = if (showArrow) View.VISIBLE else View.GONE
         itemIcon.visibility = if (showIcon) View.VISIBLE else View.GONE
