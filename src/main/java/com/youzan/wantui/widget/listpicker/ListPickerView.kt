@@ -58,11 +58,10 @@ class ListPickerView : LinearLayout {
                 itemView.supportFilter()
             }
             if (it.isSelected) {
-                itemView.tabUnSelect()
-            } else {
                 itemView.tabSelect()
+            } else {
+                itemView.tabUnSelect()
             }
-            itemView.tabUnSelect()
             findViewById<LinearLayout>(R.id.list_picker_container).addView(
                     itemView
             )
