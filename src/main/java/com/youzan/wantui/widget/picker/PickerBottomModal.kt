@@ -98,9 +98,9 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
         val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
         tvTitle.text = title
         val btnConfirm = view.findViewById<LoadingButton>(R.id.btnConfirm)
-        // The confirm button appears only in SINGLE mode with showConfirmButton set. Multi mode
-        // never shows it here.
-        btnConfirm.visibility = if (showConfirmButton && mode == PickerMode.SINGLE) View.VISIBLE else View.GONE
+        // Multi mode always shows the confirm button, since it alone hands the picks on;
+        // showConfirmButton applies to SINGLE mode only.
+        btnConfirm.visibility = if (showConfirmButton || mode == PickerMode.MULTITERM) View.VISIBLE else View.GONE
         btnConfirm.setOnClickListener {
             confirmSelection()
         }
@@ -147,7 +147,9 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
                     pageLoadListener?.let {
                         val refreshData = it.onRefresh()
                         refreshData?.let { l ->
-                            pickerView.setData(l)
+                            datas.clear()
+                            datas.addAll(l)
+                            pickerView.setData(datas)
                             btnConfirm.isEnabled = pickerView.selectedData.isNotEmpty()
                             refreshView.finishRefresh()
                         }
