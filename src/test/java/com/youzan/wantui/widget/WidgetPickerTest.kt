@@ -1,0 +1,122 @@
+package com.youzan.wantui.widget
+
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.youzan.wantui.R
+import com.youzan.wantui.hostActivity
+import com.youzan.wantui.idle
+import com.youzan.wantui.row
+import com.youzan.wantui.widget.addresspicker.AddressPickerView
+import com.youzan.wantui.widget.cell.YZWidgetListItemMultiTextCell
+import com.youzan.wantui.widget.datapicker.PickerDataView
+import com.youzan.wantui.widget.listpicker.ListPickerView
+import com.youzan.wantui.widget.mockDialog.MockDialogWrapperActivity
+import com.youzan.wantui.widget.picker.BasePickData
+import com.youzan.wantui.widget.picker.PickerBottomModal
+import com.youzan.wantui.widget.picker.PickerMode
+import com.youzan.wantui.widget.picker.PickerOperationListener
+import com.youzan.wantui.widget.picker.PickerPageLoadListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetPickerTest {
+
+    private fun View.layOut(width: Int, height: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(0, 0, width, height)
+    }
+
+    @Test
+    fun inlinePickersShowTheirListsUnderTheTabs() {
+        val activity = hostActivity()
+        val address = AddressPickerView(activity).apply { layOut(1000, 2000) }
+        val data = PickerDataView(activity).apply { layOut(1000, 2000) }
+        assertEquals(1000, address.findViewById<View>(R.id.area_vp).width)
+        assertEquals(1000, data.findViewById<View>(R.id.data_vp).width)
+    }
+
+    @Test
+    fun multiTextCellKeepsItsDescriptionMaxLines() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.yzwidget_list_item_text_description_max_line, "2").build()
+        val cell = YZWidgetListItemMultiTextCell(hostActivity(), attrs)
+        assertEquals(2, cell.itemDescription.maxLines)
+    }
+
+    @Test
+    fun listPickerShowsThePreselectedTabAndShortensLongLabels() {
+        val activity = hostActivity()
+        val picker = ListPickerView(activity, null)
+        activity.setContentView(picker)
+        picker.intListPicker(mutableListOf(ListPickerView.TabItem("A", isSelected = true), ListPickerView.TabItem("B".repeat(300))))
+        idle()
+        val tabs = picker.findViewById<LinearLayout>(R.id.list_picker_container)
+        val selected = tabs.getChildAt(0).findViewById<TextView>(R.id.list_picker_text)
+        assertEquals(ContextCompat.getColor(activity, R.color.yzwidget_base_mc4), selected.currentTextColor)
+        val label = tabs.getChildAt(1).findViewById<TextView>(R.id.list_picker_text)
+        val icon = tabs.getChildAt(1).findViewById<View>(R.id.list_picker_icon)
+        // One line, cut at its end: what EllipsizeTextView's shortening reads (plain Robolectric measures no text).
+        assertTrue(label.isSingleLine && label.ellipsize == TextUtils.TruncateAt.END)
+        assertTrue("icon at ${icon.left}, label text ends at ${label.right - label.paddingRight}",
+            icon.left >= label.right - label.paddingRight)
+    }
+
+    class Page : Fragment()
+
+    @Test
+    fun fragmentPopupSitsInTheMiddle() {
+        val activity = hostActivity()
+        MockDialogWrapperActivity.startFragment(activity, Page::class.java)
+        val intent: Intent = shadowOf(activity).nextStartedActivity
+        val wrapper = Robolectric.buildActivity(MockDialogWrapperActivity::class.java, intent).setup().get()
+        val root = wrapper.findViewById<View>(R.id.mock_dialog_activity_root).apply { layOut(1000, 2000) }
+        val popup = wrapper.findViewById<View>(R.id.fragment_container_patent)
+        assertEquals(root.width / 2f, (popup.left + popup.right) / 2f, 1f)
+        assertEquals(root.height / 2f, (popup.top + popup.bottom) / 2f, 1f)
+    }
+
+    @Test
+    fun multiPickerKeepsRefreshedRowsAndConfirmsThePicks() {
+        val activity = hostActivity()
+        var confirmed: List<BasePickData>? = null
+        PickerBottomModal.newInstance().setMode(PickerMode.MULTITERM)
+            .setDataWithPage(2, object : PickerPageLoadListener {
+                override fun onLoadMore(page: Int, pageSize: Int) = mutableListOf(BasePickData("P1-a"), BasePickData("P1-b"))
+                override fun onRefresh() = mutableListOf(BasePickData("R-a"), BasePickData("R-b"))
+            })
+            .setPickerListener(object : PickerOperationListener {
+                override fun onClickCancel(dialog: DialogFragment) {}
+                override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { confirmed = checkedDatas }
+            }).show(activity.supportFragmentManager, "picker")
+        repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
+        root.findViewById<SmartRefreshLayout>(R.id.refreshView).autoLoadMore()
+        repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        val list = root.findViewById<RecyclerView>(R.id.pickerView)
+        assertEquals(listOf("R-a", "R-b", "P1-a", "P1-b"), (0 until list.adapter!!.itemCount).map {
+            list.row(it).findViewById<TextView>(R.id.tvTitle).text.toString()
+        })
+
+        list.row(0).performClick()
+        list.row(2).performClick()
+        val confirm = root.findViewById<View>(R.id.btnConfirm)
+        assertTrue(confirm.isShown)
+        confirm.performClick()
+        assertEquals(listOf("R-a", "P1-a"), confirmed!!.map { it.title })
+    }
+}
