@@ -143,6 +143,7 @@ public class PrivacyPolicyToolTest {
             if (title.getText().toString().contains("相机")) camera = title;
         }
         assertEquals(List.of("允许AllValue访问相机 已允许", "允许AllValue获取位置信息 去设置"), rows);
+        assertEquals("隐私政策", ((TextView) screen.findViewById(R.id.text_privacy)).getText().toString());
 
         ((View) camera.getParent().getParent()).performClick();
         idle();
@@ -166,6 +167,19 @@ public class PrivacyPolicyToolTest {
         assertEquals(PrivacyUrlConstant.PRIVACY_URL, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "rules");
         assertEquals("隐私政策", ((TextView) page.getNavigationBar().findViewById(R.id.bar_title)).getText().toString());
+    }
+
+    @Test
+    public void settingsListAndPolicyPageGoBackFromTheirBar() {
+        Intent policy = new Intent(app, PrivacyWebViewActivity.class)
+                .putExtra(PrivacyWebViewActivity.INTENT_EXTRA_URL, PrivacyUrlConstant.PRIVACY_URL);
+        for (Activity screen : List.of(Robolectric.buildActivity(PrivacyListActivity.class).setup().get(),
+                Robolectric.buildActivity(PrivacyWebViewActivity.class, policy).setup().get())) {
+            View back = screen.findViewById(R.id.bar_back);
+            assertTrue(back.isShown());
+            back.performClick();
+            assertTrue(screen.isFinishing());
+        }
     }
 
     /**
