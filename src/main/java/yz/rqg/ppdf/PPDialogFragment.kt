@@ -78,6 +78,7 @@ class PPDialogFragment : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListen
             triangleLeft = (requireView().findViewById<FrameLayout>(R.id.pp_root_view).width - shadowMargin) - requireView().findViewById<View>(R.id.pp_triangle).width
         }
         (requireView().findViewById<View>(R.id.pp_triangle).layoutParams as FrameLayout.LayoutParams).leftMargin = triangleLeft
+        requireView().findViewById<View>(R.id.pp_triangle).requestLayout()
     }
 
     /**

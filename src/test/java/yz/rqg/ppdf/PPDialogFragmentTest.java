@@ -29,6 +29,7 @@ public class PPDialogFragmentTest {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             TextView text = new TextView(inflater.getContext());
             text.setText(requireArguments().getString("title"));
+            text.setMinWidth(160);
             return text;
         }
     }
@@ -61,7 +62,6 @@ public class PPDialogFragmentTest {
         WindowManager.LayoutParams window = dialog.getDialog().getWindow().getAttributes();
         assertEquals(attachX - root.getWidth() / 2, window.x);
         assertEquals(location[1] + 40 - triangleSize / 2, window.y);
-        assertEquals(root.getWidth() / 2 - triangle.getWidth() / 2,
-                ((FrameLayout.LayoutParams) triangle.getLayoutParams()).leftMargin);
+        assertEquals(attachX, window.x + triangle.getLeft() + triangle.getWidth() / 2);
     }
 }
