@@ -24,6 +24,7 @@ class HookDrawable : VectorDrawableCompat() {
                 val m = vPathClass.getDeclaredMethod("setFillColor", Int::class.javaPrimitiveType)
                 m.isAccessible = true
                 m.invoke(vPath, color)
+                setAllowCaching(false)
             } catch (e: NoSuchMethodException) {
                 // Reflection failures are only printed and never reach the caller.
                 e.printStackTrace()
