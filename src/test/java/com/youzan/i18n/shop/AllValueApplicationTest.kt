@@ -38,4 +38,18 @@ class AllValueApplicationTest {
             "i18n_track_plugin setTrackShopId -> null"), host.received.take(3))
         assertTrue(host.received[3], host.received[3].startsWith("dev.flutter.pigeon.StripeApi.pay -> {error={"))
     }
+
+    @Test
+    fun aStripeSetupThenAPayInOneSessionGetAReplyEach() {
+        val host = FlutterHost.launch(null)
+        val card = StripePayment().apply {
+            number = "4242424242424242"; expiryMonth = "12"; expiryYear = "2099"; cvc = "123"; acct = "acct_1"; pi = "pi_1_secret_1"; pk = "pk_1"
+        }
+        for (method in listOf("setupIntents", "pay")) {
+            host.send("dev.flutter.pigeon.StripeApi.$method", listOf(card), StripeApiSetup.getCodec())
+            host.settle { }
+        }
+        assertEquals(2, host.received.size)
+        assertTrue(host.received[1], host.received[1].startsWith("dev.flutter.pigeon.StripeApi.pay -> "))
+    }
 }

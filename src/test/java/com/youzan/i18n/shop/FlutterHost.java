@@ -112,11 +112,11 @@ public final class FlutterHost {
     Activity caller = null;
     for (Activity activity : opened) {
       ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
-      if (request != null && request.intent.filterEquals(intent)) {
+      if (request != null && request.intent.filterEquals(intent) && !activity.isFinishing()) {
         caller = activity;
-        shadowOf(activity).getNextStartedActivityForResult();
       }
     }
+    if (caller != null) shadowOf(caller).getNextStartedActivityForResult();
     Activity activity;
     try {
       activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
