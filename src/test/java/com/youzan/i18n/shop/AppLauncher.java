@@ -27,17 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The start (README "Start"; named so that surefire does not run it): Robolectric creates the application from
  * the manifest, the launcher activity comes up, and this plays the Dart side. Each line of the calls file (or of
  * standard input) is `<channel> <method> <json arguments>`; `<channel> listen <key>` listens on an event channel;
  * `dev.flutter.pigeon.StripeApi <method> <payment json>` sends a Pigeon message. Every reply and event is printed;
- * every screen that opens is written as a PNG under target/screens.
+ * in native graphics mode (the launch profile's choice except on Linux Arm), every screen that opens is written as
+ * a PNG under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AllValueApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
   private final File screens = new File("target/screens");
   private int shots;
@@ -78,6 +79,7 @@ public class AppLauncher {
 
   private void screenshot(Activity activity) {
     shadowOf(Looper.getMainLooper()).idle();
+    if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
     View root = activity.getWindow().getDecorView();
     if (root.getWidth() == 0 || root.getHeight() == 0) return;
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
