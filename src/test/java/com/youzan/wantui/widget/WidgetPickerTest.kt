@@ -1,13 +1,11 @@
 package com.youzan.wantui.widget
 
-import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youzan.wantui.R
@@ -18,7 +16,6 @@ import com.youzan.wantui.widget.addresspicker.AddressPickerView
 import com.youzan.wantui.widget.cell.YZWidgetListItemMultiTextCell
 import com.youzan.wantui.widget.datapicker.PickerDataView
 import com.youzan.wantui.widget.listpicker.ListPickerView
-import com.youzan.wantui.widget.mockDialog.MockDialogWrapperActivity
 import com.youzan.wantui.widget.picker.BasePickData
 import com.youzan.wantui.widget.picker.PickerBottomModal
 import com.youzan.wantui.widget.picker.PickerMode
@@ -74,20 +71,6 @@ class WidgetPickerTest {
         assertTrue(label.isSingleLine && label.ellipsize == TextUtils.TruncateAt.END)
         assertTrue("icon at ${icon.left}, label text ends at ${label.right - label.paddingRight}",
             icon.left >= label.right - label.paddingRight)
-    }
-
-    class Page : Fragment()
-
-    @Test
-    fun fragmentPopupSitsInTheMiddle() {
-        val activity = hostActivity()
-        MockDialogWrapperActivity.startFragment(activity, Page::class.java)
-        val intent: Intent = shadowOf(activity).nextStartedActivity
-        val wrapper = Robolectric.buildActivity(MockDialogWrapperActivity::class.java, intent).setup().get()
-        val root = wrapper.findViewById<View>(R.id.mock_dialog_activity_root).apply { layOut(1000, 2000) }
-        val popup = wrapper.findViewById<View>(R.id.fragment_container_patent)
-        assertEquals(root.width / 2f, (popup.left + popup.right) / 2f, 1f)
-        assertEquals(root.height / 2f, (popup.top + popup.bottom) / 2f, 1f)
     }
 
     @Test

@@ -43,7 +43,6 @@ import com.youzan.wantui.widget.progress.ProgressDialogHandler
 import com.youzan.wantui.widget.stepper.YZWidgetStepperSquareDarkView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -240,6 +239,12 @@ class WidgetSubMoreTest {
         val intent: Intent = shadowOf(activity).nextStartedActivity
         val wrapper = Robolectric.buildActivity(MockDialogWrapperActivity::class.java, intent).setup().get()
         assertTrue(wrapper.supportFragmentManager.fragments.any { it is Page })
-        assertNotNull(wrapper.findViewById<MockDialogLayout>(R.id.mock_dialog_activity_root))
+        val root = wrapper.findViewById<MockDialogLayout>(R.id.mock_dialog_activity_root)
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1000, 2000)
+        // The popup sits in the middle.
+        val popup = wrapper.findViewById<View>(R.id.fragment_container_patent)
+        assertEquals(500f, (popup.left + popup.right) / 2f, 1f)
+        assertEquals(1000f, (popup.top + popup.bottom) / 2f, 1f)
     }
 }
