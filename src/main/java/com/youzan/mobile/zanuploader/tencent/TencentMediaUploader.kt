@@ -215,7 +215,7 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
                         override fun apply(t: Response<BaseResponse>): Observable<*>? {
                             // An error in the create response body aborts the chain with its
                             // message.
-                            val errorResponse = (t.body() as BaseResponse?)?.errorResponse
+                            val errorResponse = t.body()?.errorResponse
                             if (null != errorResponse) {
                                 throw Throwable(errorResponse.msg)
                             }

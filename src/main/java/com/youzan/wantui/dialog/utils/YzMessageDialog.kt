@@ -608,8 +608,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
                                                 ) {
                                                     doDismiss()
                                                 }
-                                            }?:
-                                                doDismiss()
+                                            }
                                         } else {
                                             onOkButtonClickListener?.let { listener ->
                                                 if (!listener.onClick(this@YzMessageDialog, view)) {
@@ -624,8 +623,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
                                                 if (!listener.onClick(this@YzMessageDialog, view, getInputText())) {
                                                     doDismiss()
                                                 }
-                                            }?:
-                                                doDismiss()
+                                            }
                                         } else {
                                             onOtherButtonClickListener?.let { listener ->
                                                 if (!listener.onClick(this@YzMessageDialog, view)) {
@@ -640,8 +638,7 @@ open class YzMessageDialog protected constructor() : YzBaseDialog() {
                                                 if (!listener.onClick(this@YzMessageDialog, view, getInputText())) {
                                                     doDismiss()
                                                 }
-                                            }?:
-                                                doDismiss()
+                                            }
                                         } else {
                                             onCancelButtonClickListener?.let { listener ->
                                                 if (!listener.onClick(this@YzMessageDialog, view)) {
