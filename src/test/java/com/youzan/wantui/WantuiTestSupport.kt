@@ -23,9 +23,14 @@ fun hostWithButton(): Pair<AppCompatActivity, Button> {
     return activity to button
 }
 
+/** Measures and lays the view out at exactly width x height px. */
+fun View.layOut(width: Int, height: Int) {
+    measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    layout(0, 0, width, height)
+}
+
 /** Lays the list out on a 1000 x 2000 px area and returns the row view at position. */
 fun RecyclerView.row(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1000, 2000)
+    layOut(1000, 2000)
     return findViewHolderForAdapterPosition(position)!!.itemView
 }

@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.layOut
 import com.youzan.wantui.row
 import com.youzan.wantui.widget.addresspicker.AddressPickerView
 import com.youzan.wantui.widget.cell.YZWidgetListItemMultiTextCell
@@ -32,11 +33,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetPickerTest {
-
-    private fun View.layOut(width: Int, height: Int) {
-        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        layout(0, 0, width, height)
-    }
 
     @Test
     fun inlinePickersShowTheirListsUnderTheTabs() {

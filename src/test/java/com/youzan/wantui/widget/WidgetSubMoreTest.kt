@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.layOut
 import com.youzan.wantui.row
 import com.youzan.wantui.widget.input.KeyEventInterceptorEditText
 import com.youzan.wantui.widget.input.MultiLineWithNumberEditText
@@ -240,8 +241,7 @@ class WidgetSubMoreTest {
         val wrapper = Robolectric.buildActivity(MockDialogWrapperActivity::class.java, intent).setup().get()
         assertTrue(wrapper.supportFragmentManager.fragments.any { it is Page })
         val root = wrapper.findViewById<MockDialogLayout>(R.id.mock_dialog_activity_root)
-        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1000, 2000)
+        root.layOut(1000, 2000)
         // The popup sits in the middle.
         val popup = wrapper.findViewById<View>(R.id.fragment_container_patent)
         assertEquals(500f, (popup.left + popup.right) / 2f, 1f)
