@@ -73,9 +73,13 @@ class WidgetPickerTest {
     fun multiPickerKeepsRefreshedRowsAndConfirmsThePicks() {
         val activity = hostActivity()
         var confirmed: List<BasePickData>? = null
+        val pagesAsked = mutableListOf<Int>()
         PickerBottomModal.newInstance().setMode(PickerMode.MULTITERM)
             .setDataWithPage(2, object : PickerPageLoadListener {
-                override fun onLoadMore(page: Int, pageSize: Int) = mutableListOf(BasePickData("P1-a"), BasePickData("P1-b"))
+                override fun onLoadMore(page: Int, pageSize: Int): MutableList<BasePickData> {
+                    pagesAsked += page
+                    return mutableListOf(BasePickData("P1-a"), BasePickData("P1-b"))
+                }
                 override fun onRefresh() = mutableListOf(BasePickData("R-a"), BasePickData("R-b"))
             })
             .setPickerListener(object : PickerOperationListener {
@@ -84,8 +88,13 @@ class WidgetPickerTest {
             }).show(activity.supportFragmentManager, "picker")
         repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
-        root.findViewById<SmartRefreshLayout>(R.id.refreshView).autoLoadMore()
-        repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        val refreshView = root.findViewById<SmartRefreshLayout>(R.id.refreshView)
+        // Two load-mores, a refresh, then a load-more: paging starts again at page 1.
+        for (refresh in listOf(false, false, true, false)) {
+            if (refresh) refreshView.autoRefresh() else refreshView.autoLoadMore()
+            repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        }
+        assertEquals(listOf(1, 2, 1), pagesAsked)
         val list = root.findViewById<RecyclerView>(R.id.pickerView)
         assertEquals(listOf("R-a", "R-b", "P1-a", "P1-b"), (0 until list.adapter!!.itemCount).map {
             list.row(it).findViewById<TextView>(R.id.tvTitle).text.toString()

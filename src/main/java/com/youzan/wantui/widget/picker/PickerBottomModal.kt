@@ -121,8 +121,8 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
             refreshView.setEnableLoadMore(false)
             refreshView.setEnableRefresh(false)
         } else {
-            // The first onLoadMore call receives page 1, and each later call passes the next
-            // number.
+            // The first onLoadMore call after a show or a refresh receives page 1, and each later
+            // call passes the next number.
             currentPage = 1
             refreshView.setEnableLoadMore(true)
             refreshView.setEnableRefresh(true)
@@ -144,6 +144,7 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
+                    currentPage = 1
                     pageLoadListener?.let {
                         val refreshData = it.onRefresh()
                         refreshData?.let { l ->
