@@ -8,11 +8,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** A resumed AppCompat host and a way to run what the paused main looper holds. */
 fun hostActivity(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper on for the given seconds, one at a time, so animations and what they post finish. */
+fun idleSeconds(seconds: Int) = repeat(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
 /** A host showing one laid-out button, for anchors and guide targets. */
 fun hostWithButton(): Pair<AppCompatActivity, Button> {

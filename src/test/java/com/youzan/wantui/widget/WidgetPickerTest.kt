@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.idleSeconds
 import com.youzan.wantui.layOut
 import com.youzan.wantui.row
 import com.youzan.wantui.widget.addresspicker.AddressPickerView
@@ -28,8 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetPickerTest {
@@ -86,13 +85,13 @@ class WidgetPickerTest {
                 override fun onClickCancel(dialog: DialogFragment) {}
                 override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { confirmed = checkedDatas }
             }).show(activity.supportFragmentManager, "picker")
-        repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        idleSeconds(3)
         val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
         val refreshView = root.findViewById<SmartRefreshLayout>(R.id.refreshView)
         // Two load-mores, a refresh, then a load-more: paging starts again at page 1.
         for (refresh in listOf(false, false, true, false)) {
             if (refresh) refreshView.autoRefresh() else refreshView.autoLoadMore()
-            repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+            idleSeconds(3)
         }
         assertEquals(listOf(1, 2, 1), pagesAsked)
         val list = root.findViewById<RecyclerView>(R.id.pickerView)

@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.idleSeconds
 import com.youzan.wantui.util.inputfilter.BigDecimalFilter
 import com.youzan.wantui.widget.inputview.YZWidgetInputNumberNormalView
 import com.youzan.wantui.widget.stepper.YZWidgetStepperSquareDarkView
@@ -20,10 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetRestTest {
@@ -75,11 +74,11 @@ class WidgetRestTest {
         layout.setOnRefreshListener(OnRefreshListener { refreshed++ })
         idle()
         layout.autoRefresh()
-        repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        idleSeconds(3)
         assertEquals(1, refreshed)
         layout.finishRefresh()
         layout.setNoMoreData(true)
-        repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        idleSeconds(3)
         val titles = keys(layout).filter { it.id == R.id.srl_classics_title }.map { it.text.toString() }
         assertTrue(keys(layout).first { it.id == R.id.srl_classics_update }.text.startsWith("上次更新"))
         assertTrue(titles.toString(), titles.contains(activity.getString(R.string.srl_footer_nothing)))

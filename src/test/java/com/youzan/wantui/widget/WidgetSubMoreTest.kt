@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.idleSeconds
 import com.youzan.wantui.layOut
 import com.youzan.wantui.row
 import com.youzan.wantui.widget.input.KeyEventInterceptorEditText
@@ -188,7 +189,7 @@ class WidgetSubMoreTest {
                 override fun onClickCancel(dialog: DialogFragment) {}
                 override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { confirmed = checkedDatas }
             }).show(activity.supportFragmentManager, "picker")
-        repeat(3) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
+        idleSeconds(3)
         val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
         val list = root.findViewById<RecyclerView>(R.id.pickerView)
         assertEquals(2, list.adapter!!.itemCount)

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
+import com.youzan.wantui.idleSeconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,7 +87,7 @@ class WidgetTest {
             override fun getTitle(t: String): String = t
         })
         activity.setContentView(FrameLayout(activity).apply { addView(drawer, 600, 1200) })
-        repeat(5) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
+        idleSeconds(5)
         assertEquals(1, loaded.first())
         assertEquals(3, drawer.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
     }
