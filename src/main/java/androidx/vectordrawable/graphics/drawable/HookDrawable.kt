@@ -43,8 +43,8 @@ class HookDrawable : VectorDrawableCompat() {
             @DrawableRes resId: Int,
             theme: Resources.Theme?
         ): HookDrawable? {
+            val parser = res.getXml(resId)
             try {
-                val parser = res.getXml(resId)
                 val attrs = Xml.asAttributeSet(parser)
                 var type: Int
                 type = parser.next()
@@ -63,6 +63,8 @@ class HookDrawable : VectorDrawableCompat() {
                 Log.e("VectorDrawableCompat", "parser error", e)
             } catch (e: IOException) {
                 Log.e("VectorDrawableCompat", "parser error", e)
+            } finally {
+                parser.close()
             }
             // Returns null on XML or I/O errors; other exceptions still propagate.
             return null
