@@ -51,6 +51,7 @@ class I18nPushPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    binding.addOnNewIntentListener { handlePushIntent(it) }
   }
 
   override fun onDetachedFromActivity() {
