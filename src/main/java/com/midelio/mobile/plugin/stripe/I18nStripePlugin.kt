@@ -15,8 +15,9 @@ class I18nStripePlugin : FlutterPlugin {
     }
 
     /**
-     * Nothing registered in onAttachedToEngine is released here.
+     * Clears the message handlers registered in onAttachedToEngine.
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        StripeApiSetup.setUp(binding.binaryMessenger, null)
     }
 }
