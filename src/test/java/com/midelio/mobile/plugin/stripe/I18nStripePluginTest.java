@@ -74,6 +74,7 @@ public class I18nStripePluginTest {
   public void anInvalidCardStartsNoConfirmation() {
     call("pay", card("4242424242424241", "pi_1"));
     assertEquals(1, host.opened.size());
-    assertTrue(host.received.isEmpty());
+    assertTrue(host.opened.get(0).isFinishing());
+    assertTrue(host.received.get(0), host.received.get(0).contains("\"error\":1}"));
   }
 }

@@ -92,7 +92,12 @@ class StripePayActivity : AppCompatActivity() {
                 .createWithPaymentMethodCreateParams(paymentMethodCreateParams, pi!!)
             val publishableKey = PaymentConfiguration.getInstance(applicationContext).publishableKey
             mStripe = Stripe(applicationContext, publishableKey, acct, false)
-            mStripe.confirmPayment(this, confirmParams)
+            if (savedInstanceState == null) {
+                mStripe.confirmPayment(this, confirmParams)
+            }
+        } else {
+            LiveEventBus.get<StripeEvent>("STRIPE_EVENT_KEY_PAY").post(StripeEvent.error(StripeProtocol.StripePluginError.args))
+            finish()
         }
     }
 
