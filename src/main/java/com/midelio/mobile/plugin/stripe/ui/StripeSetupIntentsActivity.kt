@@ -87,8 +87,13 @@ class StripeSetupIntentsActivity : AppCompatActivity() {
             val publishableKey = PaymentConfiguration.getInstance(applicationContext).publishableKey
             // acct is passed as the connected account for the request.
             mStripe = Stripe(applicationContext, publishableKey, acct, false)
-            // Its result arrives in onActivityResult.
-            mStripe.confirmSetupIntent(this, confirmParams)
+            // Its result arrives in onActivityResult; a recreated activity awaits the pending result.
+            if (savedInstanceState == null) {
+                mStripe.confirmSetupIntent(this, confirmParams)
+            }
+        } else {
+            LiveEventBus.get<StripeEvent>("STRIPE_EVENT_KEY_SETUP_INTENTS").post(StripeEvent.error(StripeProtocol.StripePluginError.args))
+            finish()
         }
     }
 
