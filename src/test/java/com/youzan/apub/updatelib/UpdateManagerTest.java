@@ -325,6 +325,15 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void aValueWithAnAmpersandIsSentWhole() {
+        ApiUtil.init("app-id", "secret");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("channel", "a&b=c");
+        HttpUrl url = HttpUrl.parse(SignUrlCreator.get("youzan.hotfix.versioninfo", "get", params));
+        assertEquals("a&b=c", url.queryParameter("channel"));
+    }
+
+    @Test
     public void signedUrlsAndVersionFiles() throws Exception {
         ApiUtil.init("app-id", "secret");
         HashMap<String, Object> params = new HashMap<>();

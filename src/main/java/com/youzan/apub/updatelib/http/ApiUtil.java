@@ -124,21 +124,25 @@ public class ApiUtil {
   }
 
 
+  private static String encodeParamStr(HashMap<String, Object> params) throws UnsupportedEncodingException {
+    String res = "";
+    for (String key : params.keySet()) {
+      String pair = URLEncoder.encode(key, "UTF-8") + "="
+          + URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8");
+      res += (res.isEmpty() ? "" : "&") + pair.replace("%3A", ":").replace("%2F", "/").replace("%3F", "?");
+    }
+    return res;
+  }
+
   public static String getParamStr(String method, HashMap<String, Object> params) {
 
     /**
      * java中的urlencode方法会把“:”转换成%3A,“/”转换成%2F,
-     * "&"转换成%26,"="转换成%3D,"?"转换成%3F,因此转换完之后需要把这些字符都复原回来
+     * "&"转换成%26,"="转换成%3D,"?"转换成%3F,因此逐个参数编码后把“:”“/”“?”复原回来,参数中的“&”“=”保持编码
      **/
     String paramsStr = "";
     try {
-      paramsStr = URLEncoder
-          .encode(buildParamStr(buildCompleteParams(method, params)), "UTF-8")
-          .replace("%3A", ":")
-          .replace("%2F", "/")
-          .replace("%26", "&")
-          .replace("%3D", "=")
-          .replace("%3F", "?");
+      paramsStr = encodeParamStr(buildCompleteParams(method, params));
 
     } catch (Exception e) {
       e.printStackTrace();
