@@ -35,12 +35,13 @@ public class HTTP {
   public static void down(@NonNull String url, File file, DownListener downListener) {
     InputStream in = null;
     HttpURLConnection connection = null;
+    FileOutputStream fileOutputStream = null;
     try {
       connection = openConnection2(url, "GET");
       int res = connection.getResponseCode();
       if (res == HttpURLConnection.HTTP_OK) {
         in = connection.getInputStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        fileOutputStream = new FileOutputStream(file);
         int len = -1;
         byte[] bs = new byte[1024 * 4];
         long total = connection.getContentLength();
@@ -61,6 +62,13 @@ public class HTTP {
     } finally {
       if (connection != null) {
         connection.disconnect();
+      }
+      if (fileOutputStream != null) {
+        try {
+          fileOutputStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
       if (in != null) {
         try {
