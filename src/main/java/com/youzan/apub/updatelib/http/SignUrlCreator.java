@@ -52,7 +52,7 @@ public class SignUrlCreator {
         url = String.format("%s?%s", url, ApiUtil.getParamStrWithoutAutoComplete(complete));
       }
     } catch (Exception e) {
-      Log.e("SignUrlCreator", e.getMessage());
+      Log.e("SignUrlCreator", String.valueOf(e.getMessage()), e);
     }
     return url;
   }
