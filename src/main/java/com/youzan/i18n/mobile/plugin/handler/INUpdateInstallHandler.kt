@@ -1,10 +1,12 @@
 package com.youzan.i18n.mobile.plugin.handler
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.youzan.apub.updatelib.UpdateEventCenter
 import com.youzan.i18n.mobile.plugin.base.INBaseMethodHandler
+import com.youzan.i18n.mobile.plugin.base.jsonError
 import com.youzan.i18n.mobile.plugin.base.jsonSuccess
 import com.youzan.i18n.mobile.plugin.protocol.INChannelResult
 import io.flutter.plugin.common.MethodCall
@@ -49,14 +51,19 @@ class INUpdateInstallHandler(context: Context) : INBaseMethodHandler(context) {
     private fun openMarketForUpdate(result: MethodChannel.Result, data: String?, locale: String?) {
         // This clears any listener registered under TAG_DOWNLOAD before the store is opened.
         onUpdateCancelled()
-        context.startActivity(Intent().apply {
-            action = Intent.ACTION_VIEW
-            // Opens the store listing for this app's own package name, read from the application
-            // context.
-            this.data = Uri.parse("market://details?id=${context.applicationContext.packageName}")
-            // FLAG_ACTIVITY_NEW_TASK lets startActivity run when context is not an Activity.
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        })
+        try {
+            context.startActivity(Intent().apply {
+                action = Intent.ACTION_VIEW
+                // Opens the store listing for this app's own package name, read from the application
+                // context.
+                this.data = Uri.parse("market://details?id=${context.applicationContext.packageName}")
+                // FLAG_ACTIVITY_NEW_TASK lets startActivity run when context is not an Activity.
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
+        } catch (e: ActivityNotFoundException) {
+            result.jsonError(INChannelResult.requestError())
+            return
+        }
         result.jsonSuccess(INChannelResult.success())
     }
 
