@@ -13,12 +13,12 @@ fun Intent.toPushRecordedPendingIntent(context: Context, messageUid: String): Pe
     val delegateIntent = Intent(context, PendingIntentActivityDelegate::class.java)
     delegateIntent.putExtra("realIntent", this)
     delegateIntent.putExtra("messageUid", messageUid)
-    // Request code 0 and one target class make every call share a PendingIntent.
+    // The request code comes from the message uid, so each message gets its own PendingIntent.
     // FLAG_UPDATE_CURRENT makes the newest extras replace older ones, and FLAG_ONE_SHOT allows a
     // single send.
     return PendingIntent.getActivity(
             context,
-            0,
+            messageUid.hashCode(),
             delegateIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
     )
