@@ -258,11 +258,13 @@ class BehaviorTouchListener @JvmOverloads constructor(
                 )
                 checkBehavior(BehaviorVerificationData(
                     touchEvent,
-                    gyroscopeTrack,
-                    speedTrack,
+                    gyroscopeTrack.toMutableList(),
+                    speedTrack.toMutableList(),
                     listOf(clickAreaData),
                     exposureTime
                 ))
+                speedTrack.clear()
+                gyroscopeTrack.clear()
                 // Returning false lets the view's own onTouchEvent handle the up event as well.
                 false
             }
