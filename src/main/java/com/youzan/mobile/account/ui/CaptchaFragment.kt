@@ -24,6 +24,7 @@ import com.youzan.mobile.account.remote.response.CaptchaObtainInfoResult
 import com.youzan.mobile.growinganalytics.AnalyticsAPI
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -61,6 +62,12 @@ internal class CaptchaFragment : DialogFragment() {
     lateinit var presenter: BehaviorPresenter
     private var result: CaptchaObtainInfoResult? = null
     var resultEmitter: ObservableEmitter<Boolean>? = null
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     /**
      * Scales a view offset to a 560-unit wide coordinate space. Example: a 280 px wide background
@@ -205,13 +212,16 @@ internal class CaptchaFragment : DialogFragment() {
                     override fun onSuccess() {
                         captchaCallback?.captchaImageLoadSuccess()
                         // Sliding is re-enabled only once the background loads. If the load fails,
-                        // only the error drawable shows and sliding stays forbidden from
+                        // the error state shows and sliding stays forbidden from
                         // initCaptcha.
                         slideSquareFragment.resumeSliding()
                         triggleLoadBigUrl()
                     }
 
                     override fun onError(e: Exception?) {
+                        captchaCallback?.sliderCaptchaError()
+                        slideSquareFragment.makeError(::whenErrorRetryClicked)
+                        loadingError()
                     }
                 })
         // The piece's vertical offset is given against a 316 px high background
@@ -258,7 +268,7 @@ internal class CaptchaFragment : DialogFragment() {
         // true fetches a fresh token for bizType before the captcha data. The first load uses
         // false and skips the token request.
         if (reloadToken) {
-            presenter.getToken(bizType).
+            disposables.add(presenter.getToken(bizType).
                     flatMap { presenter.getSlidingCaptchaData() }.
                     subscribe(
                             Consumer<CaptchaObtainInfoResult> {
@@ -277,9 +287,9 @@ internal class CaptchaFragment : DialogFragment() {
                                 slideSquareFragment.makeError(::whenErrorRetryClicked)
                                 loadingError()
                             }
-                    )
+                    ))
         } else {
-            presenter.getSlidingCaptchaData().
+            disposables.add(presenter.getSlidingCaptchaData().
                     subscribe(
                             Consumer<CaptchaObtainInfoResult> {
                                 if (it == null) {
@@ -294,7 +304,7 @@ internal class CaptchaFragment : DialogFragment() {
                                 slideSquareFragment.makeError(::whenErrorRetryClicked)
                                 loadingError()
                             }
-                    )
+                    ))
         }
     }
 
