@@ -27,7 +27,7 @@ class TencentVideoUploader constructor(val context: Context, private val uploadA
         if (DownloadUtils.getFileImgUrl(uri.path).isNotEmpty()) {
             DownloadUtils.getExtensionFile(fileImgUrl)
             val videoPath = cr.openInputStream(Uri.fromFile(File(fileImgUrl)))
-            val originalBitmap = BitmapFactory.decodeStream(videoPath)
+            val originalBitmap = try { BitmapFactory.decodeStream(videoPath) } finally { videoPath?.close() }
             var bytes = DownloadUtils.toCompress(originalBitmap)
 
             // "data" and "size" are parallel lists: the cover comes first, then the source.
