@@ -199,6 +199,12 @@ class ConfigCenter(context: Context) : AppLifecycleCallbacks {
     private fun saveConfigData(moduleName: String, data: String) {
         val jsonObject = Gson().fromJson(data, JsonObject::class.java)
         if (null != jsonObject) {
+            val storedData = Gson().fromJson(DataManager.database().getString(ConfigConstants.DB_KEY_CONFIG_DATA, null), JsonObject::class.java)
+            storedData?.entrySet()?.forEach {
+                if (configData?.has(it.key) == false) {
+                    configData?.add(it.key, it.value)
+                }
+            }
             configData?.add(moduleName, jsonObject)
             try {
                 DataManager.database().putString(ConfigConstants.DB_KEY_CONFIG_DATA, configData?.toString())

@@ -2,12 +2,15 @@ package com.youzan.mobile.config
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import com.youzan.mobile.config.constant.ConfigConstants
+import com.youzan.mobile.db.Database
 import com.youzan.mobile.push.TestGateway
 import com.youzan.mobile.push.awaitPath
 import com.youzan.mobile.zanim.CoreIMManager
 import com.youzan.mobile.zanim.FakeImServer
 import com.youzan.mobile.zanim.idleUntil
 import com.youzan.mobile.zanim.resetIm
+import com.youzan.mobile.zandeviceinfo.ZanDeviceInfoManager
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -60,6 +63,34 @@ class ConfigCenterTest {
         im.push(100, "{\"event_id\":\"e\",\"biz_type\":\"mobile_broadcast\",\"event_type\":\"config_center_pull\",\"content\":\"1\"}")
         gateway.awaitPath("oauth/token")
         gateway.awaitPath("youzan.mobile.config/1.0.0/get")
+        im.close()
+        TestGateway.stop()
+    }
+
+    @Test
+    fun aFetchedModuleKeepsTheStoredConfigOfTheOthers() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+            NetworkInfo.State.CONNECTED)
+        NetworkInfo::class.java.getDeclaredField("mTypeName").apply { isAccessible = true }.set(wifi, "WIFI")
+        shadowOf(connectivity).setActiveNetworkInfo(wifi)
+        TestGateway.start().setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.path.contains("oauth/token")) "{\"data\":{\"access_token\":\"cfg-token\"}}" else configs)
+        })
+        val im = FakeImServer()
+        resetIm(app)
+        CoreIMManager.startUp(app, "eventPush", true, "127.0.0.1", im.port)
+        ZanDeviceInfoManager.init(app)
+        Database.init(app)
+        Database.get().putString(ConfigConstants.DB_KEY_CONFIG_DATA, "{\"other\":{\"count\":5}}")
+
+        val center = ConfigCenter(app)
+        center.setConfigKey("module", "1.0.0", "none.json", "cid", "secret", null)
+        center.fetchRemoteConfig("module")
+        idleUntil { Database.get().getString(ConfigConstants.DB_KEY_CONFIG_DATA, "").contains("module") }
+        assertEquals(5, center.getIntByKey("other", "count", 0))
         im.close()
         TestGateway.stop()
     }
