@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class Database {
 
-    private static Database instance;
+    private static volatile Database instance;
 
     private ClusterDao clusterDao;
 
@@ -50,7 +50,7 @@ public class Database {
     /**
      * Always builds a new instance, opening the database again, even if one exists.
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         instance = new Database(context);
     }
 
