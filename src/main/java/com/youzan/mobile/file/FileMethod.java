@@ -58,8 +58,8 @@ public class FileMethod {
         FileOutputStream outputStream = null;
         OutputStream bytes = null;
         try {
-            // mkdir creates only the last directory level, so its parent must already exist.
-            new File(dir).mkdir();
+            // mkdirs creates every missing directory level on the way to dir.
+            new File(dir).mkdirs();
             File file = new File(path);
             if (!file.exists()) {
                 file.createNewFile();
@@ -68,8 +68,9 @@ public class FileMethod {
             outputStream = new FileOutputStream(file);
             outputStream.write(value);
         } catch (IOException e) {
-            // IO failures are only logged, and the caller gets no signal.
+            // IO failures are logged and reported to the caller.
             e.printStackTrace();
+            throw new ClusterException("failed to write file: " + e.getMessage());
         } finally {
             Util.closeQuietly(outputStream);
             Util.closeQuietly(bytes);

@@ -38,4 +38,11 @@ public class FileStorageTest {
         assertNull(storage.file(path).getString());
         assertThrows(ClusterException.class, () -> storage.file("").putString("x"));
     }
+
+    @Test
+    public void aValueGoesIntoNewNestedFolders() throws Exception {
+        String path = folder.getRoot() + "/a/b/user";
+        FileStorage.get().file(path).putString("shop");
+        assertEquals("shop", FileStorage.get().file(path).getString());
+    }
 }
