@@ -2,6 +2,7 @@ package com.youzan.mobile.file;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.youzan.mobile.tools.ClusterException;
 
 import java.lang.reflect.Type;
@@ -61,9 +62,9 @@ public class FileStorage {
         float value = 0F;
         try {
             // A missing file passes null here. Float.parseFloat(null) throws NullPointerException,
-            // which this catch does not handle.
+            // which this catch handles by returning 0.
             value = Float.parseFloat(getString());
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return value;
@@ -94,9 +95,9 @@ public class FileStorage {
     public <T> T getObject(Class<T> type) throws ClusterException {
         try {
             // Gson returns null for null input. Malformed JSON throws JsonSyntaxException, which
-            // is not caught here.
+            // is reported as ClusterException.
             return gson.fromJson(getString(), type);
-        } catch (JsonIOException e) {
+        } catch (JsonIOException | JsonSyntaxException e) {
             throw new ClusterException("deserialize failed");
         }
     }
@@ -104,7 +105,7 @@ public class FileStorage {
     public <T> T getObject(Type type) throws ClusterException {
         try {
             return gson.fromJson(getString(), type);
-        } catch (JsonIOException e) {
+        } catch (JsonIOException | JsonSyntaxException e) {
             throw new ClusterException("deserialize failed");
         }
     }

@@ -45,4 +45,9 @@ public class FileStorageTest {
         FileStorage.get().file(path).putString("shop");
         assertEquals("shop", FileStorage.get().file(path).getString());
     }
+
+    @Test
+    public void aMissingFloatReadsZero() throws Exception {
+        assertEquals(0F, FileStorage.get().file(folder.getRoot() + "/none").getFloat(), 0F);
+    }
 }
