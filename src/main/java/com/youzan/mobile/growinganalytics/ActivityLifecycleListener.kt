@@ -67,7 +67,7 @@ internal class ActivityLifecycleListener(_analyticsAPI: AnalyticsAPI) : Applicat
                 trackParams.putAll(activity.getTrackParams() ?: emptyMap())
                 analyticsAPI.trackPageEvent(AutoEventEnum.LeavePage, activity, activity.getPageName(), trackParams)
             } else if (page != null) {
-                analyticsAPI.trackPageEvent(AutoEventEnum.LeavePage, activity, getPageName(activity), trackParams)
+                analyticsAPI.trackPageEvent(AutoEventEnum.LeavePage, activity, if (page.name.isNullOrEmpty()) getPageName(activity) else page.name, trackParams)
             } else {
                 analyticsAPI.trackPageEvent(AutoEventEnum.LeavePage, activity, null, trackParams)
             }
