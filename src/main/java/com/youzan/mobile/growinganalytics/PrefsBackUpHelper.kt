@@ -40,7 +40,7 @@ internal class PrefsBackUpHelper(val backFileDirPath: String){
         val file = File(getBackupFile(), prefsName)
 
         return if (file.exists() && file.isFile)
-            decode(Okio.buffer(Okio.source(file)).readUtf8())
+            decode(Okio.buffer(Okio.source(file)).use { it.readUtf8() })
         else null
     }
 
