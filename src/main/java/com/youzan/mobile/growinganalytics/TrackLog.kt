@@ -33,7 +33,7 @@ object TrackLog {
     }
 
     fun printStackTrace(throwable: Throwable, msg: String? = null) = log {
-        Log.e(TAG, msg)
+        Log.e(TAG, msg ?: "")
         throwable.printStackTrace()
     }
 
