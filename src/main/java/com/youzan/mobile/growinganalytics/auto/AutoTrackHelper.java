@@ -411,6 +411,9 @@ public class AutoTrackHelper {
 	}
 
 	public static void trackMenuItem(final Object object, MenuItem item) {
+		if (!AnalyticsAPI.isSendAutoEvent) {
+			return;
+		}
 		try {
 			Context context = null;
 			// Only a Context caller can resolve an Activity. Any other object leaves context null.
@@ -465,6 +468,9 @@ public class AutoTrackHelper {
 	}
 
 	public static void trackTabLayoutSelected(final Object object, Object tab) {
+		if (!AnalyticsAPI.isSendAutoEvent) {
+			return;
+		}
 		try {
 			// The debounce stamp is recorded before the type check, so non-Tab objects also take a
 			// slot in eventTimestamp.
@@ -547,6 +553,9 @@ public class AutoTrackHelper {
 	}
 
 	public static void trackExpandableListViewOnChildClick(final ExpandableListView expandableListView, final View childView, final int groupPosition, final int childAdapterPosition) {
+		if (!AnalyticsAPI.isSendAutoEvent) {
+			return;
+		}
 		try {
 			final Activity activity = AutoTrackUtils.getActivityFromView(expandableListView);
 			// The debounce tag goes on the clicked child view, while view_id comes from the list
@@ -619,6 +628,9 @@ public class AutoTrackHelper {
 	}
 
 	public static void trackExpandableListViewOnGroupClick(final ExpandableListView expandableListView, final View groupView, final int groupPosition) {
+		if (!AnalyticsAPI.isSendAutoEvent) {
+			return;
+		}
 		try {
 			final Activity activity = AutoTrackUtils.getActivityFromView(expandableListView);
 			if (activity == null || isDeBounceTrackForView(groupView)) {
