@@ -44,6 +44,20 @@ class TrackDataTest {
     }
 
     @Test
+    fun aFirstRecordOverTheSizeLimitIsSentAsItsOwnBatch() {
+        val companion = TrackDataDBStore::class.java.getDeclaredField("Companion").apply { isAccessible = true }.get(null)
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(companion, null)
+        val store = TrackDataDBStore.getInstance(RuntimeEnvironment.getApplication())
+        store.insertEvent(event("a"))
+        val batches = mutableListOf<String>()
+        store.generateData(DBParams.TABLE_EVENTS, 10, 10L) { _, records ->
+            batches.add(JSONArray(records).getJSONObject(0).getString("ei"))
+            1
+        }
+        assertEquals(listOf("a"), batches)
+    }
+
+    @Test
     fun crashHistoryKeepsTheNewestTenClicksNewestFirst() {
         CrashHistoryEventsManager.clearClickHistory()
         (1..12).forEach { CrashHistoryEventsManager.handleEventTrack(Event("view_click", "click", "p", mapOf("view_id" to "v$it"))) }

@@ -37,9 +37,9 @@ internal class TrackDataDBStore private constructor(ctx: Context) : ITrackDataSt
     @SuppressLint("UsableSpace")
     private fun belowMemThreshold(): Boolean {
         if (dbFile.exists()) {
-            // True only when the file is larger than both its usable space and 32 MiB; a 40 MiB
-            // file with 10 GiB free gives false.
-            return Math.max(dbFile.usableSpace, maxCacheSize) < dbFile.length()
+            // True when the file is larger than either its usable space or 32 MiB; a 40 MiB
+            // file with 10 GiB free gives true.
+            return Math.min(dbFile.usableSpace, maxCacheSize) < dbFile.length()
         }
         return false
     }
@@ -114,7 +114,9 @@ internal class TrackDataDBStore private constructor(ctx: Context) : ITrackDataSt
                     arrayOf(id.toString())
             )
             sessionCursor = contentResolver.query(dbParams.eventUri, null, null, null, null)
-        }catch (ex: Exception) {}
+        }catch (ex: Exception) {
+            TrackLog.printStackTrace(ex)
+        }
 
         return sessionCursor?.use {
             val count = it.count
@@ -196,7 +198,7 @@ internal class TrackDataDBStore private constructor(ctx: Context) : ITrackDataSt
                 // its comma, and +2 reserves the brackets. With reqThreshold 100 and 40-char
                 // records, 42 and then 83 fit, the third gives 124, so "[a,b]" is sent and the
                 // third record starts the next batch.
-                if (accumulateLength + length + 2 >= reqThreshold) {
+                if (recordBuilder.isNotEmpty() && accumulateLength + length + 2 >= reqThreshold) {
                     // end of current post, a new one has to be started
                     // append tail
                     recordBuilder.append("]")
