@@ -63,6 +63,9 @@ open class PrivacyListFragment : Fragment() {
         val drawable = context!!.resources.getDrawable(R.drawable.privacy_sdk_decoration_shape)
         val dividerDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         dividerDecoration.setDrawable(drawable)
+        for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
+            if (recyclerView.getItemDecorationAt(i) is DividerItemDecoration) recyclerView.removeItemDecorationAt(i)
+        }
         recyclerView.addItemDecoration(dividerDecoration)
 
         footerView.findViewById<TextView>(R.id.text_privacy).setOnClickListener {
