@@ -33,6 +33,7 @@ import com.youzan.mobile.privacypolicytool.data.PrivacyPolicyInfoModel;
 import com.youzan.mobile.privacypolicytool.ui.PrivacyListActivity;
 import com.youzan.mobile.privacypolicytool.ui.PrivacyWebViewActivity;
 import com.youzan.mobile.privacypolicytool.ui.PrivacyWelcomeActivity;
+import com.youzan.mobile.privacypolicytool.ui.PrivacyWelcomeFragment;
 import com.youzan.mobile.privacypolicytool.ui.widget.PirvacyActionSheet;
 import com.youzan.mobile.privacypolicytool.utils.PrefUtils;
 import com.youzan.mobile.config.ConfigCenter;
@@ -122,6 +123,15 @@ public class PrivacyPolicyToolTest {
         screen.findViewById(R.id.btn_allow).performClick();
         assertTrue(YzPrivacyPolicyModule.INSTANCE.hasAgreePrivacyPolicy());
         assertEquals(List.of("disagree", "back", "agree"), events);
+    }
+
+    @Test
+    public void secondConfirmAgreeBeforeAnyRequestDoesNotOpenTheSettingsPage() {
+        PrivacyWelcomeActivity screen = Robolectric.buildActivity(PrivacyWelcomeActivity.class).setup().get();
+        idle();
+        PrivacyWelcomeFragment welcome = (PrivacyWelcomeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertFalse(welcome.showRefuseAndNoInquire());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -45,6 +45,8 @@ class PrivacyWelcomeFragment : Fragment() {
 
   private var languageData: MultilanguageData? = null
 
+  private var permissionsRequested = false
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // The default and custom texts are set first, so the language texts loaded next can overwrite
@@ -89,9 +91,12 @@ class PrivacyWelcomeFragment : Fragment() {
     var refuseAndNoInquire = false
     activity?.let {
       for (per in permissionList) {
-        // The scan stops at the first permission with no rationale to show, and then the settings
-        // page is opened. With no activity attached, nothing is checked and the result is false.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(it, per)) {
+        // The scan stops at the first requested, still denied permission with no rationale to
+        // show, and then the settings page is opened. With no activity attached, nothing is
+        // checked and the result is false.
+        if (permissionsRequested &&
+          ContextCompat.checkSelfPermission(it, per) != PackageManager.PERMISSION_GRANTED &&
+          !ActivityCompat.shouldShowRequestPermissionRationale(it, per)) {
           refuseAndNoInquire = true
           break
         }
@@ -117,6 +122,7 @@ class PrivacyWelcomeFragment : Fragment() {
     // null flag goes straight to agreement.
     if (YzPrivacyPolicyModule.yzCustomInfo?.appIgnorePermissionInPrivacyPage == false &&
       !ZanPermissions.hasPermissions(activity, *PermUtils.getPermissionList().toTypedArray())) {
+      permissionsRequested = true
       ZanPermissions.requestPermissions(
         this, permRequestCode, *PermUtils.getPermissionList().toTypedArray())
     } else {
