@@ -97,7 +97,8 @@ object NotificationUtil {
      */
     @JvmStatic
     fun getNotificationVoiceEnable(context: Context?): Boolean {
-        val notificationManager = NotificationManagerCompat.from(context!!)
+        if (context == null) return true
+        val notificationManager = NotificationManagerCompat.from(context)
         val importance: Int = notificationManager.importance
         ZanPushLogger.logI("notification importance: $importance")
 
