@@ -15,6 +15,7 @@ internal object RxThreadManager {
         // A null or non-positive count is ignored and the current pool is kept. Each valid call
         // creates a new pool and replaces the stored one.
         threadNum?.takeIf { it > 0 }?.let {
+            fixedThreadPool?.shutdown()
             fixedThreadPool = Executors.newFixedThreadPool(it)
         }
     }
