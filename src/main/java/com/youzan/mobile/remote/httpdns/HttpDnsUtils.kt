@@ -109,6 +109,7 @@ object HttpDnsUtils {
                             }
                             emitter.onComplete()
                         } else {
+                            response.close()
                             emitter.onError(Exception("http dns error"))
                         }
                     }
