@@ -176,6 +176,18 @@ class ZanRemoteTest {
     }
 
     @Test
+    fun errorBodyFailsWithoutAContext() {
+        val body = Sample().apply { errorResponse = BaseResponse.ErrorResponse().apply { code = 500; msg = "bad" } }
+        val rx2 = io.reactivex.Observable.just(Response.success(body))
+            .compose(com.youzan.mobile.remote.rx2.transformer.ErrorCheckerTransformer<Response<Sample>, Sample>(null)).test()
+        assertEquals(500, (rx2.errors().single() as ErrorResponseException).code)
+        val rx1 = TestSubscriber<Sample>()
+        rx.Observable.just(Response.success(body))
+            .compose(com.youzan.mobile.remote.rx.transformer.ErrorCheckerTransformer<Response<Sample>, Sample>(null)).subscribe(rx1)
+        assertEquals(500, (rx1.onErrorEvents.single() as ErrorResponseException).code)
+    }
+
+    @Test
     fun rxBridgeAndActivityHookPassThrough() {
         assertEquals(listOf(1, 2), rx.Observable.just(1, 2).toRx2().toList().blockingGet())
         assertEquals("a", io.reactivex.Single.just("a").toRx1().toBlocking().value())

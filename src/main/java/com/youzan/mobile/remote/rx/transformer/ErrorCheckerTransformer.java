@@ -103,7 +103,9 @@ public class ErrorCheckerTransformer<T extends Response<R>, R extends BaseRespon
             message = this.messageOrDefault(errorResponse.msg);
             if (code == CODE_TOKEN_EMPTY) {
                 ZanRemoteLog.logE("RxJava1ErrorCheckerTransformer$whenCarmenFailed -> 在其它手机上登录(CODE_TOKEN_EMPTY): " + message, null);
-                message = messageOrDefault(context.getString(com.youzan.mobile.remote.R.string.zan_remote_token_valid));
+                if (context != null) {
+                    message = messageOrDefault(context.getString(com.youzan.mobile.remote.R.string.zan_remote_token_valid));
+                }
                 tryLogin(detail, message);
             }
         }
@@ -143,7 +145,7 @@ public class ErrorCheckerTransformer<T extends Response<R>, R extends BaseRespon
                 if (t.isSuccessful() && data != null) {
                     if (data.errorResponse != null) {
                         ErrorResult errorResult = buildErrorResult(t.toString(), context, data.errorResponse);
-                        errorMessage = errorResult.message;
+                        errorMessage = errorResult.message == null ? "" : errorResult.message;
                         statusCode = errorResult.code;
                     }
                 } else {
