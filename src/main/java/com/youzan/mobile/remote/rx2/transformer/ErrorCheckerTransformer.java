@@ -78,7 +78,7 @@ public class ErrorCheckerTransformer<T extends Response<R>, R extends BaseRespon
                 if (carmenBaseResponse.isSuccessful() && (response = carmenBaseResponse.body()) != null) {
                     if (response.errorResponse != null) {
                         ErrorResult errorResult = handleErrorResponse(carmenBaseResponse.toString(), context, response.errorResponse);
-                        errorMessage = errorResult.message;
+                        errorMessage = errorResult.message == null ? "" : errorResult.message;
                         errorCode = errorResult.code;
                     }
                 } else {
@@ -141,7 +141,7 @@ public class ErrorCheckerTransformer<T extends Response<R>, R extends BaseRespon
             message = defaultIfEmpty(errorResponse.msg);
             if(errorCode == CODE_TOKEN_EMPTY) {
                 ZanRemoteLog.logE(TAG + "$whenCarmenFailed -> 在其它手机上登录(CODE_TOKEN_EMPTY): " + message, null);
-                message = defaultIfEmpty(context.getString(com.youzan.mobile.remote.R.string.zan_remote_token_valid));
+                message = defaultIfEmpty(context == null ? null : context.getString(com.youzan.mobile.remote.R.string.zan_remote_token_valid));
                 tryLogin(detail, message);
             }
         } else {
