@@ -82,7 +82,7 @@ object WebLog {
      */
     fun printStackTrace(throwable: Throwable, msg: String? = null) {
         if (isDebug) {
-            Log.e(TAG, msg)
+            Log.e(TAG, msg ?: "")
             throwable.printStackTrace()
         }
     }
