@@ -81,8 +81,8 @@ class WebPerformanceAnalytics {
                             }
                         }
                     } else if (msgBodies[0] == "yz_prefs_first_screen") {
-                        // The part after the colon must parse as a Long.
-                        val firstScreenTime = msgBodies[1].trim().toLong()
+                        // The part after the colon must parse as a number.
+                        val firstScreenTime = msgBodies[1].trim().toDoubleOrNull()?.toLong() ?: return true
                         trackers[webView.getOriginUrl()]?.onFirstScreenFinish(firstScreenTime)
                         return true
                     }
@@ -227,7 +227,7 @@ class WebPerformanceAnalytics {
             WebLog.e("+ 首屏渲染完成时间：${firstScreenTime}ms\n")
             WebLog.e("+ 前端渲染完成时间：${jsLoadedTime}ms\n")
             WebLog.e("+ WebView页面完成回调时间：${pageFinishTime}ms\n")
-            WebLog.e("+ 整体渲染耗时：${endTime - startTime}ms\n")
+            WebLog.e("+ 整体渲染耗时：${if (endTime < 0) -1L else endTime - startTime}ms\n")
             WebLog.e("-----------------------------------------\n")
             YzWebContainer.analyticsTracker?.track(
                     "yz_web_container_web_pref", mapOf(
