@@ -145,8 +145,8 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             view.findViewById(R.id.ebiz_support_default_web_header_layout)
         footerLayout =
             view.findViewById(R.id.ebiz_support_default_web_footer_layout)
-        headerViews.forEach { headerLayout.addView(it) }
-        footerViews.forEach { footerLayout.addView(it) }
+        headerViews.forEach { (it.parent as? ViewGroup)?.removeView(it); headerLayout.addView(it) }
+        footerViews.forEach { (it.parent as? ViewGroup)?.removeView(it); footerLayout.addView(it) }
         progressBar =
             view.findViewById(R.id.ebiz_support_default_web_progress_bar)
         swipeRefreshLayout =
@@ -340,6 +340,7 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
                 view?.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
+                (view?.parent as? ViewGroup)?.removeView(view)
                 it.addView(view)
                 // With a custom listener, the spinner is forced off after 500 ms because no reload
                 // is started. Without one, reload() runs and the spinner is cleared by
@@ -556,6 +557,13 @@ class SupportWebFragment : Fragment(), IWebAction, PermissionCallbacks {
             perms,
             null
         )
+        if (requestCode == 2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webViewHolder?.onFileChooseResults(emptyArray<Uri>())
+            } else {
+                webViewHolder?.onFileChooseResult(null)
+            }
+        }
         permissionCallbacks?.onPermissionsDenied(requestCode, perms)
     }
 

@@ -162,6 +162,17 @@ public class SupportWebTest {
     }
 
     @Test
+    public void headerComesBackWhenTheFragmentViewIsRebuilt() {
+        IWebFragmentHolder holder = CoreSupport.getSupport(IWebSupport.class).getWebFragmentHolder();
+        TextView header = new TextView(host);
+        holder.addWebViewHeaderView(header);
+        embed(holder, server.url("/rebuilt").toString(), true);
+        host.getSupportFragmentManager().beginTransaction().detach(holder.getFragment()).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(holder.getFragment()).commitNow();
+        assertEquals(R.id.ebiz_support_default_web_header_layout, ((View) header.getParent()).getId());
+    }
+
+    @Test
     public void builtInCallsAnswerReadyCopyOpenAndBack() {
         String url = server.url("/page").toString();
         embed(url, false);
