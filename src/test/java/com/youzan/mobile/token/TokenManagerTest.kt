@@ -57,6 +57,15 @@ class TokenManagerTest {
     }
 
     @Test
+    fun aCallerSubscribingAfterTheReplyStillGetsTheToken() {
+        ssoReply("{\"code\":0,\"data\":{\"access_token\":\"sso\"}}")
+        val fetcher = SsoTokenFetcher()
+        val late = fetcher.fetchAccessTokenWhenUnLogin(false)
+        assertEquals("sso", fetcher.fetchAccessTokenWhenUnLogin(false).blockingFirst().accessToken)
+        assertEquals("sso", late.test().awaitDone(5, TimeUnit.SECONDS).values().single().accessToken)
+    }
+
+    @Test
     fun ssoReplyWithoutDataFailsWithTheServerMessage() {
         ssoReply("{\"code\":401,\"msg\":\"denied\"}")
         val error = SsoTokenFetcher().fetchAccessTokenWhenUnLogin(false).test().awaitDone(5, TimeUnit.SECONDS).errors().single()

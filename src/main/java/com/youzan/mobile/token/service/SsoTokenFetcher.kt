@@ -42,25 +42,29 @@ class SsoTokenFetcher {
             ZanSecurity.getSecString("CLIENT_SECRET")
         ).compose(TokenTransformer(switchThreadEnable)).subscribe(
             { tokenModel ->
-                tokenRequesting = false
+                synchronized(this@SsoTokenFetcher) {
+                    tokenRequesting = false
 
-                // The timestamp is taken when the response arrives, not when the request was sent.
-                tokenCache = Pair(System.currentTimeMillis(), tokenModel)
+                    // The timestamp is taken when the response arrives, not when the request was sent.
+                    tokenCache = Pair(System.currentTimeMillis(), tokenModel)
 
-                // Waiting subscribers get the token, and the subject is dropped so the next cache
-                // miss starts with a new one.
-                pendingSubject?.onNext(tokenCache!!.second)
-                pendingSubject = null
+                    // Waiting subscribers get the token, and the subject is dropped so the next cache
+                    // miss starts with a new one.
+                    pendingSubject?.onNext(tokenCache!!.second)
+                    pendingSubject = null
+                }
 
                 Log.i("ZanToken", "SsoTokenFetcher: fetchAccessTokenWhenUnLoginCache success")
             },
             { throwable ->
-                tokenCache = null
-                tokenRequesting = false
+                synchronized(this@SsoTokenFetcher) {
+                    tokenCache = null
+                    tokenRequesting = false
 
-                // The cache was cleared above, so the next call retries the request.
-                pendingSubject?.onError(throwable)
-                pendingSubject = null
+                    // The cache was cleared above, so the next call retries the request.
+                    pendingSubject?.onError(throwable)
+                    pendingSubject = null
+                }
 
                 Log.e("ZanToken", "SsoTokenFetcher: fetchAccessTokenWhenUnLoginCache${throwable.message}")
             }
@@ -77,21 +81,23 @@ class SsoTokenFetcher {
         ) {
             Log.i("ZanToken", "SsoTokenFetcher: get token from cache")
             Observable.just(tokenCache?.second)
-        } else {
-            if (!tokenRequesting) {
+        } else synchronized(this) {
+            val startRequest = !tokenRequesting
+            if (startRequest) {
                 tokenCache = null
                 pendingSubject = null
+            }
+            // The subject is created before the request starts and its result is replayed, so
+            // callers who subscribe during or after one request share the same outcome.
+            if (pendingSubject == null) {
+                pendingSubject = PublishSubject.create()
+            }
+            val result = pendingSubject!!.replay(1).autoConnect(0)
+            if (startRequest) {
                 requestToken(switchThreadEnable)
                 Log.i("ZanToken", "SsoTokenFetcher: no cache request token")
             }
-            // The subject is created on subscription, so callers who subscribe during one request
-            // share the same subject.
-            Observable.defer {
-                if (pendingSubject == null) {
-                    pendingSubject = PublishSubject.create()
-                }
-                pendingSubject
-            }
+            result
         }
     }
 }
