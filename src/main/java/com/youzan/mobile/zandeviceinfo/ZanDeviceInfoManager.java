@@ -529,14 +529,18 @@ public class ZanDeviceInfoManager {
         File file = new File(fileName);
         try {
             FileInputStream inputStream = new FileInputStream(file);
-            byte[] bytes = new byte[1024];
-            int readLen;
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // Stops at end of stream (-1) and also on a zero-length read.
-            while ((readLen = inputStream.read(bytes)) > 0) {
-                stream.write(bytes, 0, readLen);
+            try {
+                byte[] bytes = new byte[1024];
+                int readLen;
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // Stops at end of stream (-1) and also on a zero-length read.
+                while ((readLen = inputStream.read(bytes)) > 0) {
+                    stream.write(bytes, 0, readLen);
+                }
+                return stream.toString();
+            } finally {
+                inputStream.close();
             }
-            return stream.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,6 +585,14 @@ public class ZanDeviceInfoManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                out.close();
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            localProcess.destroy();
         }
         return fullOutput;
     }
@@ -615,7 +627,7 @@ public class ZanDeviceInfoManager {
             SharedPreferences prefs = context.getSharedPreferences(
                     PREF_KEY_DEVICE_INFOS, Context.MODE_PRIVATE);
             JSONObject body = new JSONObject(strBody);
-            JSONObject data = (JSONObject) body.get("data");
+            JSONObject data = body.getJSONObject("data");
 
             prefs.edit()
                     .putString("dfp", data.getString("dfp"))
