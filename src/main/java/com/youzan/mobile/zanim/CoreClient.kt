@@ -16,6 +16,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.annotation.VisibleForTesting
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.MalformedJsonException
 import com.youzan.mobile.core.R
@@ -35,6 +36,7 @@ import java.io.IOException
 import java.util.Collections
 import java.util.UUID
 import kotlin.jvm.JvmOverloads
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -352,6 +354,14 @@ open class CoreClient @JvmOverloads constructor(
           val code = RemoteProtocol.StatusCode.CODE_IO_EXCEPTION
           callback.onError(MessageException(code))
           Log.e(ApiFactory.TAG, "gson convert produce IOException", e)
+        } catch (e: JSONException) {
+          val code = RemoteProtocol.StatusCode.CODE_IO_EXCEPTION
+          callback.onError(MessageException(code))
+          Log.e(ApiFactory.TAG, "json parse produce JSONException", e)
+        } catch (e: JsonParseException) {
+          val code = RemoteProtocol.StatusCode.CODE_IO_EXCEPTION
+          callback.onError(MessageException(code))
+          Log.e(ApiFactory.TAG, "gson convert produce JsonParseException", e)
         }
       }
     }
