@@ -124,12 +124,16 @@ internal class CoreService : Service(), Parser, OnConnectStateChangedListener {
      */
     private fun broadcastMessage(message: Message) {
         try {
-            // beginBroadcast must always be paired with the finishBroadcast in finally. An
-            // exception from one client ends the loop for the clients after it.
+            // beginBroadcast must always be paired with the finishBroadcast in finally. A
+            // RemoteException from one client does not stop the loop for the clients after it.
             val size = clientMessengers.beginBroadcast()
             for (i in 0..size - 1) {
                 val msger = clientMessengers.getBroadcastItem(i)
-                msger.messenger.send(Message.obtain(message))
+                try {
+                    msger.messenger.send(Message.obtain(message))
+                } catch (e: RemoteException) {
+                    Log.e(TAG, "Remote Exception", e)
+                }
             }
         } catch (e: RemoteException) {
             Log.e(TAG, "Remote Exception", e)
