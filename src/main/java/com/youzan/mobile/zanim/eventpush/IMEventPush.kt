@@ -8,6 +8,7 @@ import com.youzan.mobile.zanim.model.EventPushBindRequestBody
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import java.util.Collections
 
 @SuppressLint("CheckResult")
 object IMEventPush {
@@ -15,7 +16,8 @@ object IMEventPush {
   /**
    * The key is bizType followed by eventType, and dispatchEvent builds the same key.
    */
-  internal val registerMap = mutableMapOf<String, PushRegitry>()
+  internal val registerMap: MutableMap<String, PushRegitry> =
+    Collections.synchronizedMap(LinkedHashMap<String, PushRegitry>())
   private var subscription: Disposable? = null
   private var bindApi: EventPushBindApi? = null
 
@@ -25,7 +27,7 @@ object IMEventPush {
     subject: PublishSubject<String>? = null
   ): PublishSubject<String> {
     val key = "$bizType$eventType"
-    return if (registerMap.containsKey(key)) {
+    return synchronized(registerMap) { if (registerMap.containsKey(key)) {
       registerMap[key]?.observable ?: PublishSubject.create()
     } else {
       // Reusing the passed subject keeps existing subscribers attached when onImResume
@@ -63,6 +65,7 @@ object IMEventPush {
       pushRegitry.observable
 
     }
+    }
   }
 
   /**
@@ -80,10 +83,12 @@ object IMEventPush {
   fun onImResume() {
     // Clearing first makes every bizType look unbound again, so each is rebound while its subject
     // is kept.
-    val old = registerMap.toList()
-    registerMap.clear()
-    old.forEach { (_, item) ->
-      getOrCreateSubject(item.bizType, item.eventType, item.observable)
+    synchronized(registerMap) {
+      val old = registerMap.toList()
+      registerMap.clear()
+      old.forEach { (_, item) ->
+        getOrCreateSubject(item.bizType, item.eventType, item.observable)
+      }
     }
   }
 
