@@ -7,6 +7,7 @@ import okio.BufferedSource
 internal class StreamWorker constructor(private val source: BufferedSource,
                                         private val parsers: List<Parser>,
                                         private var listener: StreamListener?) : Runnable {
+    @Volatile
     private var quitRequested: Boolean = false
 
     internal interface StreamListener {
