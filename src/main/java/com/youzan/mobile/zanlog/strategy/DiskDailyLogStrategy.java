@@ -133,17 +133,21 @@ public class DiskDailyLogStrategy implements DiskLogStrategy {
     }
 
     private void writeLog(String message) {
-        LogWriter.write(message);
+        synchronized (this) {
+            LogWriter.write(message);
+        }
     }
 
     private void initLogWriter() {
-        LogWriter.Config config = new LogWriter.Config(context);
-        // Only the parent directory reaches LogWriter. The dated file name serves the header
-        // check, and building it also queues the header write.
-        config.logDir(createLogFile().getParent())
-                .expiredTime(ConfigCenter.getInstance().getMaxKeepDaily())
-                .sizeLimitMb(ConfigCenter.getInstance().getMaxLogSizeMb());
-        LogWriter.init(config);
+        synchronized (this) {
+            LogWriter.Config config = new LogWriter.Config(context);
+            // Only the parent directory reaches LogWriter. The dated file name serves the header
+            // check, and building it also queues the header write.
+            config.logDir(createLogFile().getParent())
+                    .expiredTime(ConfigCenter.getInstance().getMaxKeepDaily())
+                    .sizeLimitMb(ConfigCenter.getInstance().getMaxLogSizeMb());
+            LogWriter.init(config);
+        }
     }
 
     public static Builder newBuilder() {
