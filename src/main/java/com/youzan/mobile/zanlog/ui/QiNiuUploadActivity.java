@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class QiNiuUploadActivity extends AppCompatActivity
         implements View.OnClickListener, PermissionCallbacks, ProgressListener {
@@ -34,6 +35,8 @@ public class QiNiuUploadActivity extends AppCompatActivity
     private View loadingLayout;
 
     private TextView statusText;
+
+    private Subscription uploadSubscription;
 
     /**
      * Runs directly when the storage permission is already held, or through the permission library
@@ -68,7 +71,7 @@ public class QiNiuUploadActivity extends AppCompatActivity
                 .account(account)
                 .uploader(new QiNiUploader(this, this))
                 .build();
-        builder.uploadLogFile()
+        uploadSubscription = builder.uploadLogFile()
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
@@ -144,6 +147,14 @@ public class QiNiuUploadActivity extends AppCompatActivity
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uploadSubscription != null) {
+            uploadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
