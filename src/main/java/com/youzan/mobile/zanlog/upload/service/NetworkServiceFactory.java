@@ -157,17 +157,19 @@ public class NetworkServiceFactory {
 
                 final ProgressListener listener;
                 final long bytesRead;
+                final long totalBytes;
 
                 ProgressNotifier(final ProgressListener listener, final long bytesRead) {
                     this.listener = listener;
                     this.bytesRead = bytesRead;
+                    this.totalBytes = ProgressSource.this.totalBytes;
                 }
 
                 @Override
                 public void run() {
                     // The done flag is true only for the end-of-stream read. contentLength may be
                     // -1 when the server sends no length.
-                    this.listener.update(ProgressSource.this.totalBytes, ProgressResponseBody.this.responseBody.contentLength(), this.bytesRead == -1);
+                    this.listener.update(this.totalBytes, ProgressResponseBody.this.responseBody.contentLength(), this.bytesRead == -1);
                 }
             }
         }
