@@ -34,7 +34,10 @@ class NativeLogger {
         ready.set(false);
         refreshFileName();
         nativeCloseAndRenew(handle, logFileName);
-        ready.set(true);
+        synchronized (lock) {
+            ready.set(true);
+            lock.notifyAll();
+        }
     }
 
     private void refreshFileName() {
@@ -75,6 +78,7 @@ class NativeLogger {
                             ready.set(true);
                             lock.notifyAll();
                         } catch (Throwable e) {
+                            ready.set(true);
                             lock.notifyAll();
                         }
 
