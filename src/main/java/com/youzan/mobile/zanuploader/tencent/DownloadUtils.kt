@@ -28,7 +28,7 @@ object DownloadUtils {
         val call = OkHttpClient().newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                Handler(Looper.getMainLooper()).post { listener.onFail(e.message!!) }
+                Handler(Looper.getMainLooper()).post { listener.onFail(e.message ?: e.toString()) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -45,6 +45,10 @@ object DownloadUtils {
                 if (!file.exists()) file.mkdirs()
                 try {
 
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("HTTP " + response.code())
+                    }
                     Handler(Looper.getMainLooper()).post { listener.onStartDownload() }
                     `is` = response.body()?.byteStream()
                     val totalLen = response.body()?.contentLength()
@@ -55,8 +59,10 @@ object DownloadUtils {
                         out!!.write(buf, 0, len)
                         total += len.toLong()
                         // Float math avoids integer truncation, e.g. 512 of 2048 bytes gives 25.
-                        process = (total * 1.0f / totalLen!! * 100).toInt()
-                        listener.onProgress(process)
+                        if (totalLen != null && totalLen > 0) {
+                            process = (total * 1.0f / totalLen * 100).toInt()
+                            listener.onProgress(process)
+                        }
                     }
                     out.flush()
 
@@ -98,7 +104,7 @@ object DownloadUtils {
         var start = pathName.lastIndexOf("/")
         val end = pathName.lastIndexOf(".")
         if (start != -1 && end != -1) {
-            return pathName.substring(start + 1, end)
+            return if (end > start) pathName.substring(start + 1, end) else ""
         } else {
             return if (end != -1) pathName.substring(0, end) else ""
         }
@@ -192,17 +198,16 @@ object DownloadUtils {
 
     /**
      * Returns true whenever a regular file existed, whatever delete returns. The MediaStore row is
-     * matched on the last segment, not the full path.
+     * matched on the full path.
      */
     fun deleteSingleFile(context: Context, filePath: String): Boolean {
-        val fileName = getExtensionFile(filePath)
         val file = File(filePath)
         if (file.exists() && file.isFile) {
             file.delete()
             val context1 = context
             val mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val selection = MediaStore.Files.FileColumns.DATA + "=?"
-            val selectionArgs = arrayOf(fileName)
+            val selectionArgs = arrayOf(file.absolutePath)
             context1.contentResolver.delete(mediaUri, selection, selectionArgs)
             return true
         }
@@ -223,7 +228,7 @@ object DownloadUtils {
         val output = ByteArrayOutputStream()
         var qualityOptions = 100
         bitmap.compress(Bitmap.CompressFormat.JPEG, qualityOptions, output)
-        while (output.size() > 1024 * 1024) { // 循环判断如果压缩后图片是否大于1M,大于继续压缩
+        while (output.size() > 1024 * 1024 && qualityOptions >= 0) { // 循环判断如果压缩后图片是否大于1M,大于继续压缩
             output.reset() // 重置output即清空output
             bitmap.compress(Bitmap.CompressFormat.JPEG, qualityOptions, output)// 这里按qualityOptions%压缩，把压缩后的数据存放到output中
             qualityOptions -= 10

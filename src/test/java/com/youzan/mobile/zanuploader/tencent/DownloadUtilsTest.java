@@ -1,6 +1,7 @@
 package com.youzan.mobile.zanuploader.tencent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,35 @@ public class DownloadUtilsTest {
 
         assertTrue(events.toString(), events.containsAll(List.of("start", "progress 100", "finish")));
         assertEquals("0123456789", new String(Files.readAllBytes(dest.toPath())));
+    }
+
+    @Test
+    public void anErrorStatusIsReportedAsAFailure() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        File dest = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+            DownloadUtils.INSTANCE.downLoad(server.url("/gone.mp4").toString(), dest.getPath(), new DownloadUtils.DownloadListener() {
+                @Override public void onStartDownload() { events.add("start"); }
+                @Override public void onProgress(int progress) { }
+                @Override public void onFinishDownload() { events.add("finish"); }
+                @Override public void onFail(String errorInfo) { events.add("fail " + errorInfo); }
+            });
+            long end = System.currentTimeMillis() + 10_000;
+            while (events.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+
+        assertEquals(List.of("fail java.io.IOException: HTTP 404"), events);
+        assertFalse(dest.exists());
+    }
+
+    @Test
+    public void aDotInAFolderIsNoExtension() {
+        assertEquals("", DownloadUtils.INSTANCE.getFileName("/a/v1.2/clip"));
     }
 
     @Test
