@@ -26,30 +26,30 @@ public class QiniuUploadService extends IntentService {
 
     private UploadProcess uploadProcess;
 
-    private void broadcastAllComplete(ArrayList<QiNiuUploadResponse> completeList) {
-        Bundle bundle = createStatusBundle();
+    private void broadcastAllComplete(UploadProcess process, ArrayList<QiNiuUploadResponse> completeList) {
+        Bundle bundle = createStatusBundle(process);
         bundle.putString("status", "onAllComplete");
         bundle.putParcelableArrayList("all_complete_results", completeList);
         sendStatusBroadcast(bundle);
     }
 
-    private void broadcastError(int errorCode) {
-        Bundle bundle = createStatusBundle();
+    private void broadcastError(UploadProcess process, int errorCode) {
+        Bundle bundle = createStatusBundle(process);
         bundle.putString("status", "error");
         bundle.putInt("error_code", errorCode);
         sendStatusBroadcast(bundle);
     }
 
-    private void broadcastProgress(long uploadSize, long totalSize) {
-        Bundle bundle = createStatusBundle();
+    private void broadcastProgress(UploadProcess process, long uploadSize, long totalSize) {
+        Bundle bundle = createStatusBundle(process);
         bundle.putString("status", "progress");
         bundle.putLong("upload_bytes", uploadSize);
         bundle.putLong("total_bytes", totalSize);
         sendStatusBroadcast(bundle);
     }
 
-    private void broadcastSingleComplete(QiNiuUploadResponse response) {
-        Bundle bundle = createStatusBundle();
+    private void broadcastSingleComplete(UploadProcess process, QiNiuUploadResponse response) {
+        Bundle bundle = createStatusBundle(process);
         bundle.putString("status", "singleComplete");
         bundle.putParcelable("upload_single_result", response);
         sendStatusBroadcast(bundle);
@@ -59,12 +59,12 @@ public class QiniuUploadService extends IntentService {
      * Every status bundle carries the job id and tag so receivers of the shared action can tell
      * jobs apart.
      */
-    private Bundle createStatusBundle(){
+    private Bundle createStatusBundle(UploadProcess process){
         Bundle bundle = new Bundle();
         // no process exists yet when the intent carried no job
-        if (uploadProcess != null) {
-            bundle.putString("upload_job_id", uploadProcess.getUploadJobId());
-            bundle.putString("upload_job_tag", uploadProcess.getUploadJob().getTag());
+        if (process != null) {
+            bundle.putString("upload_job_id", process.getUploadJobId());
+            bundle.putString("upload_job_tag", process.getUploadJob().getTag());
         }
         return bundle;
     }
@@ -79,7 +79,7 @@ public class QiniuUploadService extends IntentService {
         // A null intent gets the same error code as an intent without a job, and no process is
         // created.
         if (intent == null) {
-            broadcastError(-1015);
+            broadcastError(null, -1015);
             return;
         }
 
@@ -89,7 +89,7 @@ public class QiniuUploadService extends IntentService {
 
     private void startUpload(UploadJob job){
         if (job == null) {
-            broadcastError(-1015);
+            broadcastError(null, -1015);
             return;
         }
 
@@ -99,28 +99,29 @@ public class QiniuUploadService extends IntentService {
         uploadProcess = UploadProcessManage.addProcess(job)
                 .uploadSubscribeOn(Schedulers.immediate())
                 .uploadObserveOn(Schedulers.immediate());
+        final UploadProcess process = uploadProcess;
 
         uploadProcess.markStarted();
 
         uploadProcess.upload(new UploadListener() {
             @Override
             public void onAllComplete(ArrayList<QiNiuUploadResponse> results) {
-                broadcastAllComplete(results);
+                broadcastAllComplete(process, results);
             }
 
             @Override
             public void onErrorResult(int errorCode) {
-                broadcastError(errorCode);
+                broadcastError(process, errorCode);
             }
 
             @Override
             public void onProgress(long uploadedSize, long totalSize) {
-                broadcastProgress(uploadedSize, totalSize);
+                broadcastProgress(process, uploadedSize, totalSize);
             }
 
             @Override
             public void onSingleSuccessResult(QiNiuUploadResponse response) {
-                broadcastSingleComplete(response);
+                broadcastSingleComplete(process, response);
             }
         });
     }
