@@ -63,14 +63,19 @@ final class QiniuUploadTask {
         builder.post(requestBody);
         Call call = QiniuUploader.getInstance().client().newCall(builder.build());
         QiNiuUploadResponse response = null;
+        Response qiniuResponse = null;
         try {
             Gson gson = new Gson();
-            Response qiniuResponse = call.execute();
+            qiniuResponse = call.execute();
             if (qiniuResponse.isSuccessful()) {
                 response = gson.fromJson(qiniuResponse.body().charStream(), QiNiuUploadResponse.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (qiniuResponse != null && qiniuResponse.body() != null) {
+                qiniuResponse.body().close();
+            }
         }
         return response;
     }
