@@ -298,6 +298,9 @@ public final class QiniuUploader {
         }
         QiNiuUploadResponse response = new QiniuUploadTask(uploadApi, file, uploadId, uploadSchedulerOn, responseSchedulerOn, config.maxRetry)
                 .uploadSync();
+        if (response == null) {
+            return null;
+        }
         if (cache != null && response != null && response.response != null) {
             saveToCache(file.getUploadFilePath(), response, shouldCache, cacheKey);
         }
