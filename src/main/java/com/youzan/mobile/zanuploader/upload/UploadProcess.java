@@ -172,7 +172,7 @@ public class UploadProcess {
                                 .putGear(3)
                                 .load(uploadFileCompress)
                                 .asObservable()
-                                .subscribeOn(mSubscribeScheduler)
+                                .subscribeOn(mSubscribeScheduler == null ? Schedulers.io() : mSubscribeScheduler)
                                 .map(new Func1<File, UploadFile>() {
                                     @Override
                                     public UploadFile call(File file) {
@@ -201,6 +201,19 @@ public class UploadProcess {
         started = true;
     }
 
+    private String syncTokenOf(Response<PublicTokenResponse> response) {
+        PublicTokenResponse body = response.body();
+        if (body == null) {
+            throw new UploadErrorException(-1010);
+        } else if (body.response != null) {
+            return body.response.uploadToken;
+        } else if (body.errorResponse != null && body.errorResponse.code == 40010) {
+            throw new UploadErrorException(-1010);
+        } else {
+            throw new UploadErrorException(-1014);
+        }
+    }
+
     /**
      * Blocking variant, run on the calling thread. One token is used for all files, and each file
      * is compressed and uploaded in turn. Any failure throws, so no partial list is returned.
@@ -213,8 +226,8 @@ public class UploadProcess {
             qiniuToken = mUploadJob.getQiniuToken();
         } else {
             CarmenTokenService carmenTokenService = RetrofitServiceFactory.getCarmenService(QiniuUploader.getInstance().client());
-            qiniuToken = mUploadJob.isPrivate() ? carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_private").execute().body().response.uploadToken
-                    : carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_public").execute().body().response.uploadToken;
+            qiniuToken = mUploadJob.isPrivate() ? syncTokenOf(carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_private").execute())
+                    : syncTokenOf(carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_public").execute());
         }
 
 

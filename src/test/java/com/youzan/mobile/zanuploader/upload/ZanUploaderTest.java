@@ -2,6 +2,7 @@ package com.youzan.mobile.zanuploader.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.cos.common.COSEndPoint;
 import com.youzan.mobile.biz.wsc.ui.video.tencent.VideoToken;
 import com.youzan.mobile.remote.ZanRemote;
+import com.youzan.mobile.zanuploader.http.UploadErrorException;
 import com.youzan.mobile.zanuploader.http.response.QiNiuUploadResponse;
 import com.youzan.mobile.zanuploader.tencent.TXUploadListener;
 
@@ -224,6 +226,27 @@ public class ZanUploaderTest {
         uploader.uploadAsObservable(job, Schedulers.immediate(), Schedulers.immediate()).toBlocking().last();
         uploader.syncUpload(second);
         assertEquals(6, uploads().size());
+    }
+
+    @Test
+    public void anObservableWithoutASubscribeSchedulerStillCompressesTheImage() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        Random random = new Random(2);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 60; y++) bitmap.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+        File png = new File(app.getCacheDir(), "noscheduler.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UploadJob job = new UploadJob.Builder().qiniuToken("t").addUploadFiles(png.getPath()).build();
+
+        uploader.uploadAsObservable(job, null, Schedulers.immediate()).toBlocking().single();
+        assertTrue(uploads().get(0).contains("\u00ff\u00d8\u00ff"));
+    }
+
+    @Test
+    public void aRefusedTokenFailsTheBlockingUploadWithItsCode() {
+        UploadJob job = new UploadJob.Builder().accessToken("refused").noCompress().addUploadFiles(app.getCacheDir() + "/i.txt").build();
+        assertEquals(-1010, assertThrows(UploadErrorException.class, () -> uploader.syncUpload(job)).getCode());
     }
 
     @Test
