@@ -17,14 +17,14 @@ public final class UploadProcessManage {
     /**
      * Unsubscribes every process before clearing the list.
      */
-    static void cancelAll() {
+    static synchronized void cancelAll() {
         for (UploadProcess uploadProcess : uploadProcesses) {
             uploadProcess.unsubscribeAll();
         }
         uploadProcesses.clear();
     }
 
-    static void removeJob(UploadJob uploadJob) {
+    static synchronized void removeJob(UploadJob uploadJob) {
         UploadProcess uploadProcess = findProcess(uploadJob);
         if (uploadProcess != null) {
             uploadProcess.unsubscribeAll();
@@ -39,13 +39,13 @@ public final class UploadProcessManage {
         return new UploadProcess(uploadJob);
     }
 
-    static TencentMediaUploader createTencentUploader(UploadJob uploadJob) {
+    static synchronized TencentMediaUploader createTencentUploader(UploadJob uploadJob) {
         TencentMediaUploader tencentMediaUploader = new TencentMediaUploader(uploadJob);
         uploadProcesses.add(tencentMediaUploader);
         return tencentMediaUploader;
     }
 
-    static UploadProcess addProcess(UploadJob uploadJob) {
+    static synchronized UploadProcess addProcess(UploadJob uploadJob) {
         UploadProcess uploadProcess = createProcess(uploadJob);
         uploadProcesses.add(uploadProcess);
         return uploadProcess;
@@ -73,14 +73,14 @@ public final class UploadProcessManage {
         return null;
     }
 
-    static List<UploadProcess> getProcesses() {
-        return uploadProcesses;
+    static synchronized List<UploadProcess> getProcesses() {
+        return new ArrayList<>(uploadProcesses);
     }
 
     /**
      * Removes the process without unsubscribing it, unlike removeJob.
      */
-    static void unregister(UploadJob uploadJob) {
+    static synchronized void unregister(UploadJob uploadJob) {
         UploadProcess uploadProcess = findProcess(uploadJob);
         if (uploadProcess != null) {
             uploadProcesses.remove(uploadProcess);
