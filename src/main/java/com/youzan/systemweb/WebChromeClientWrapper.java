@@ -2,7 +2,11 @@ package com.youzan.systemweb;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -49,6 +53,46 @@ public class WebChromeClientWrapper extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                      FileChooserParams fileChooserParams) {
         return delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        return delegate.onJsAlert(view, url, message, result);
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        return delegate.onJsConfirm(view, url, message, result);
+    }
+
+    @Override
+    public void onPermissionRequest(PermissionRequest request) {
+        delegate.onPermissionRequest(request);
+    }
+
+    @Override
+    public void onPermissionRequestCanceled(PermissionRequest request) {
+        delegate.onPermissionRequestCanceled(request);
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        delegate.onGeolocationPermissionsShowPrompt(origin, callback);
+    }
+
+    @Override
+    public void onGeolocationPermissionsHidePrompt() {
+        delegate.onGeolocationPermissionsHidePrompt();
+    }
+
+    @Override
+    public void onShowCustomView(View view, CustomViewCallback callback) {
+        delegate.onShowCustomView(view, callback);
+    }
+
+    @Override
+    public void onHideCustomView() {
+        delegate.onHideCustomView();
     }
 
     @Override
