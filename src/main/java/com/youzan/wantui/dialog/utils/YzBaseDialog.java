@@ -121,6 +121,7 @@ public abstract class YzBaseDialog {
      */
     public static class HostFragment extends DialogFragment {
         YzBaseDialog owner;
+        private boolean shownNotified;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -150,7 +151,8 @@ public abstract class YzBaseDialog {
             if (window != null) {
                 window.setBackgroundDrawableResource(android.R.color.transparent);
             }
-            if (owner != null) {
+            if (owner != null && !shownNotified) {
+                shownNotified = true;
                 owner.onShown();
             }
         }
