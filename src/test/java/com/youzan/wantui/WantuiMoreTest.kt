@@ -39,6 +39,18 @@ class WantuiMoreTest {
     }
 
     @Test
+    fun shownOnceGuideStepsRemoveTheMaskAtTheLastStep() {
+        val activity = hostActivity()
+        val decor = activity.window.decorView as FrameLayout
+        val before = decor.childCount
+        val guide = GuideStepBuilder().setDefaultShowStyle("steps").createStepView()
+        guide.stepShow(activity, GuideData().apply { hasNextStep = true })
+        guide.stepShow(activity, GuideData().apply { hasNextStep = false })
+        idle()
+        assertEquals(before, decor.childCount)
+    }
+
+    @Test
     fun keyboardUtilStopsSoftInputOnFocus() {
         val edit = EditText(hostActivity())
         KeyboardUtil.hideSoftInputOnFocus(edit)

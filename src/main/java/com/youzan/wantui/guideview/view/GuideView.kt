@@ -63,12 +63,12 @@ class GuideView {
     }
 
     fun stepShow(context: Activity, guideData: GuideData) {
-        if (!Common.checkShowCondition(viewConfiguration, context)) {
-            return
-        }
         // The mask is created only once, so successive steps share one overlay until the last step
         // removes it.
         if(maskCoverView == null){
+            if (!Common.checkShowCondition(viewConfiguration, context)) {
+                return
+            }
             maskCoverView = MaskCoverView(context).apply {
                 setFullingAlpha(178)
             }
@@ -147,6 +147,7 @@ class GuideView {
                     // reuse.
                     if (!guideData.hasNextStep) {
                         decorView?.removeView(maskCoverView)
+                        maskCoverView = null
                     }
 
                     onViewStateChangedListener?.onDismiss(position)
