@@ -28,7 +28,7 @@ object IconJsonUtils {
             val file = File(Environment.getExternalStorageDirectory(), "strings.xml")
             Log.e(TAG, " xml文件路径 ，若需要导出xml文件，源目录为: $file")
 
-            val fos = FileOutputStream(file)
+            FileOutputStream(file).use { fos ->
             val serializer = Xml.newSerializer()
             serializer.setOutput(fos, "utf-8")
             serializer.startDocument("utf-8", true)
@@ -45,6 +45,7 @@ object IconJsonUtils {
             }
             serializer.endTag(null, "resources")
             serializer.endDocument()
+            }
         } catch (e: Exception) {
             Log.e(TAG, "error : $e")
         }
@@ -74,12 +75,13 @@ object IconJsonUtils {
     fun readJsonToList(context: Context, fileName: String?): String {
         val builder = StringBuilder()
         try {
-            val bufReader = BufferedReader(
-                    InputStreamReader(context.assets.open(fileName)))
+            BufferedReader(
+                    InputStreamReader(context.assets.open(fileName))).use { bufReader ->
             var s: String? = bufReader.readLine()
             while (s != null) {
                 builder.append(s)
                 s = bufReader.readLine()
+            }
             }
         } catch (e: IOException) {
             e.printStackTrace()
