@@ -98,6 +98,7 @@ public class WheelView<T> extends View {
         }
         position = Math.max(0, Math.min(position, data.size() - 1));
         scroller.forceFinished(true);
+        touchScroll = false;
         selectedItemPosition = position;
         int target = position * itemHeight;
         if (isSmoothScroll) {
