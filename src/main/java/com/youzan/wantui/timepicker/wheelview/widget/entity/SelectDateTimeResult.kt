@@ -298,7 +298,7 @@ data class SelectDateTimeResult( /* 选择的单位类型 */
                                     configCenter.selectedDay,
                                     String.format("%02d", startHour),
                                     String.format("%02d", startMinute),
-                                    String.format("%02d", endHour),
+                                    String.format("%02d", endHour % 24),
                                     String.format("%02d", endMinute)
 
                             )
