@@ -11,6 +11,7 @@ import com.youzan.wantui.timepicker.wheelview.base.WheelView
 import com.youzan.wantui.timepicker.wheelview.widget.DateTimePickerView
 import com.youzan.wantui.timepicker.wheelview.widget.NormalPickerView
 import com.youzan.wantui.timepicker.wheelview.widget.enums.PickerTypeEnum
+import com.youzan.wantui.timepicker.wheelview.widget.view.SecondWheelView
 import com.youzan.wantui.timepicker.wheelview.widget.view.YearWheelView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -51,6 +52,14 @@ class TimePickerTest {
         val result = config.selectedResult
         assertEquals("2021年3月9日", result.getDescString())
         assertEquals(GregorianCalendar(2021, 2, 9).time, result.startTime)
+    }
+
+    @Test
+    fun secondsStayWholeInAnHourBetweenTheBounds() {
+        val config = PickerConfig.Builder().setPickType(PickerTypeEnum.SELECT_TYPE_HOUR_MINUTE_SECOND)
+            .setStartDate(GregorianCalendar(2021, 0, 1, 9, 30, 20).time).setEndDate(GregorianCalendar(2021, 0, 1, 18, 30, 40).time)
+            .setSelectedTime(GregorianCalendar(2021, 0, 1, 10, 30, 50).time).build()
+        assertEquals(60, SecondWheelView(hostActivity(), pickerConfig = config).data.size)
     }
 
     @Test

@@ -64,10 +64,11 @@ class SecondWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun updateSecond() {
         val secondList = ArrayList<Int>()
         // The range is narrowed to startSecond..endSecond only when the selected year, month, day
-        // and minute all equal both the start and the end values.
+        // hour and minute all equal both the start and the end values.
         if (this.configCenter!!.getSelectedYear() == this.configCenter!!.getStartYear() && this.configCenter!!.getSelectedYear() == this.configCenter!!.getEndYear() &&
                 this.configCenter!!.getSelectedMonth() == this.configCenter!!.getEndMonth() && this.configCenter!!.getSelectedMonth() == this.configCenter!!.getStartMonth() &&
                 this.configCenter!!.getSelectedDay() == this.configCenter!!.getStartDay() && this.configCenter!!.getSelectedDay() == this.configCenter!!.getEndDay() &&
+                this.configCenter!!.getSelectedHour() == this.configCenter!!.getStartHour() && this.configCenter!!.getSelectedHour() == this.configCenter!!.getEndHour() &&
                 this.configCenter!!.getSelectedMinute() == this.configCenter!!.getStartMinute() && this.configCenter!!.getSelectedMinute() == this.configCenter!!.getEndMinute()) {
             var startSecond = this.configCenter!!.getStartSecond()
             val endSecond = this.configCenter!!.getEndSecond()
@@ -79,6 +80,7 @@ class SecondWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
         } else if (this.configCenter!!.getSelectedYear() == this.configCenter!!.getStartYear()
                 && this.configCenter!!.getSelectedMonth() == this.configCenter!!.getStartMonth()
                 && this.configCenter!!.getSelectedDay() == this.configCenter!!.getStartDay()
+                && this.configCenter!!.getSelectedHour() == this.configCenter!!.getStartHour()
                 && this.configCenter!!.getSelectedMinute() == this.configCenter!!.getStartMinute()) {
             var startSecond = this.configCenter!!.getStartSecond()
             while (startSecond <= 59) {
@@ -88,6 +90,7 @@ class SecondWheelView @JvmOverloads constructor(context: Context, attrs: Attribu
         } else if (this.configCenter!!.getSelectedYear() == this.configCenter!!.getEndYear()
                 && this.configCenter!!.getSelectedMonth() == this.configCenter!!.getEndMonth()
                 && this.configCenter!!.getSelectedDay() == this.configCenter!!.getEndDay()
+                && this.configCenter!!.getSelectedHour() == this.configCenter!!.getEndHour()
                 && this.configCenter!!.getSelectedMinute() == this.configCenter!!.getEndMinute()) {
             for (i in 0..this.configCenter!!.getEndSecond()) {
                 secondList.add(i)
