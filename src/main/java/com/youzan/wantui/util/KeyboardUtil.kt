@@ -30,7 +30,7 @@ object KeyboardUtil {
     }
 
     fun changeToEnglishInputType(editText: EditText) {
-        editText.inputType = InputType.TYPE_TEXT_VARIATION_URI
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
     }
 
 
