@@ -11,8 +11,8 @@ public class SoftKeyBoardListener implements ViewTreeObserver.OnGlobalLayoutList
 
     private View view;
 
-    // 上一次记录的可见区域高度，所有实例共享
-    private static int previousHeight = 0;
+    // 上一次记录的可见区域高度，每个实例各自记录
+    private int previousHeight = 0;
 
     /**
      * Registering here means each instance keeps receiving layout callbacks until onDestroy is
