@@ -151,6 +151,17 @@ class WantuiBaseTest {
     }
 
     @Test
+    fun bigDecimalFilterCapsAtTheMaximumWithinTheDecimalLimit() {
+        fun capped(max: String, digits: Int) = BigDecimalFilter(object : IBigDecimalRange {
+            override val minValue = BigDecimal.ZERO
+            override val maxValue = BigDecimal(max)
+            override val digitsAfterZero: Int? = digits
+        }).apply { isAutoToMaxValue(true) }.filter("150")
+        assertEquals("99", capped("99.5", 0))
+        assertEquals("99.99", capped("99.99", 2))
+    }
+
+    @Test
     fun tryCatchHandsExceptionToCatchBlock() {
         var caught: Exception? = null
         tryCatch({ caught = it }) { throw IllegalStateException("x") }

@@ -44,7 +44,7 @@ public class BigDecimalFilter implements IBigDecimalRange {
     private String replaceWithMaxValue(String content) {
         // Returns content unchanged unless the last check found the value over a non-null maximum.
         if (overMaxValue && getMaxValue() != null) {
-            return truncateToInteger(getMaxValue().toPlainString());
+            return truncateToDigits(getMaxValue().toPlainString());
         }
         return content;
     }
@@ -78,12 +78,12 @@ public class BigDecimalFilter implements IBigDecimalRange {
         return true;
     }
 
-    private String truncateToInteger(String originText) {
+    private String truncateToDigits(String originText) {
         try {
-            // setScale(0, RoundingMode.DOWN) 向下取整
-            String truncateText = new BigDecimal(originText).setScale(0, RoundingMode.DOWN).toPlainString();
-            if (truncateText.equals(originText)) {
-                return truncateText;
+            // setScale(getDigitsAfterZero(), RoundingMode.DOWN) 向下截取到允许的小数位数
+            BigDecimal origin = new BigDecimal(originText);
+            if (getDigitsAfterZero() != null && origin.scale() > getDigitsAfterZero()) {
+                return origin.setScale(getDigitsAfterZero(), RoundingMode.DOWN).toPlainString();
             }
         } catch (Exception ignore) {
 
