@@ -55,4 +55,12 @@ class WantuiUtilTest {
         edit.append("0")
         assertEquals("0", edit.text.toString())
     }
+
+    @Test
+    fun floatFilterRefusesAFractionAboveTheMaximum() {
+        val edit = EditText(hostActivity())
+        edit.filters = arrayOf(FloatInputFilter(100.0, null, null))
+        edit.append("100.4")
+        assertEquals("", edit.text.toString())
+    }
 }

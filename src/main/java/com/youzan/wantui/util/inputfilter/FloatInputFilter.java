@@ -124,7 +124,7 @@ public class FloatInputFilter implements FloatInputRange, InputFilter {
         }
         int digitsScale = getDigitsAfterZero() == null ? 0 : getDigitsAfterZero();
         try {
-            if (getMaxValue() != null && new BigDecimal(dest).setScale(digitsScale, BigDecimal.ROUND_HALF_UP)
+            if (getMaxValue() != null && new BigDecimal(dest)
                     .compareTo(new BigDecimal(getMaxValue()).setScale(digitsScale, BigDecimal.ROUND_HALF_UP)) >= 1) {
                 onOverMaxValue(dest, getMaxValue());
                 return replace;
