@@ -27,8 +27,17 @@ class BezierInterpolator : Interpolator {
 
     override fun getInterpolation(input: Float): Float {
         var t = input
-        // The scan resumes at lastIndex, so calls should come with non-decreasing input within one
-        // run. If no step reaches input, t stays at 4095/4096.
+        // The scan resumes at lastIndex, and starts again from 0 when input falls below the step at
+        // lastIndex. If no step reaches input, t stays at 4095/4096.
+        if (lastIndex > 0 && cubicCurves(
+                        (lastIndex * 1.0f / 4096).toDouble(),
+                        0.0,
+                        controlPoint1.x.toDouble(),
+                        controlPoint2.x.toDouble(),
+                        1.0
+                ) > input) {
+            lastIndex = 0
+        }
         for (i in lastIndex until 4096) {
             t = (i * 1.0f / 4096)
             var x = cubicCurves(
