@@ -111,6 +111,7 @@ class ActionSheet : YzDialogFragment() {
     inner class ActionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mTitle: TextView = itemView.findViewById(R.id.tv_title)
         var mContainer: ZanAlphaLinearLayout = itemView.findViewById<ZanAlphaLinearLayout>(R.id.ll_container)!!
+        val defaultTitleColors = mTitle.textColors
     }
 
     inner class ActionAdapter(var mContext: Context) : RecyclerView.Adapter<ActionViewHolder>() {
@@ -123,6 +124,8 @@ class ActionSheet : YzDialogFragment() {
             holder.mTitle.text = actionItems!![position].title
             if (actionItems!![position].warning) {
                 holder.mTitle.setTextColor(ContextCompat.getColor(mContext, R.color.yzwidget_base_mr))
+            } else {
+                holder.mTitle.setTextColor(holder.defaultTitleColors)
             }
             holder.mContainer.setOnClickListener {
                 // position is captured at bind time and passed to onItemClick as an index into
