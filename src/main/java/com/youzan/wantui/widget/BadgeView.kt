@@ -179,8 +179,9 @@ class BadgeView : LinearLayout {
     }
 
     fun setCount(count: Int?) {
-        // Hidden only for null or zero. Text visibility is never touched here.
+        // Hidden only for null or zero. The text is always made visible here.
         rootLayout?.visibility = if (count == null || count == 0) View.GONE else View.VISIBLE
+        contentView?.visibility = View.VISIBLE
         this.count = count
         contentView?.text = formatCount(count)
         updateLayout()

@@ -72,6 +72,14 @@ class WidgetTest {
     }
 
     @Test
+    fun badgeShowsTheCountAgainAfterAPoint() {
+        val badge = BadgeView(hostActivity())
+        badge.setPoint()
+        badge.setCount(5)
+        assertEquals(View.VISIBLE, badge.findViewById<View>(R.id.badge_content).visibility)
+    }
+
+    @Test
     fun drawerLoadsFirstPageThroughRefresh() {
         val activity = hostActivity()
         val drawer = Drawer(activity, null)
