@@ -196,6 +196,7 @@ class BubbleLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
         // The anchor stays at (0,0) until onSizeChanged runs, so nothing is drawn before the first
         // layout.
         if (anchorPoint.x > 0 && anchorPoint.y > 0) {
+            path.reset()
             when (direction) {
                 BubbleLayout.TOP -> {
                     drawTopTriangle(canvas)
