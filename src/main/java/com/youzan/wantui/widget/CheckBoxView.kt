@@ -81,6 +81,7 @@ class CheckBoxView @JvmOverloads constructor(
     }
 
     private fun applyModeDrawable() {
+        val context = themeStyleContext
         val padding = drawableRightPadding
         val diam = drawableDiam
         var drawable = when (checkBoxMode) {
@@ -134,9 +135,8 @@ class CheckBoxView @JvmOverloads constructor(
      */
     fun setThemeStyle(style: Int) {
         themeStyle = style
-        // This applies the style to the view's own context theme with force = true, so its values
-        // override existing ones. The drawables reloaded next resolve against it.
-        context.theme.applyStyle(style, true)
+        // The style is applied through a wrapper context with force = true, so its values override
+        // existing ones only for this view. The drawables reloaded next resolve against it.
         applyModeDrawable()
     }
 
