@@ -29,8 +29,10 @@ class IconTextView @JvmOverloads constructor(context: Context?, attrs: Attribute
             setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(
                     R.styleable.yzwidget_IconTextView_android_textSize, 20 ).toFloat()
             )
-            // Without android:lines the line count is Int.MAX_VALUE.
-            setLines(typedArray.getInteger(R.styleable.yzwidget_IconTextView_android_lines, Int.MAX_VALUE))
+            // Without android:lines the layout's line count stays.
+            if (typedArray.hasValue(R.styleable.yzwidget_IconTextView_android_lines)) {
+                setLines(typedArray.getInteger(R.styleable.yzwidget_IconTextView_android_lines, Int.MAX_VALUE))
+            }
             // Maps android:ellipsize values 1–3 to start, middle and end. Missing, none (0) or
             // marquee (4) leave ellipsize unchanged.
             when(typedArray.getInt( R.styleable.yzwidget_IconTextView_android_ellipsize, -1)){
