@@ -166,8 +166,8 @@ class LoadingButton constructor(context: Context?, attrs: AttributeSet?,
         val bar = ZanProgressBar(context)
         // progressBarSize is in pixels and is used for both width and height.
         val progressBarLp = FrameLayout.LayoutParams(progressBarSize, progressBarSize)
-        // the time is applied to the previous progress bar, if any
-        progressBar?.setTime(1000L)
+        // the time is applied to the new progress bar
+        bar.setTime(1000L)
         addLoadingView(bar, progressBarLp)
         progressBar = bar
         bar.setProgressWidth(context.resources.getDimension(R.dimen.dp_2))
