@@ -103,7 +103,7 @@ class NoticeBar : LinearLayout {
 
         setNoticeText(noticeText)
         setNoticeTextColor(noticeTextColor)
-        setNoticeTextSize(noticeTextSize)
+        if (noticeTextSize != -1) setNoticeTextSize(noticeTextSize)
         setNoticeTextMaxLines(noticeTextMaxLines)
         // This runs after the max-lines setter on purpose, so that marquee mode can override the
         // max-lines attribute with a single line.
