@@ -69,6 +69,7 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
     lateinit var mContext: Context
     private var menuList: List<MenuData>? = null
     private var adapter: PopoverAdapter? = null
+    private var bubbleDecoration: BubbleDecoration? = null
     lateinit var mLayoutInflater: LayoutInflater
     var mOnItemClickListener: OnItemClickListener? = null
     /**
@@ -93,12 +94,15 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
             this@apply.orientation = orientation
         }
         this.menuList = list
+        this.bubbleDecoration?.let { findViewById<RecyclerView>(R.id.recycler_view).removeItemDecoration(it) }
+        this.bubbleDecoration = null
         // The white divider decoration is added only for vertical lists.
         if (orientation == 1) {
             val bubbleDecoration = BubbleDecoration(context, 1).apply {
                 setDrawable(context.resources.getDrawable(R.drawable.yzwidget_shape_divider_white))
             }
             findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(bubbleDecoration)
+            this.bubbleDecoration = bubbleDecoration
         }
         this.adapter = PopoverAdapter(context)
         findViewById<RecyclerView>(R.id.recycler_view).apply {
