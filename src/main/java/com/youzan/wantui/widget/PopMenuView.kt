@@ -48,6 +48,11 @@ class PopMenuView : RelativeLayout {
         val manager = LinearLayoutManager(context)
         mList = list
         manager.orientation = orientation
+        for (i in recycler_view.itemDecorationCount - 1 downTo 0) {
+            if (recycler_view.getItemDecorationAt(i) is BubbleDecoration) {
+                recycler_view.removeItemDecorationAt(i)
+            }
+        }
         // Only the vertical list gets dividers. The divider drawable is taken from mode as it is
         // at this call.
         if (orientation == LinearLayoutManager.VERTICAL) {
