@@ -173,8 +173,8 @@ class SearchBarView : androidx.constraintlayout.widget.ConstraintLayout {
             override fun onClick(v: View) {
                 val input = findViewById<KeyEventInterceptorEditText>(R.id.text_input)
                 val content = input.text
-                // Whitespace-only text counts as empty here, so the click goes to the scanner.
-                if (content == null || content.isBlank()) {
+                // Only empty text counts as empty here, matching the icon, so the click goes to the scanner.
+                if (content == null || content.isEmpty()) {
                     onSearchBarCallback?.searchScanner(this@SearchBarView)
                 } else {
                     // Clearing the text fires afterTextChanged, which switches the icon back

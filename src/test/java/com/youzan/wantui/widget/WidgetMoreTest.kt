@@ -197,6 +197,14 @@ class WidgetMoreTest {
     }
 
     @Test
+    fun searchBarRightIconClearsSpaces() {
+        val bar = SearchBarView(hostActivity())
+        bar.searchText = "  "
+        bar.rightIconView.performClick()
+        assertEquals("", bar.searchText)
+    }
+
+    @Test
     fun popupsShowAtTheAnchor() {
         val (activity, anchor) = hostWithButton()
         val down = DownPopupWindow(activity, TextView(activity), 100, 100)
