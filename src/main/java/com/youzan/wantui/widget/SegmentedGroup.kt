@@ -206,6 +206,7 @@ class SegmentedGroup @JvmOverloads constructor(
         if (tabs.isEmpty())
             return
 
+        this@SegmentedGroup.clearCheck()
         this@SegmentedGroup.removeAllViews()
 
         val len = tabs.size
