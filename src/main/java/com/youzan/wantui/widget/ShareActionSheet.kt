@@ -213,7 +213,7 @@ class ShareActionSheet : YzDialogFragment() {
             if (it.size > 0) {
                 commonRecycleLinearLayout.visibility = View.VISIBLE
                 // The common row is centered only when it is short and the only list shown
-                val gravity = if (it.size > 3 || outItems != null || customItems != null || posterItems != null) {
+                val gravity = if (it.size > 3 || !outItems.isNullOrEmpty() || !customItems.isNullOrEmpty() || !posterItems.isNullOrEmpty()) {
                     Gravity.START
                 } else {
                     // Padding is dropped only when centered, so the few icons sit in the true
@@ -428,6 +428,7 @@ class ShareActionSheet : YzDialogFragment() {
                 // Recycled holders still hold the previous poster view, so it is removed before
                 // this item's view is added.
                 holder.container.removeAllViews()
+                (view.parent as? ViewGroup)?.removeView(view)
                 holder.container.addView(view)
                 // With a single poster there is no choice to make, so the checkbox is hidden.
                 holder.checkBox.visibility = if (it.size > 1) View.VISIBLE else View.GONE

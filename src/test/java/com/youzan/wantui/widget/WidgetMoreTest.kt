@@ -57,6 +57,21 @@ class WidgetMoreTest {
     }
 
     @Test
+    fun shareSheetShowsItsPosterAgain() {
+        val activity = hostActivity()
+        val poster = View(activity)
+        val sheet = ShareActionSheet.newInstance().setPosterViewList(listOf(ShareActionSheet.PosterItem(poster)))
+        repeat(2) {
+            sheet.show(activity.supportFragmentManager, "poster")
+            idle()
+            val row = sheet.requireView().findViewById<RecyclerView>(R.id.poster_recycle).row(0)
+            assertEquals(row.findViewById<View>(R.id.view_poster), poster.parent)
+            sheet.dismiss()
+            idle()
+        }
+    }
+
+    @Test
     fun bubblesShowTheirContentAndCallBack() {
         val (activity, anchor) = hostWithButton()
         var primary = 0
