@@ -175,13 +175,13 @@ open class SmartPopWindow : PopupWindow {
         if (layoutHub.screenWidth - layoutHub.anchorX < layoutHub.windowWidth + offsetX
                 || layoutHub.screenHeight - (layoutHub.anchorY + layoutHub.anchorHeight) < layoutHub.windowHeight + offsetY) {// 右边或下边空间不够
             if (layoutHub.screenWidth - layoutHub.anchorX >= layoutHub.windowWidth + offsetX
-                    && layoutHub.anchorY > layoutHub.windowHeight - offsetY) {
+                    && layoutHub.anchorY >= layoutHub.windowHeight + offsetY) {
                 gravity = SmartPopWindow.Location.ABOVE_LEFT
             } else if (layoutHub.anchorX + layoutHub.anchorWidth > layoutHub.windowWidth + offsetX
                     && layoutHub.screenHeight - (layoutHub.anchorY + layoutHub.anchorHeight) >= layoutHub.windowHeight + offsetY) {
                 gravity = SmartPopWindow.Location.BELOW_RIGHT
             } else if (layoutHub.anchorX + layoutHub.anchorWidth > layoutHub.windowWidth + offsetX
-                    && layoutHub.anchorY > layoutHub.windowHeight - offsetY) {
+                    && layoutHub.anchorY >= layoutHub.windowHeight + offsetY) {
                 gravity = SmartPopWindow.Location.ABOVE_RIGHT
             }
         }
