@@ -116,6 +116,7 @@ class StepIndicator @SuppressLint("CustomViewStyleable") @JvmOverloads construct
             holder.mTitle.visibility = if (TextUtils.isEmpty(step.title)) GONE else VISIBLE
             holder.mSubTitle.visibility = if (TextUtils.isEmpty(step.subTitle)) GONE else VISIBLE
             holder.mSubTitle.setTextColor(ContextCompat.getColor(this@StepIndicator.context, R.color.yzwidget_base_n6))
+            holder.mTitle.setTextColor(holder.mTitleDefaultColors)
             holder.mSubTitle.movementMethod = LinkMovementMethod.getInstance()
 
             // 垂直模式展示时间
@@ -214,6 +215,7 @@ class StepIndicator @SuppressLint("CustomViewStyleable") @JvmOverloads construct
         val mStatus: AppCompatImageView = itemView.findViewById<AppCompatImageView>(R.id.step_status)!!
         val mNum: TextView = itemView.findViewById<TextView>(R.id.step_num)!!
         val mTitle: TextView = itemView.findViewById<TextView>(R.id.step_title)!!
+        val mTitleDefaultColors = mTitle.textColors
         val mSubTitle: TextView = itemView.findViewById<TextView>(R.id.step_sub_title)!!
         val mTime: TextView? = itemView.findViewById(R.id.step_time)
     }
