@@ -19,7 +19,7 @@ class TabItem @JvmOverloads constructor(
     internal val mText: CharSequence
     init {
         context.obtainStyledAttributes(attrs, R.styleable.yzwidget_TabItem).apply {
-            mText = getText(R.styleable.yzwidget_TabItem_yzwidget_text)
+            mText = getText(R.styleable.yzwidget_TabItem_yzwidget_text) ?: ""
             recycle()
         }
     }
