@@ -20,6 +20,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.HorizontalScrollView
@@ -380,12 +381,28 @@ class Tabs @JvmOverloads constructor(
 
     fun setTabTextColor(@ColorInt textColor: Int) {
         this.tabTextColor = textColor
+        refreshTabTextColors()
         postInvalidate()
     }
 
     fun setTabSelectedTextColor(@ColorInt selectedColor: Int) {
         this.selectedTabTextColor = selectedColor
+        refreshTabTextColors()
         postInvalidate()
+    }
+
+    private fun refreshTabTextColors() {
+        // A single tab gets the same color in both states, so selecting it changes nothing
+        // visible.
+        tabTextColors = if (tabCount == 1) {
+            createTextColorList(singleTabTextColor, singleTabTextColor)
+        } else if (indicatorMode == INDICATOR_MODE_BACKGROUND && selectedTabTextColor == slidingTabStrip.indicatorColor) {
+            // A selected color equal to the background pill's is drawn white on it instead.
+            createTextColorList(tabTextColor, ContextCompat.getColor(context, R.color.yzwidget_base_w))
+        } else {
+            createTextColorList(tabTextColor, selectedTabTextColor)
+        }
+        updateAllTabViews()
     }
 
     fun setSingleTextColor(@ColorInt singleColor: Int) {
@@ -564,18 +581,7 @@ class Tabs @JvmOverloads constructor(
             tab.select()
         }
 
-        // A single tab gets the same color in both states, so selecting it changes nothing
-        // visible.
-        tabTextColors = if (tabCount == 1) {
-            createTextColorList(singleTabTextColor, singleTabTextColor)
-        } else if (indicatorMode == INDICATOR_MODE_BACKGROUND && selectedTabTextColor == slidingTabStrip.indicatorColor) {
-            // A selected color equal to the background pill's is drawn white on it instead.
-            createTextColorList(tabTextColor, ContextCompat.getColor(context, R.color.yzwidget_base_w))
-        } else {
-            createTextColorList(tabTextColor, selectedTabTextColor)
-        }
-
-        updateAllTabViews()
+        refreshTabTextColors()
         updateMoreTabVisibility()
     }
 
@@ -1272,6 +1278,16 @@ class Tabs @JvmOverloads constructor(
         private var textView: TextView? = null
         private var dotView: ImageView? = null
         private var maxLines = 2
+        private var dotLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+        private var dotPinListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+        @Suppress("DEPRECATION")
+        private fun clearDotListeners(tip: TextView) {
+            dotLayoutListener?.let { tip.viewTreeObserver.removeGlobalOnLayoutListener(it) }
+            dotPinListener?.let { tip.viewTreeObserver.removeGlobalOnLayoutListener(it) }
+            dotLayoutListener = null
+            dotPinListener = null
+        }
         var tab: Tab? = null
             set(tab) {
                 // The view is refreshed only when a different tab is bound.
@@ -1310,13 +1326,16 @@ class Tabs @JvmOverloads constructor(
             if (tab != null && tab.hasDot) {
                 if (mTextView != null) {
                     val tip = mTextView
+                    clearDotListeners(tip!!)
                     // The dot is created after the first layout, once the text width is known.
                     if (mDotView == null) {
-                        tip!!.viewTreeObserver.addOnGlobalLayoutListener(DotViewLayoutListener(tip, this))
+                        val layoutListener = DotViewLayoutListener(tip, this)
+                        tip.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+                        dotLayoutListener = layoutListener
                     }
                     // The dot's position depends on the text's laid-out right and top edges, so it
                     // is pinned after layout.
-                    tip!!.viewTreeObserver.addOnGlobalLayoutListener {
+                    val pinListener = ViewTreeObserver.OnGlobalLayoutListener {
                         // Pin the dot view to the top right corner of the text
                         val dot = mDotView
                         if (dot != null) {
@@ -1327,8 +1346,11 @@ class Tabs @JvmOverloads constructor(
                             dot.y = tip.top.toFloat()
                         }
                     }
+                    tip.viewTreeObserver.addOnGlobalLayoutListener(pinListener)
+                    dotPinListener = pinListener
                 }
             } else {
+                mTextView?.let { clearDotListeners(it) }
                 removeView(mDotView)
             }
 
@@ -1712,11 +1734,18 @@ class Tabs @JvmOverloads constructor(
                     if (indicatorOffset > 0f && selectedPosition < childCount - 1) {
                         // Draw the selection partway between the tabs
                         val nextTitle = getChildAt(selectedPosition + 1)
+                        var nextLeft = nextTitle.left
+                        var nextRight = nextTitle.right
+                        if (nextTitle is TabView) {
+                            calculateIndicatorBounds(nextTitle, tabBounds)
+                            nextLeft = tabBounds.left.toInt()
+                            nextRight = tabBounds.right.toInt()
+                        }
                         // This is a linear blend toward the next tab, widened by the same 12dp.
                         // For example, an offset of 0.25 from left 100 toward 300 gives 0.25*300 +
                         // 0.75*100 = 150.
-                        left = (indicatorOffset * (nextTitle.left - DensityUtil.dip2px(context, 12.0)) + (1.0f - indicatorOffset) * left).toInt()
-                        right = (indicatorOffset * (nextTitle.right + DensityUtil.dip2px(context, 12.0)) + (1.0f - indicatorOffset) * right).toInt()
+                        left = (indicatorOffset * (nextLeft - DensityUtil.dip2px(context, 12.0)) + (1.0f - indicatorOffset) * left).toInt()
+                        right = (indicatorOffset * (nextRight + DensityUtil.dip2px(context, 12.0)) + (1.0f - indicatorOffset) * right).toInt()
                     }
                 } else {
                     left = -1
@@ -1735,8 +1764,15 @@ class Tabs @JvmOverloads constructor(
                     if (indicatorOffset > 0f && selectedPosition < childCount - 1) {
                         // Draw the selection partway between the tabs
                         val nextTitle = getChildAt(selectedPosition + 1)
-                        left = (indicatorOffset * nextTitle.left + (1.0f - indicatorOffset) * left).toInt()
-                        right = (indicatorOffset * nextTitle.right + (1.0f - indicatorOffset) * right).toInt()
+                        var nextLeft = nextTitle.left
+                        var nextRight = nextTitle.right
+                        if (nextTitle is TabView) {
+                            calculateIndicatorBounds(nextTitle, tabBounds)
+                            nextLeft = tabBounds.left.toInt()
+                            nextRight = tabBounds.right.toInt()
+                        }
+                        left = (indicatorOffset * nextLeft + (1.0f - indicatorOffset) * left).toInt()
+                        right = (indicatorOffset * nextRight + (1.0f - indicatorOffset) * right).toInt()
                     }
                 } else {
                     left = -1

@@ -90,6 +90,25 @@ class WidgetLookTest {
     }
 
     @Test
+    fun aDotTurnedOffStaysOff() {
+        val tabs = Tabs(activity).apply { addTab("A"); addTab("B") }
+        val tab = tabs.getTabAt(0)!!
+        tab.hasDot = true
+        activity.setContentView(tabs)
+        idle()
+        tab.hasDot = false
+        tabs.viewTreeObserver.dispatchOnGlobalLayout()
+        assertNull(tab.mView!!.mDotView!!.parent)
+    }
+
+    @Test
+    fun selectedTabTextColorChangesAfterTabsAreAdded() {
+        val tabs = Tabs(activity).apply { addTab("A"); addTab("B") }
+        tabs.setTabSelectedTextColor(Color.RED)
+        assertEquals(Color.RED, tabs.getTabAt(0)!!.mView!!.mTextView!!.currentTextColor)
+    }
+
+    @Test
     fun backgroundTabsDrawTheSelectedLabelOffThePill() {
         val tabs = Tabs(activity).apply { indicatorMode = Tabs.INDICATOR_MODE_BACKGROUND; addTab("A"); addTab("B") }
         assertEquals(Color.WHITE, tabs.getTabAt(0)!!.mView!!.mTextView!!.currentTextColor)
