@@ -116,7 +116,7 @@ open class YZNavigationBar : RelativeLayout {
         this.mMenuTextColor = menuColor
         // These must be stored before the default menu item is added below, because creating its
         // view reads them in updateView.
-        this.mMenuTextSize = menuTextSize
+        this.mMenuTextSize = if (menuTextSize != -1) menuTextSize else null
         findViewById<View>(R.id.bar_split_line).setVisibility(if (showUnderLine) View.VISIBLE else View.GONE)
         findViewById<ImageView>(R.id.bar_close).apply {
             if (closeIcon != -1) {
@@ -140,7 +140,9 @@ open class YZNavigationBar : RelativeLayout {
                 setTextColor(it)
             }
         }
-        setTitleTextSize(titleTextSize)
+        if (titleTextSize != -1) {
+            setTitleTextSize(titleTextSize)
+        }
         setBackItemText(backText)
 
         backColor?.let {
@@ -657,8 +659,8 @@ open class YZNavigationBar : RelativeLayout {
         internal fun updateView() {
             val tv = defaultView as? TextView
 
-            // Falls back to 0 px only when no menu size has been stored.
-            tv?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMenuTextSize?.toFloat() ?: 0f)
+            // Keeps the view's default size when no menu size has been stored.
+            mMenuTextSize?.let { tv?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
             tv?.setTextColor(
                 ContextCompat.getColorStateList(
                     navBar.context,
