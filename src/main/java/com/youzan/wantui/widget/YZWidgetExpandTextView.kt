@@ -60,7 +60,10 @@ internal class YZWidgetExpandTextView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         if (!expandable) return
 
-        if (textContent.isEmpty()) setMeasuredDimension(measuredWidth, measuredHeight)
+        if (textContent.isEmpty()) {
+            setMeasuredDimension(measuredWidth, measuredHeight)
+            return
+        }
 
         // Built from textContent, not the current text, so every measure starts from the full
         // content whatever spans were set before. Width excludes horizontal padding.

@@ -29,4 +29,14 @@ class ExpandTextViewTest {
         view.measure()
         assertEquals("one\ntwo", view.text.toString())
     }
+
+    @Test
+    fun plainTextStaysWhenNoTextContentIsSet() {
+        val view = YZWidgetExpandTextView(RuntimeEnvironment.getApplication())
+        view.layoutParams = android.view.ViewGroup.LayoutParams(2000, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+        view.setExpandable(true)
+        view.text = "plain"
+        view.measure()
+        assertEquals("plain", view.text.toString())
+    }
 }
