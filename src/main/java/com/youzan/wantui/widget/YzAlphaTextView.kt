@@ -25,7 +25,7 @@ internal class YzAlphaTextView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 alpha = 0.7f
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 alpha = 1f
             }
             MotionEvent.ACTION_MOVE -> {
