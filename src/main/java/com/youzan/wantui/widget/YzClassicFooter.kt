@@ -97,10 +97,11 @@ class YzClassicFooter @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /**
-     * This does not call super, so no finish or failed text appears. The 0 asks the layout for no
-     * extra delay before closing.
+     * The base finish only stops and hides the progress view, so no finish or failed text appears.
+     * The 0 asks the layout for no extra delay before closing.
      */
     override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
+        super.onFinish(layout, success)
         return 0
     }
 
