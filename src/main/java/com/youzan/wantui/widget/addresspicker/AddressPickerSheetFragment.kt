@@ -105,7 +105,7 @@ class AddressPickerSheetFragment : BottomSheetDialogFragment(), AddressPickerVie
 
         dialog?.setCanceledOnTouchOutside(false)
         // Back and outside taps cannot cancel, so every close goes through the animated dismiss.
-        dialog?.setCancelable(false)
+        isCancelable = false
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -179,7 +179,7 @@ class AddressPickerSheetFragment : BottomSheetDialogFragment(), AddressPickerVie
                 // Dimming stops at 48%, which caps alpha at 0.48 * 255 = 122.
                 address_bg?.background?.alpha = (Math.min(progressFactor, 0.48f) * 255).toInt()
                 // The offset reaches 0 when progress hits 1.
-                address_root?.translationY = (address_root?.translationY ?: 0f) * (1 - progressFactor)
+                address_root?.translationY = contentHeight.toFloat() * (1 - progressFactor)
             }
             if (progressFactor >= 1) {
                 isShowing = false
