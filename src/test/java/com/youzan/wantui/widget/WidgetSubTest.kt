@@ -70,6 +70,24 @@ class WidgetSubTest {
         assertEquals(listOf("浙江", "宁波"), picked!!.map { it.name })
     }
 
+    @Test
+    fun addressPickerDropsDeeperPagesWhenAnEarlierLevelIsPickedAgain() {
+        val activity = hostActivity()
+        val picker = AddressPickerView(activity)
+        activity.setContentView(picker)
+        picker.setAddressDatas(listOf(Address("浙江", listOf(Address("杭州", listOf(Address("西湖"))))), Address("江苏", listOf(Address("南京")))))
+        idle()
+        val pager = picker.findViewById<ViewPager>(R.id.area_vp)
+        page(pager, 0).row(0).performClick()
+        idle()
+        page(pager, 1).row(0).performClick()
+        idle()
+        page(pager, 0).row(1).performClick()
+        idle()
+        page(pager, 0)
+        assertEquals(2, pager.childCount)
+    }
+
     data class Node(override var name: String, override var id: Long, override var parentId: Long, override var level: Int,
                     override var hasChildren: Boolean) : PickerData
 

@@ -60,6 +60,7 @@ class AddressPickerView : LinearLayout {
         // A page after index that already exists is reused. Otherwise a new page is appended.
         // offscreenPageLimit then covers every page so none is detached.
         if (areaViews.size - 1 > index) {
+            while (areaViews.size > index + 2) areaViews.removeAt(areaViews.size - 1)
             areaViews[index].adapter!!.notifyDataSetChanged()
         } else {
             areaViews.add(AreaRecyclerView(context))
@@ -149,6 +150,7 @@ class AddressPickerView : LinearLayout {
     private fun refresh() {
         // The pager must be rebuilt first, since bindAreaClickListener(0) needs areaViews[0] to
         // exist.
+        selectedAddresses = mutableListOf()
         initPager()
         bindAreaClickListener(0)
         populateFirstArea()
