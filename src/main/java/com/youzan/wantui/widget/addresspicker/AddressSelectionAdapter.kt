@@ -13,12 +13,13 @@ class AddressSelectionAdapter(context: Context?, private val views: List<AreaRec
 
     override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
 
-    override fun getItemPosition(item: Any): Int = views.indexOf(item)
+    override fun getItemPosition(item: Any): Int =
+        views.indexOf(item).let { if (it >= 0) it else PagerAdapter.POSITION_NONE }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any =
         views[position].also { container.addView(it) }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        if (position < views.size) container.removeView(views[position])
+        container.removeView(obj as View)
     }
 }
