@@ -196,12 +196,12 @@ class AreaTabLayout : LinearLayout {
 
     private fun updateTabColors(oldSelectedIndex: Int, newSelectedIndex: Int) {
         val tabWrapper = findViewById<LinearLayout>(R.id.tab_wrapper)
-        // Both indices must hold TextView children; a missing child makes the cast throw.
-        val originTabView = tabWrapper.getChildAt(oldSelectedIndex) as TextView
+        // The new index must hold a TextView child; a missing old child is skipped.
+        val originTabView = tabWrapper.getChildAt(oldSelectedIndex) as? TextView
         val currentTabView = tabWrapper.getChildAt(newSelectedIndex) as TextView
 
-        originTabView.setTextColor(ContextCompat.getColor(context, R.color.yzwidget_base_n8))
-        originTabView.paint?.isFakeBoldText = false
+        originTabView?.setTextColor(ContextCompat.getColor(context, R.color.yzwidget_base_n8))
+        originTabView?.paint?.isFakeBoldText = false
 
         currentTabView.setTextColor(ContextCompat.getColor(context, R.color.yzwidget_base_mc4))
         currentTabView.paint?.isFakeBoldText = true
@@ -259,7 +259,7 @@ class AreaTabLayout : LinearLayout {
     }
 
     private fun animateIndicatorToSelected(anim:Long) {
-        if (selectedIndex < 0 || selectedIndex > findViewById<LinearLayout>(R.id.tab_wrapper).childCount) {
+        if (selectedIndex < 0 || selectedIndex >= findViewById<LinearLayout>(R.id.tab_wrapper).childCount) {
             return
         }
 
