@@ -137,7 +137,7 @@ class ListItemTextCell : FrameLayout {
             itemDetail.textAlignment = textAlign
             // a custom detail gravity overrides the configured alignment
             if (gravity != Gravity.RIGHT) {
-                itemDetail.textAlignment = TEXT_ALIGNMENT_TEXT_START
+                itemDetail.textAlignment = TEXT_ALIGNMENT_GRAVITY
             }
         }
         // This runs last because the setEnabled override touches the child views, which are
