@@ -155,7 +155,9 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
             mIsFinishing = true
             animateHide {
                 mIsFinishing = false
-                super.dismiss()
+                if (isAdded) {
+                    if (isStateSaved) super.dismissAllowingStateLoss() else super.dismiss()
+                }
             }
         }
     }
