@@ -140,6 +140,7 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
         // pager creates the first page.
         val view = if (pickerViews.size - 1 > pagerIndex) {
             pickerViews[pagerIndex].adapter?.notifyDataSetChanged()
+            pickerViews.subList(idx + 1, pickerViews.size).clear()
             pickerViews[idx]
         } else {
             val view = PickerRecyclerView(context)
@@ -153,6 +154,7 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
         data_vp.currentItem = idx
         // The load is posted so it starts after the pager change above is queued.
         post {
+            loadDisposable?.dispose()
             loadDisposable = subscribeData(view, c)
         }
     }
