@@ -52,6 +52,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetSubMoreTest {
@@ -95,6 +96,15 @@ class WidgetSubMoreTest {
         stepper.findViewById<View>(R.id.btn_add).performClick()
         stepper.findViewById<View>(R.id.btn_minus).performClick()
         assertEquals("1", stepper.currentValue)
+    }
+
+    @Test
+    fun numberBoxShowsAWholeValueWithoutExponent() {
+        val activity = hostActivity()
+        val box = YZWidgetInputNumberNormalView(activity)
+        activity.setContentView(box)
+        box.setWeightValue(BigDecimal("1E+3"))
+        assertEquals("1000", box.currentValue)
     }
 
     @Test

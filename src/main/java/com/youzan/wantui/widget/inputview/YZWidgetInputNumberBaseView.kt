@@ -235,10 +235,10 @@ abstract class YZWidgetInputNumberBaseView @JvmOverloads constructor(
 
     fun setWeightValue(value: BigDecimal) {
         outInput = true
-        // This skips the veto in onValueUpdate. BigDecimal.toString can use exponent form, e.g.
-        // 1E+3.
-        val filterText = inputFilter.filter(value.toString())
-        onUpdateLayoutState(if (filterText == BigDecimalFilter.NOT_SET_VALUE) value.toString() else filterText)
+        // This skips the veto in onValueUpdate. BigDecimal.toPlainString never uses exponent form,
+        // e.g. 1000 rather than 1E+3.
+        val filterText = inputFilter.filter(value.toPlainString())
+        onUpdateLayoutState(if (filterText == BigDecimalFilter.NOT_SET_VALUE) value.toPlainString() else filterText)
         outInput = false
     }
 }
