@@ -17,6 +17,12 @@ class EllipsizeTextView : TextView {
 
     private var globalListenerPaused = false
 
+    private val globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            checkEllipsis()
+        }
+    }
+
     constructor(
             context: Context,
             attrs: AttributeSet?,
@@ -54,16 +60,23 @@ class EllipsizeTextView : TextView {
     }
 
     /**
-     * Added once per instance from every constructor and never removed. It fires on every layout
-     * of the whole view tree, not only this view's.
+     * Added from every constructor, removed on detach and added again on attach. It fires on every
+     * layout of the whole view tree, not only this view's.
      */
     private fun registerGlobalLayoutListener() {
         globalListenerPaused = false
-        viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-                checkEllipsis()
-            }
-        })
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDetachedFromWindow()
     }
 
     fun breakGlobalListener() {
