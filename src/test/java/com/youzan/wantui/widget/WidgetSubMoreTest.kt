@@ -242,6 +242,20 @@ class WidgetSubMoreTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
+    @Test
+    fun mockDialogShowsItsViewAgainAfterADismiss() {
+        val activity = hostActivity()
+        val content = TextView(activity)
+        val dialog = MockDialog.newInstance().setAddView(content)
+        dialog.show(activity.supportFragmentManager, "mock")
+        idle()
+        dialog.dismiss()
+        idle()
+        dialog.show(activity.supportFragmentManager, "mock")
+        idle()
+        assertEquals(dialog.requireView().findViewById<View>(R.id.ll_container), content.parent)
+    }
+
     class Page : Fragment()
 
     @Test

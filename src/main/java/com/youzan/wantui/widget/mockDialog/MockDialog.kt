@@ -81,6 +81,7 @@ class MockDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
         // A view passed to setAddView wins over setLayoutId; a layout id of 0 means no content is
         // inflated.
         if (customView != null) {
+            (customView?.parent as? ViewGroup)?.removeView(customView)
             contentView.addView(customView)
         } else if (layoutId != 0) {
             contentView.addView(inflater.inflate(layoutId, container, false))
