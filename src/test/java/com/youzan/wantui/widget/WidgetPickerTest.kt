@@ -1,6 +1,7 @@
 package com.youzan.wantui.widget
 
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -105,5 +106,15 @@ class WidgetPickerTest {
         assertTrue(confirm.isShown)
         confirm.performClick()
         assertEquals(listOf("R-a", "P1-a"), confirmed!!.map { it.title })
+    }
+
+    @Test
+    fun pickerTakesAHeightPercentBeforeItIsShown() {
+        val activity = hostActivity()
+        val picker = PickerBottomModal.newInstance().setDisplayHeightPercent(0.5f)
+        picker.show(activity.supportFragmentManager, "picker")
+        idle()
+        val dm = DisplayMetrics().also { activity.windowManager.defaultDisplay.getMetrics(it) }
+        assertEquals((dm.heightPixels * 0.5f).toInt(), picker.dialog!!.window!!.attributes.height)
     }
 }

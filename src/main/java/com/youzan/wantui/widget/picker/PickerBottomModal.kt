@@ -45,6 +45,7 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
     private var pageLoadListener: PickerPageLoadListener? = null
     private var operationListener: PickerOperationListener? = null
     private var displayHeight: Float? = null
+    private var displayHeightPercent: Float? = null
     private var title = ""
     private var datas = mutableListOf<BasePickData>()
 
@@ -61,7 +62,7 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
             // The height is capped at 80% of the screen height; on a 2000px screen the cap is
             // 1600. A null, zero, negative or larger displayHeight falls back to this cap.
             val maxHeight = (dm.heightPixels * DEFAULT_SCREEN_RATIO)
-            val dynamicHeight = displayHeight ?: maxHeight
+            val dynamicHeight = displayHeight ?: displayHeightPercent?.let { dm.heightPixels * it } ?: maxHeight
             val finalHeight =
                 if (dynamicHeight > maxHeight || dynamicHeight <= 0) maxHeight else dynamicHeight
             val lp = window.attributes
@@ -139,7 +140,7 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
                                 pickerView.setData(datas)
                                 refreshView.finishLoadMore()
                             }
-                        }
+                        } ?: refreshView.finishLoadMore(false)
                     }
                 }
 
@@ -153,7 +154,7 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
                             pickerView.setData(datas)
                             btnConfirm.isEnabled = pickerView.selectedData.isNotEmpty()
                             refreshView.finishRefresh()
-                        }
+                        } ?: refreshView.finishRefresh(false)
                     }
                 }
             })
@@ -188,14 +189,12 @@ class PickerBottomModal : YzDialogFragment(), IPicker {
     }
 
     /**
-     * The percent is turned into pixels at call time, so the fragment must already have a context.
+     * The percent is turned into pixels when the window is sized, so it may be set before showing.
      * For example, 0.5 on a 2000px screen gives 1000, which is still subject to the 80% cap.
      */
     override fun setDisplayHeightPercent(percent: Float): PickerBottomModal {
-        val wm = context!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val dm = DisplayMetrics()
-        wm.defaultDisplay.getMetrics(dm)
-        displayHeight = dm.heightPixels * percent
+        displayHeightPercent = percent
+        displayHeight = null
         return this
     }
 
