@@ -24,6 +24,7 @@ import com.youzan.wantui.widget.picker.PickerBottomModal
 import com.youzan.wantui.widget.picker.PickerMode
 import com.youzan.wantui.widget.picker.PickerOperationListener
 import com.youzan.wantui.widget.picker.PickerPageLoadListener
+import com.youzan.wantui.widget.picker.PickerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,5 +117,34 @@ class WidgetPickerTest {
         idle()
         val dm = DisplayMetrics().also { activity.windowManager.defaultDisplay.getMetrics(it) }
         assertEquals((dm.heightPixels * 0.5f).toInt(), picker.dialog!!.window!!.attributes.height)
+    }
+
+    @Test
+    fun pickerKeepsPicksOnLoadMoreAndDropsThemOnRefresh() {
+        val activity = hostActivity()
+        var confirmed: List<BasePickData>? = null
+        PickerBottomModal.newInstance().setMode(PickerMode.MULTITERM)
+            .setDataWithPage(2, object : PickerPageLoadListener {
+                override fun onLoadMore(page: Int, pageSize: Int) = mutableListOf(BasePickData("P1-a"))
+                override fun onRefresh() = mutableListOf(BasePickData("R-a"), BasePickData("R-b"))
+            })
+            .setPickerListener(object : PickerOperationListener {
+                override fun onClickCancel(dialog: DialogFragment) {}
+                override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { confirmed = checkedDatas }
+            }).show(activity.supportFragmentManager, "picker")
+        idleSeconds(3)
+        val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
+        val refreshView = root.findViewById<SmartRefreshLayout>(R.id.refreshView)
+        val list = root.findViewById<PickerView>(R.id.pickerView)
+        list.row(0).performClick()
+        idle()
+        refreshView.autoLoadMore()
+        idleSeconds(3)
+        assertEquals(listOf("R-a"), list.selectedData.map { it.title })
+        refreshView.autoRefresh()
+        idleSeconds(3)
+        list.row(1).performClick()
+        root.findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals(listOf("R-b"), confirmed!!.map { it.title })
     }
 }

@@ -65,6 +65,7 @@ class PickerView : RecyclerView {
      */
     fun setData(data: List<BasePickData>) {
         this.dataList = data
+        selectedDatas.clear()
         val count = data.size
         (0 until count).forEach {
             // need init selected data.
