@@ -90,6 +90,7 @@ class ProgressDialogHandler(
             this.gravity = Gravity.CENTER
             this.x = 0
             this.y = 0
+            dialog?.window?.attributes = this
         }
     }
 
