@@ -45,8 +45,8 @@ abstract class ProgressFragment : Fragment() {
                                 override fun onGlobalLayout() {
                                     if (!dismissed) {
                                         showProgressAtView(parentView)
-                                        parentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                                     }
+                                    parentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                                 }
                             })
                 }
@@ -60,7 +60,7 @@ abstract class ProgressFragment : Fragment() {
 
     protected fun showProgress(cancelable: Boolean) {
         progressHandler.setCanceledOnTouchOutside(cancelable)
-        showProgress()
+        showProgress(null, cancelable)
     }
 
     protected fun showProgress(msg: String? = null, cancelable: Boolean = true,
