@@ -134,16 +134,19 @@ public class FrescoController implements RoundImageController {
         resize(config.resizeWidth, config.resizeHeight);
 
         isGif(config.isGif);
-        progressiveLoad(this.config.progressiveLoad);
+        progressiveLoad(config.progressiveLoad);
 
         asCircle(config.asCircle);
         if (config.roundedCornerTopLeftRadius > 0) {
+            boolean topRight = config.roundedCornerTopRightRadius > 0;
+            boolean bottomRight = config.roundedCornerBottomRightRadius > 0;
+            boolean bottomLeft = config.roundedCornerBottomLeftRadius > 0;
             roundedCornerRadius(config.roundedCornerTopLeftRadius);
             roundedCornerRange(
-                    config.roundedCornerTopLeftRadius > 0,
-                    config.roundedCornerTopRightRadius > 0,
-                    config.roundedCornerBottomRightRadius > 0,
-                    config.roundedCornerBottomLeftRadius > 0
+                    true,
+                    topRight,
+                    bottomRight,
+                    bottomLeft
             );
         }
         roundedBorderColor(config.roundedBorderColor);
@@ -585,7 +588,10 @@ public class FrescoController implements RoundImageController {
     public ImageController retryDrawable(Drawable drawable, int scaleType) {
         config.retryDrawable = drawable;
         config.retryImageScaleType = scaleType;
-        return progressDrawable(drawable, scaleType);
+        if (drawable != null) {
+            hierarchyBuilder.setRetryImage(drawable, ScaleType.toFrescoScaleType(scaleType));
+        }
+        return this;
     }
 
     @Override
