@@ -56,6 +56,10 @@ public class FrescoDownloadSubscriber extends BaseBitmapDataSubscriber {
         // Only if that also fails is a failure reported.
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = Tools.getCachedBitmap(uri.toString());
+        } else {
+            // The pipeline bitmap is only valid during this callback, so the listener gets its own
+            // copy.
+            bitmap = bitmap.copy(bitmap.getConfig(), false);
         }
         if (bitmap == null) {
             Tools.runOnUi(new ResultNotifier(
