@@ -20,7 +20,7 @@ public class Tools {
         return array == null || array.length == 0;
     }
 
-    /** The decoded bitmap from Fresco's memory cache, or null when it is not there. */
+    /** A copy of the decoded bitmap from Fresco's memory cache, or null when it is not there. */
     public static Bitmap getCachedBitmap(String uri) {
         if (!Fresco.hasBeenInitialized() || uri == null || uri.isEmpty()) {
             return null;
@@ -30,7 +30,8 @@ public class Tools {
         CloseableReference<CloseableImage> ref = source.getResult();
         try {
             if (ref != null && ref.get() instanceof CloseableBitmap) {
-                return ((CloseableBitmap) ref.get()).getUnderlyingBitmap();
+                Bitmap bitmap = ((CloseableBitmap) ref.get()).getUnderlyingBitmap();
+                return bitmap.copy(bitmap.getConfig(), false);
             }
             return null;
         } finally {
