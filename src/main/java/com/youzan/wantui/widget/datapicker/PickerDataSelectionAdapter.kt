@@ -17,15 +17,12 @@ class PickerDataSelectionAdapter(context: Context?, private var pickerViews:List
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        // Positions past the list end are skipped so indexing cannot throw; such a page stays in
-        // the container.
-        if(position>=pickerViews.size) return
-        container.removeView(pickerViews[position])
+        container.removeView(obj as View)
 
     }
 
     override fun getItemPosition(item: Any): Int {
-        return pickerViews.indexOf(item)
+        return pickerViews.indexOf(item).let { if (it >= 0) it else PagerAdapter.POSITION_NONE }
     }
 
     /**
