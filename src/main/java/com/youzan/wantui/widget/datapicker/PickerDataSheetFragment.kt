@@ -119,10 +119,8 @@ class PickerDataSheetFragment<T : PickerData> : BottomSheetDialogFragment(),
                 // The close-button background fades in only up to 0.48 of full alpha, which is 122
                 // of 255, and then stays there for the rest of the animation.
                 view?.findViewById<ImageView>(R.id.data_picker_close)?.background?.alpha = (Math.min(fractionValue, 0.48f) * 255).toInt()
-                // Each frame scales the offset left by the previous frame rather than the starting
-                // offset, so the content settles faster than the interpolator alone would suggest.
-                // It still lands exactly on 0 when the fraction reaches 1.
-                view?.findViewById<LinearLayout>(R.id.data_picker_root)?.translationY = (view?.findViewById<LinearLayout>(R.id.data_picker_root)?.translationY ?: 0f) * (1 - fractionValue)
+                // The offset reaches 0 when the fraction reaches 1.
+                view?.findViewById<LinearLayout>(R.id.data_picker_root)?.translationY = mContentHeight.toFloat() * (1 - fractionValue)
             }
             if (fractionValue >= 1f) {
                 mIsShowing = false
