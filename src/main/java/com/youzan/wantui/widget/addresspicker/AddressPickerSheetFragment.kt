@@ -157,7 +157,9 @@ class AddressPickerSheetFragment : BottomSheetDialogFragment(), AddressPickerVie
             isFinishing = true
             animateHide {
                 isFinishing = false
-                super.dismiss()
+                if (isAdded) {
+                    if (isStateSaved) super.dismissAllowingStateLoss() else super.dismiss()
+                }
             }
         }
     }
