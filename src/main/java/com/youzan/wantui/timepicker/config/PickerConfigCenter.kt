@@ -133,11 +133,21 @@ class PickerConfigCenter {
     var timeIntervalMinute = 30
     var pickerType = PickerTypeEnum.SELECT_TYPE_YEAR_MONTH_DAY
     /**
-     * Built from pickerType and the shared companion instance, not from this object's selected
-     * fields.
+     * Built from pickerType and a copy of this object's selected fields and interval.
      */
     val selectedResult: SelectDateTimeResult
-        get() = SelectDateTimeResult(pickerType, instance)
+        get() = SelectDateTimeResult(pickerType, PickerConfig.Builder().build().also {
+            it.selectedYear = selectedYear
+            it.selectedMonth = selectedMonth
+            it.selectedDay = selectedDay
+            it.selectedQuarter = selectedQuarter
+            it.selectedWeek = selectedWeek
+            it.selectedHour = selectedHour
+            it.selectedMinute = selectedMinute
+            it.selectedSecond = selectedSecond
+            it.timeIntervalMinute = timeIntervalMinute
+            it.application = instance.application
+        })
 
     /**
      * This block must stay after the field declarations. Those initializers run in order and would
