@@ -407,6 +407,7 @@ class Tabs @JvmOverloads constructor(
 
     fun setSingleTextColor(@ColorInt singleColor: Int) {
         singleTabTextColor = singleColor
+        refreshTabTextColors()
         postInvalidate()
     }
 
