@@ -13,7 +13,9 @@ import okhttp3.OkHttpClient;
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Process-wide singleton; the holder class defers creation to the first getInstance call.
@@ -163,8 +165,8 @@ public final class QiniuUploader {
             UploadProgressEvent event = new UploadProgressEvent(uploadId, l, l, l);
             UploadEventBus.getInstance().post(event);
             return Observable.just(cache)
-                    .subscribeOn(uploadSchedulerOn)
-                    .observeOn(responseSchedulerOn);
+                    .subscribeOn(uploadSchedulerOn == null ? Schedulers.io() : uploadSchedulerOn)
+                    .observeOn(responseSchedulerOn == null ? AndroidSchedulers.mainThread() : responseSchedulerOn);
         }
 
         //检查文件大小是否为0
