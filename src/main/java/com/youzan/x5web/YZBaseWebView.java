@@ -5,10 +5,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
@@ -90,6 +95,46 @@ public class YZBaseWebView extends WebView {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                          FileChooserParams fileChooserParams) {
             return delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return delegate.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            return delegate.onJsConfirm(view, url, message, result);
+        }
+
+        @Override
+        public void onPermissionRequest(PermissionRequest request) {
+            delegate.onPermissionRequest(request);
+        }
+
+        @Override
+        public void onPermissionRequestCanceled(PermissionRequest request) {
+            delegate.onPermissionRequestCanceled(request);
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+            delegate.onGeolocationPermissionsShowPrompt(origin, callback);
+        }
+
+        @Override
+        public void onGeolocationPermissionsHidePrompt() {
+            delegate.onGeolocationPermissionsHidePrompt();
+        }
+
+        @Override
+        public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+            delegate.onShowCustomView(view, callback);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            delegate.onHideCustomView();
         }
     }
 }
