@@ -79,13 +79,13 @@ class YZIconFontView : AppCompatTextView {
         }
         //需要通过 readUnicodeFromSource读取到Unicode字段
         val trueUni = YZIconFontInit.readUnicodeFromSource(getIconSourceName(), text.toString())
-        var true0 = text
+        var displayText = text
         // An unknown name is shown as the raw text; a found entity is decoded to the glyph
         // character.
         if (trueUni.isNotEmpty()) {
-            true0 = Html.fromHtml(trueUni)
+            displayText = Html.fromHtml(trueUni)
         }
-        super.setText(true0, type)
+        super.setText(displayText, type)
     }
 
 }

@@ -38,24 +38,24 @@ class BubbleTip : CommonBubbleDialog() {
     override fun getAddView(context: Context): View? {
         val view = LayoutInflater.from(context).inflate(R.layout.yzwidget_bubble_tip, null)
         if (title != null) {
-            val view1 = view.findViewById<TextView>(R.id.tv_title)
-            view1!!.text = title
-            view1.visibility = View.VISIBLE
+            val titleView = view.findViewById<TextView>(R.id.tv_title)
+            titleView!!.text = title
+            titleView.visibility = View.VISIBLE
         }
 
         if (content != null) {
-            val view1 = view.findViewById<TextView>(R.id.tv_content)
-            view1!!.text = content
+            val contentTextView = view.findViewById<TextView>(R.id.tv_content)
+            contentTextView!!.text = content
             if (title != null) {
                 // The content colour changes only when a title is also shown.
-                view1.setTextColor(ContextCompat.getColor(context, R.color.yzwidget_base_n6))
+                contentTextView.setTextColor(ContextCompat.getColor(context, R.color.yzwidget_base_n6))
             }
         }
 
         if (closeClick != null) {
-            val view1 = view.findViewById(R.id.iv_close) as ImageView
-            view1.visibility = View.VISIBLE
-            view1.setOnClickListener {
+            val closeIcon = view.findViewById(R.id.iv_close) as ImageView
+            closeIcon.visibility = View.VISIBLE
+            closeIcon.setOnClickListener {
                 // The dialog dismisses first, allowing state loss so closing still works after
                 // state is saved, and then the callback runs.
                 dismissAllowingStateLoss()
@@ -74,13 +74,13 @@ class BubbleTip : CommonBubbleDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val view1 = this.view
-        if (view1 != null) {
+        val rootView = this.view
+        if (rootView != null) {
             // The view must already carry layout params here. The width is 600 raw pixels, not
             // scaled by screen density.
-            val lp = view1.layoutParams
+            val lp = rootView.layoutParams
             lp.width = 600
-            view1.layoutParams = lp
+            rootView.layoutParams = lp
         }
     }
 

@@ -95,11 +95,11 @@ abstract class InputView @JvmOverloads constructor(
         cursorShape.setBounds(0,0,cursorWidth,cursorHeight)
         // The left inset of one bar width inside a bounds width of dp_2 leaves a 1dp gap before a
         // 1dp-wide bar, keeping the cursor off the last digit.
-        val insetDrawable01 = InsetDrawable(cursorShape,cursorWidth,0,0,0)
-        insetDrawable01.setBounds(0,0,cursorPadding,cursorHeight)
+        val cursorBar = InsetDrawable(cursorShape,cursorWidth,0,0,0)
+        cursorBar.setBounds(0,0,cursorPadding,cursorHeight)
         // The image span covers the single mark character, so the text holds one CURSOR_MARK that
         // displays as the bar.
-        cursor!!.setSpan(CenterImageSpan(insetDrawable01),0,1,Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        cursor!!.setSpan(CenterImageSpan(cursorBar),0,1,Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         return cursor as SpannableString
     }
 

@@ -152,13 +152,13 @@ class SlideSquareFragment : Fragment() {
             drawer.translationX = -drawer.measuredWidth.toFloat()
         }
 
-        val two = DensityUtils.dp2px(view.context, 2f)
+        val overlapPx = DensityUtils.dp2px(view.context, 2f)
         square.setOnDragListener(object : DragListener {
             override fun drag(x: Float) {
                 // The drawer trails the square's drag offset, plus 2dp of overlap. For example,
-                // with width 300px, x = 100 and two = 4px (2dp at density 2), translationX is
+                // with width 300px, x = 100 and overlapPx = 4px (2dp at density 2), translationX is
                 // -196.
-                drawer.translationX = -drawer.measuredWidth.toFloat() + x + two
+                drawer.translationX = -drawer.measuredWidth.toFloat() + x + overlapPx
                 // With no outer listener set, the drawer still follows the drag.
                 dragListener?.drag(x)
             }

@@ -72,10 +72,10 @@ object YzPrivacyPolicyUpdateModule {
 
         val content = context.getString(R.string.privacy_sdk_privacy_common_content)
 
-        val ss1 = SpannableString(content)
+        val spannable = SpannableString(content)
 
         // Fixed character ranges of the two policy links inside the common text
-        ss1.setSpan(
+        spannable.setSpan(
             MyCheckTextView(context, privacy_url),
             5,
             11,
@@ -83,14 +83,14 @@ object YzPrivacyPolicyUpdateModule {
         )
         // The second link ends at offset 18, so this string must be at least 18 characters long in
         // every locale, or setSpan throws. Offset 11 stays unlinked between the two links.
-        ss1.setSpan(
+        spannable.setSpan(
             MyCheckTextView(context, permission_url),
             12,
             18,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
 
-        view.text = ss1
+        view.text = spannable
         // Without LinkMovementMethod the ClickableSpan clicks never reach onClick.
         view.movementMethod = LinkMovementMethod.getInstance()
         // A transparent highlight hides the pressed-link background.

@@ -22,16 +22,16 @@ object OppoPushConnection : PushConnection() {
      * Only registration and push status callbacks do anything. The rest are deliberately empty.
      */
     class OppoPushCallBack : PushCallback {
-        override fun onSetUserAccounts(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onSetUserAccounts(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
-        override fun onGetNotificationStatus(p0: Int, p1: Int) {
+        override fun onGetNotificationStatus(responseCode: Int, status: Int) {
         }
 
-        override fun onSetTags(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onSetTags(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
-        override fun onUnsetTags(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onUnsetTags(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
         override fun onGetPushStatus(responseCode: Int, status: Int) {
@@ -53,25 +53,25 @@ object OppoPushConnection : PushConnection() {
             }}")
         }
 
-        override fun onGetUserAccounts(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onGetUserAccounts(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
-        override fun onGetTags(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onGetTags(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
-        override fun onGetAliases(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onGetAliases(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
-        override fun onSetPushTime(p0: Int, p1: String?) {
+        override fun onSetPushTime(responseCode: Int, pushTime: String?) {
         }
 
-        override fun onUnsetUserAccounts(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onUnsetUserAccounts(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
-        override fun onSetAliases(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onSetAliases(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
-        override fun onUnsetAliases(p0: Int, p1: MutableList<SubscribeResult>?) {
+        override fun onUnsetAliases(responseCode: Int, results: MutableList<SubscribeResult>?) {
         }
 
 

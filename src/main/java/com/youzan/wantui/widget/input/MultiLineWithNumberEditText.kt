@@ -88,8 +88,8 @@ open class MultiLineWithNumberEditText : LinearLayout, TextWatcher {
     var mOnEditListener: OnEditListener? = null
 
     private fun checkFormat() {
-        val editText1 = findViewById<AppCompatEditText>(R.id.content_edit_text)
-        val string = editText1?.text?.toString() ?: ""
+        val editText = findViewById<AppCompatEditText>(R.id.content_edit_text)
+        val string = editText?.text?.toString() ?: ""
         errorText = mErrorFormatChecker?.check(string)
         setErrorText(errorText)
     }

@@ -23,8 +23,8 @@ class JsDoActionBackCall : IJsBridgeCall {
     override fun onJsAction(webView: IWebViewHolder, jsMethodData: IJsMethod?): Boolean {
         (jsMethodData?.getJsMethodObject() as? JsMethodCompat)?.let {
             val data = it.params
-            val object1 = JsGsonUtils.stringToJsonObject(data)
-            val action = JsGsonUtils.getString(object1, "action", "")
+            val json = JsGsonUtils.stringToJsonObject(data)
+            val action = JsGsonUtils.getString(json, "action", "")
             if (action == "back") {
                 // If the context is not an Activity, nothing is finished, but the call is still
                 // reported as handled.

@@ -43,13 +43,13 @@ class JsDoActionCopyCall : IJsBridgeCall {
     override fun onJsAction(webView: IWebViewHolder, jsMethodData: IJsMethod?): Boolean {
         (jsMethodData?.getJsMethodObject() as? JsMethodCompat)?.let {
             val data = it.params
-            val object1 = JsGsonUtils.stringToJsonObject(data)
-            val action = JsGsonUtils.getString(object1, "action", "")
+            val json = JsGsonUtils.stringToJsonObject(data)
+            val action = JsGsonUtils.getString(json, "action", "")
             if (action == "copy") {
                 val context = webView.getContext()
                 if (context != null) {
                     // A missing "content" field copies an empty string.
-                    copyToClipboard(context, JsGsonUtils.getString(object1, "content", ""))
+                    copyToClipboard(context, JsGsonUtils.getString(json, "content", ""))
                 }
                 // Returns true even when there is no context, so the action counts as handled
                 // without copying anything.

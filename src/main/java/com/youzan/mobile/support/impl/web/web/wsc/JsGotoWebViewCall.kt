@@ -25,10 +25,10 @@ class JsGotoWebViewCall(
     override fun onJsAction(webView: IWebViewHolder, jsMethodData: IJsMethod?): Boolean {
         (jsMethodData?.getJsMethodObject() as? JsMethodCompat)?.let {
             val data = it.params
-            val object1 = JsGsonUtils.stringToJsonObject(data)
+            val json = JsGsonUtils.stringToJsonObject(data)
             // Only page "web" is handled. Any other page value returns false.
-            if (JsGsonUtils.getString(object1, "page", "") == "web") {
-                var url = JsGsonUtils.getString(object1, "url", "")
+            if (JsGsonUtils.getString(json, "page", "") == "web") {
+                var url = JsGsonUtils.getString(json, "url", "")
                 val context = webView.getContext()
                 if (context != null) {
                     // urlMapper may rewrite the url. When it is null, the url is used unchanged,
