@@ -179,7 +179,7 @@ public class UpdateManagerWorker {
                 worker.prepareReportData(packageId, version);
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 Uri data = Uri.fromFile(new File(apkPath));
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String pkg = share.getApp().getPackageName();
                     data = FileProvider.getUriForFile(share.getApp(), pkg + ".provider", new File(apkPath));
                     install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -24,7 +24,7 @@ class BubbleMenuDialog : CommonBubbleDialog(), PopMenuView.OnItemClickListener {
     /**
      * Defaults to TYPE_VERTICAL.
      */
-    private var menuType: Int = 1
+    private var menuType: Int = TYPE_VERTICAL
     private var onMenuClickListener: OnMenuClickListener? = null
 
     private var mode: PopMenuView.MODE = PopMenuView.MODE.DARK

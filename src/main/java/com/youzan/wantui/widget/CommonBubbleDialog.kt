@@ -124,11 +124,11 @@ open class CommonBubbleDialog : YzDialogFragment() {
         val layoutParams = window.attributes
         if (orientation == VERTICAL) {
             if (onScreenPos[1] + h + bubbleHeight + contentTop + marginToAnchor > realScreenHeight) { // 屏幕外
-                mContainer.setDirection(4)
+                mContainer.setDirection(BubbleLayout.BOTTOM)
                 layoutParams.y = onScreenPos[1] - contentTop - bubbleHeight - triangleMargin - marginToAnchor
                 layoutParams.x = onScreenPos[0] + w / 2 - bubbleWidth / 2
             } else {
-                mContainer.setDirection(2)
+                mContainer.setDirection(BubbleLayout.TOP)
                 layoutParams.y = onScreenPos[1] - contentTop + h + triangleMargin+marginToAnchor
                 layoutParams.x = onScreenPos[0] + w / 2 - bubbleWidth / 2
             }
@@ -148,11 +148,11 @@ open class CommonBubbleDialog : YzDialogFragment() {
             }
         } else {
             if (onScreenPos[0] > bubbleWidth ) { // 左右位置超出x轴限制
-                mContainer.setDirection(3)
+                mContainer.setDirection(BubbleLayout.RIGHT)
                 layoutParams.x = onScreenPos[0] - bubbleWidth - triangleMargin - marginToAnchor
                 layoutParams.y = onScreenPos[1] + h / 2 - bubbleHeight / 2 - contentTop
             } else {
-                mContainer.setDirection(1)
+                mContainer.setDirection(BubbleLayout.LEFT)
                 layoutParams.x = onScreenPos[0] + w + triangleMargin + marginToAnchor
                 layoutParams.y = onScreenPos[1] + h / 2 - bubbleHeight / 2 - contentTop
             }

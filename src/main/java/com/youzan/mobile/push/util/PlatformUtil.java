@@ -315,7 +315,7 @@ import java.util.regex.Pattern;
 
         // build.prop is parsed only below API 26. From then on, values come only through
         // SystemProperties.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));

@@ -14,6 +14,7 @@ import android.util.AttributeSet
 import android.util.DisplayMetrics
 import android.view.ViewGroup
 import android.view.WindowManager
+import com.youzan.wantui.guideview.TargetViewStyle
 
 /**
  * Dims the screen and cuts a transparent hole over the target rect. It draws into an offscreen
@@ -111,7 +112,7 @@ class MaskCoverView : ViewGroup {
 
         maskCanvas?.drawColor(fullingPaint!!.color)
         // style 1 cuts a circle around the target, any other style a rounded rectangle
-        if (graphStyle != 1) {
+        if (graphStyle != TargetViewStyle.CIRCLE) {
             maskCanvas?.drawRoundRect(targetRect, highTargetCorner.toFloat(), highTargetCorner.toFloat(), clearPaint)
         } else {
             // The half-diagonal places the rect's corners on the circle. A 60x80 rect gives radius

@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 
 import com.youzan.wantui.guideview.R
+import com.youzan.wantui.guideview.TargetViewStyle
 import com.youzan.wantui.guideview.utils.DimenUtil
 import com.youzan.wantui.guideview.utils.TargetLocation
 import com.youzan.wantui.guideview.utils.TextLocation
@@ -283,7 +284,7 @@ class MaskDefaultView constructor(
         maskBitmap!!.eraseColor(Color.TRANSPARENT)
         maskCanvas.drawColor(Color.TRANSPARENT)
         // style为1时使用圆形，否则使用圆角矩形
-        if (style != 1) {
+        if (style != TargetViewStyle.CIRCLE) {
             maskCanvas.drawRoundRect(targetRect, cornerRadius.toFloat(), cornerRadius.toFloat(), clearPaint)
         } else {
             // The radius is half the diagonal, so the circle reaches the rectangle's corners. For
@@ -401,7 +402,7 @@ class MaskDefaultView constructor(
         targetRect.set(rect)
         val targetCenterX = targetRect.centerX()
         val targetCenterY = targetRect.centerY()
-        if (style == 1) {
+        if (style == TargetViewStyle.CIRCLE) {
             Math.hypot(targetRect.width() / 2.toDouble(), targetRect.height() / 2.toDouble())
         }
         // 加载对应的箭头
@@ -450,7 +451,7 @@ class MaskDefaultView constructor(
             TargetLocation.TOP_LEFT -> {
                 // Style 1 draws a circle that reaches past the rectangle's corners, so the arrow
                 // is offset by float13dp instead of margin.
-                if (style == 1) {
+                if (style == TargetViewStyle.CIRCLE) {
                     arrowY = (targetRect.bottom + float13dp)
                     arrowX = targetRect.right + float13dp
                 } else {
@@ -464,7 +465,7 @@ class MaskDefaultView constructor(
                 contentTop = arrowY + arrowHeight + contentSpacing
             }
             TargetLocation.TOP_RIGHT -> {
-                if (style == 1) {
+                if (style == TargetViewStyle.CIRCLE) {
                     arrowY = (targetRect.bottom + float13dp)
                     arrowX = (targetRect.left - float13dp - arrowBitmap!!.width)
                 } else {
@@ -477,7 +478,7 @@ class MaskDefaultView constructor(
                 contentLeft = arrowX + arrowBitmap!!.width / 2 - (contentBitmap!!.width - offset)
             }
             TargetLocation.BUTTON_LEFT -> {
-                if (style == 1) {
+                if (style == TargetViewStyle.CIRCLE) {
                     arrowY = (targetRect.top - float13dp - arrowBitmap!!.height)
                     arrowX = (targetRect.right + float13dp)
                 } else {
@@ -488,7 +489,7 @@ class MaskDefaultView constructor(
                 contentLeft = (arrowX + arrowBitmap!!.width / 2 - offset)
             }
             TargetLocation.BUTTON_RIGHT -> {
-                if (style == 1) {
+                if (style == TargetViewStyle.CIRCLE) {
                     // location in nw
                     arrowY = (targetRect.top - float13dp - arrowBitmap!!.height)
                     arrowX = (targetRect.left - float13dp - arrowBitmap!!.width)

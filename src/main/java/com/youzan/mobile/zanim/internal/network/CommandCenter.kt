@@ -35,7 +35,7 @@ internal class CommandCenter {
         }
 
         // quit command
-        offer(Command(2))
+        offer(Command(Command.COMMAND_DISCONNECT))
     }
 
     fun isConnected() = channel.isConnected()
@@ -75,13 +75,13 @@ internal class CommandCenter {
 
                     when (command.type) {
                         // connect
-                        0 -> {
+                        Command.COMMAND_CONNECT -> {
                             command as ConnectCommand
                             channel.connect(command.host, command.port)
                         }
 
                         // send a line of data
-                        1 -> {
+                        Command.COMMAND_MSG -> {
                             command as StringCommand
                             val data = "${command.data}\r\n"
                             protocolParser.parse(data)
@@ -89,7 +89,7 @@ internal class CommandCenter {
                         }
 
                         // quit
-                        2 -> {
+                        Command.COMMAND_DISCONNECT -> {
                             closeChannel()
                             running = false
                         }
