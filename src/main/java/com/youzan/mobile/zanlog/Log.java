@@ -152,8 +152,7 @@ public final class Log {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 // 只在Debug情况下打印
-                boolean isDebug = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-                return isDebug;
+                return (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
         };
         configCenter.setDataGetter(logConfig.getDataGetter());

@@ -155,10 +155,9 @@ class CommonActionSheet : YzDialogFragment() {
         if (addedView != null) {
             // A view can have only one parent, and addView throws if addedView is still attached
             // from an earlier showing, so it is detached first.
-            val viewParent = addedView!!.parent
-            val parent = viewParent as? ViewGroup
+            val parent = addedView!!.parent as? ViewGroup
             parent?.removeView(addedView)
-            (actionSheetContent as ViewGroup).addView(addedView)
+            actionSheetContent.addView(addedView)
         } else if (layoutId != 0) {
             // Passing actionSheetContent as root attaches the inflated layout to it. layoutId is
             // used only when no view was set, and 0 means no custom content.

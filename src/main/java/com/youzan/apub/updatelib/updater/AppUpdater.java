@@ -37,8 +37,7 @@ public class AppUpdater {
     }
 
     public AppUpdater build() {
-      AppUpdater appUpdater = new AppUpdater(this);
-      return appUpdater;
+      return new AppUpdater(this);
     }
 
     public Builder content(String content) {
