@@ -257,10 +257,10 @@ open class CoreClient @JvmOverloads constructor(
                   "kdtid" to kdtId
               )).track()
           val adminId = AdminIdStore.adminId
-          val kdtId2 = AdminIdStore.kdtId
-          if (adminId != null && kdtId2 != null) {
+          val storedKdtId = AdminIdStore.kdtId
+          if (adminId != null && storedKdtId != null) {
             authTrigger?.also {
-              it.invoke(context, adminId, kdtId2)
+              it.invoke(context, adminId, storedKdtId)
             }
           }
           // Flushed after authenticated is set. Otherwise dispatchMessage would put every item

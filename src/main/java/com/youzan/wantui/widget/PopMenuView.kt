@@ -58,8 +58,8 @@ class PopMenuView : RelativeLayout {
         if (orientation == LinearLayoutManager.VERTICAL) {
             val decoration = BubbleDecoration(context, DividerItemDecoration.VERTICAL)
             // dividerColor holds a drawable resource, not a color, so it goes through getDrawable.
-            val drawable1: Drawable = ContextCompat.getDrawable(context, mode.dividerColor)!!
-            decoration.setDrawable(drawable1)
+            val divider: Drawable = ContextCompat.getDrawable(context, mode.dividerColor)!!
+            decoration.setDrawable(divider)
             recycler_view.addItemDecoration(decoration)
         }
         mAdapter = PopoverAdapter(context)
@@ -127,15 +127,15 @@ class PopMenuView : RelativeLayout {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PopoverViewHolder {
             val holder: PopoverViewHolder
             if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-                val view1 = LayoutInflater.from(mContext).inflate(R.layout.yzwidget_item_popover_horizontal,
+                val itemView = LayoutInflater.from(mContext).inflate(R.layout.yzwidget_item_popover_horizontal,
                         parent,
                         false)
-                holder = PopoverViewHolder(view1)
+                holder = PopoverViewHolder(itemView)
             } else {
-                val view1 = LayoutInflater.from(mContext).inflate(R.layout.yzwidget_item_popover_vertical,
+                val itemView = LayoutInflater.from(mContext).inflate(R.layout.yzwidget_item_popover_vertical,
                         parent,
                         false)
-                holder = PopoverViewHolder(view1)
+                holder = PopoverViewHolder(itemView)
             }
 
             return holder

@@ -35,9 +35,8 @@ object HttpDnsUtils {
         return "0123456789ABCDEF".indexOf(c).toByte()
     }
 
-    private fun hexToBytes2(s: String): ByteArray {
-        var s = s
-        s = s.uppercase(Locale.ROOT)
+    private fun hexToBytes(s: String): ByteArray {
+        val s = s.uppercase(Locale.ROOT)
         val arr = ByteArray(s.length / 2)
         val cs = s.toCharArray()
         for (i in arr.indices) {
@@ -56,7 +55,7 @@ object HttpDnsUtils {
             //3，初始化解密模式
             ci.init(Cipher.DECRYPT_MODE, key)
             //4，拿加解密器字节，调用最终方法doFinal()
-            val res = ci.doFinal(hexToBytes2(secretKey))
+            val res = ci.doFinal(hexToBytes(secretKey))
             //5，转成字符串
             return String(res)
         } catch (e: java.lang.Exception) {

@@ -141,8 +141,8 @@ object DownloadUtils {
         if (distFile.length > 0)
             return false
         val file = File(oldFile)
-        val file1 = File(file.parent, getExtensionFile(newPath))
-        return file.renameTo(file1)
+        val renamedFile = File(file.parent, getExtensionFile(newPath))
+        return file.renameTo(renamedFile)
 
     }
 
@@ -204,11 +204,10 @@ object DownloadUtils {
         val file = File(filePath)
         if (file.exists() && file.isFile) {
             file.delete()
-            val context1 = context
             val mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val selection = MediaStore.Files.FileColumns.DATA + "=?"
             val selectionArgs = arrayOf(file.absolutePath)
-            context1.contentResolver.delete(mediaUri, selection, selectionArgs)
+            context.contentResolver.delete(mediaUri, selection, selectionArgs)
             return true
         }
         return false

@@ -154,7 +154,7 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
                 request.setSliceFlag(true)
                 request.setSliceSize(QiniuUploader.getInstance().config().threshHoldSize)
                 request.setListener(object : IUploadTaskListener {
-                    override fun onCancel(p0: COSRequest?, result: COSResult?) {
+                    override fun onCancel(cosRequest: COSRequest?, result: COSResult?) {
                         Log.e(TencentMediaUploader::class.java.simpleName, "上传出错： ret =${result?.code}; msg =${result?.msg}")
                         result?.code?.run { txListener.onErrorResult(this, result.msg) }
                         // Besides the listener call above, this error also reaches ErrorConsumer,
@@ -162,18 +162,18 @@ class TencentMediaUploader(private val uploadJob: UploadJob) : UploadProcess(upl
                         emitter.onError(Throwable("上传出错： ret =${result?.code}; msg =${result?.msg}"))
                     }
 
-                    override fun onSuccess(p0: COSRequest?, result: COSResult?) {
+                    override fun onSuccess(cosRequest: COSRequest?, result: COSResult?) {
                         // Kept in the ref for CompleteConsumer; any other result type throws
                         // ClassCastException here.
                         putObject.element = result as PutObjectResult
                         emitter.onNext(result)
                     }
 
-                    override fun onProgress(p0: COSRequest?, progress: Long, total: Long) {
+                    override fun onProgress(cosRequest: COSRequest?, progress: Long, total: Long) {
                         txListener.onProgress(progress, total)
                     }
 
-                    override fun onFailed(p0: COSRequest?, result: COSResult?) {
+                    override fun onFailed(cosRequest: COSRequest?, result: COSResult?) {
                         Log.e(TencentMediaUploader::class.java.simpleName, "上传出错： ret =${result?.code}; msg =${result?.msg}")
                         emitter.onError(Throwable("上传出错： ret =${result?.code}; msg =${result?.msg}"))
                         result?.code?.run { txListener.onErrorResult(this, result.msg) }

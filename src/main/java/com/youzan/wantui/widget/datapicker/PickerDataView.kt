@@ -41,16 +41,16 @@ class PickerDataView : LinearLayout, PickerRecyclerView.OnItemClickListener {
 
     private fun initListeners() {
         data_vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // Tabs can lag behind pages, so out-of-range indices are skipped.
-            override fun onPageSelected(p0: Int) {
-                if (p0 < data_tab_layout.tab_wrapper.childCount) {
-                    data_tab_layout.select(p0)
+            override fun onPageSelected(position: Int) {
+                if (position < data_tab_layout.tab_wrapper.childCount) {
+                    data_tab_layout.select(position)
                 }
             }
 
