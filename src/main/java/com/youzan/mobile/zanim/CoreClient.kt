@@ -175,9 +175,8 @@ open class CoreClient @JvmOverloads constructor(
     //request auth
     val reqId = createUniqueId()
     // 7: auth request
-    val reqType = 7
     val authRequest =
-        Request(RemoteProtocol.IM_VERSION, reqType, reqId, channelTypes,
+        Request(RemoteProtocol.IM_VERSION, RemoteProtocol.REQ_TYPE_AUTH, reqId, channelTypes,
             gson.toJson(mapOf(RemoteProtocol.IM_ENDPOINT to RemoteProtocol.IM_ANDROID,
                 RemoteProtocol.IM_TOKEN to token)))
     val bundle = Bundle()
@@ -231,10 +230,10 @@ open class CoreClient @JvmOverloads constructor(
     val response = gson.fromJson(json, Response::class.java)
     when (response.reqType) {
       // pong
-      1 -> {
+      RemoteProtocol.REQ_TYPE_HEARTBEAT -> {
         heartbeat.pong()
       }
-      7 -> {
+      RemoteProtocol.REQ_TYPE_AUTH -> {
         //remote auth result
         if (response.status == RemoteProtocol.StatusCode.SERVER_CODE_REQUEST_SUCCESS) {
           this.authenticated = true
@@ -278,7 +277,7 @@ open class CoreClient @JvmOverloads constructor(
           }
         }
       }
-      9 -> {
+      RemoteProtocol.REQ_TYPE_OFFLINE -> {
         //被踢下线
         connectSubject.onNext(State.IM_KICK_OFF)
         heartbeat.stop()
@@ -286,11 +285,11 @@ open class CoreClient @JvmOverloads constructor(
         disconnect(false)
       }
       // server push
-      11 -> {
+      RemoteProtocol.REQ_TYPE_RECEIVER_MSG -> {
         responseSubject.onNext(response)
       }
       // event push
-      100 -> {
+      RemoteProtocol.REQ_TYPE_RECV_EVENT_PUSH -> {
         try {
           eventPushSubject.onNext(
               gson.fromJson<EventPush>(response.body, object : TypeToken<EventPush>() {}.type))
@@ -555,7 +554,7 @@ open class CoreClient @JvmOverloads constructor(
   override fun ping() {
     val uuid = createUniqueId()
     // 1: ping request
-    val request = Request(RemoteProtocol.IM_VERSION, 1, createUniqueId())
+    val request = Request(RemoteProtocol.IM_VERSION, RemoteProtocol.REQ_TYPE_HEARTBEAT, createUniqueId())
     val bundle = Bundle()
     bundle.putString("DATA", gson.toJson(request))
     // needAuth is true, so pings sent before auth wait in the auth queue.
@@ -597,7 +596,7 @@ open class CoreClient @JvmOverloads constructor(
           val connectCode = data.getInt("CONNECTION_CODE")
           updateConnectState(connectState)
           // 2: disconnected, 1: connected
-          if (connectState == 2) {
+          if (connectState == State.IM_DISCONNECTED) {
             Log.d(ZanIM.TAG,
                 "Change To DISCONNECTED: $connectMessage, preferToReconnect = $preferToReconnect")
             // Clearing these makes later auth-required requests queue until a reconnect
@@ -610,7 +609,7 @@ open class CoreClient @JvmOverloads constructor(
               // maxRetryTimes.
               scheduleReconnect(connectCode == ConnectionCode.CONN_TIME_OUT)
             }
-          } else if (connectState == 1) {
+          } else if (connectState == State.IM_CONNECTED) {
             Log.d(ZanIM.TAG, "Change To CONNECTED: $connectMessage")
             this@CoreClient.connectedToRemote = true
             // A successful connect restores the full retry budget.

@@ -26,7 +26,7 @@ import com.youzan.mobile.zanim.util.MessengerWrapper
  */
 internal class CoreService : Service(), Parser, OnConnectStateChangedListener {
     // 2 means disconnected
-    private var connectState = 2
+    private var connectState = OnConnectStateChangedListener.DISCONNECTED
     private lateinit var clientMessengers:RemoteCallbackList<MessengerWrapper>
     private lateinit var serviceMessenger:Messenger
     private lateinit var commandManager:CommandCenter
@@ -46,26 +46,26 @@ internal class CoreService : Service(), Parser, OnConnectStateChangedListener {
                     when (it.what) {
                         3 -> {
                             Log.d(TAG, "REQUEST_DISCONNECT_SERVER")
-                            if (connectState == 2) {
+                            if (connectState == OnConnectStateChangedListener.DISCONNECTED) {
                                 Log.i(TAG, "CoreService: REQUEST_DISCONNECT_SERVER error, connectState == DISCONNECTED")
                                 return
                             }
                             Log.d(TAG, "REQUEST_DISCONNECT_SERVER START")
                             // Moving to state 2 makes onStateChanged notify clients and then close
                             // the CommandCenter.
-                            onStateChanged(2, ConnectionCode.REQUEST_DISCONNECT, "request disconnect server")
+                            onStateChanged(OnConnectStateChangedListener.DISCONNECTED, ConnectionCode.REQUEST_DISCONNECT, "request disconnect server")
                         }
 
                         2 -> {
                             Log.d(TAG, "REQUEST_CONNECT_SERVER")
-                            if (connectState != 2) {
+                            if (connectState != OnConnectStateChangedListener.DISCONNECTED) {
                                 Log.i(TAG, "CoreService: REQUEST_CONNECT_SERVER error, connectState != DISCONNECTED")
                                 return
                             }
                             Log.d(TAG, "REQUEST_CONNECT_SERVER START")
                             // The state moves to 0 before open() starts, so a second connect
                             // request during opening is rejected by the check above.
-                            onStateChanged(0, ConnectionCode.SUCCESS, "request connect server")
+                            onStateChanged(OnConnectStateChangedListener.CONNECTING, ConnectionCode.SUCCESS, "request connect server")
                             val data = it.data
                             val host = data.getString("HOST")
                             val port = data.getInt("PORT")
@@ -93,7 +93,7 @@ internal class CoreService : Service(), Parser, OnConnectStateChangedListener {
                             Log.d(TAG, "REQUEST_MSG")
                             // Requests are dropped while disconnected. In state 0 (opening) they
                             // are still offered.
-                            if (connectState == 2) {
+                            if (connectState == OnConnectStateChangedListener.DISCONNECTED) {
                                 return
                             }
                             val data = it.data.getString("DATA")
@@ -188,7 +188,7 @@ internal class CoreService : Service(), Parser, OnConnectStateChangedListener {
         msg.data = data
         sendMessageToClient(msg)
         // Clients are told about the disconnect before the connection is closed.
-        if (connectState == 2) {
+        if (connectState == OnConnectStateChangedListener.DISCONNECTED) {
             commandManager.close()
             Log.i(TAG, "disconnect message state sent to client")
         }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.annotation.Keep
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -75,7 +76,7 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * Defaults to VERTICAL.
      */
-    private var orientation = 1
+    private var orientation = VERTICAL
 
     init {
         init(context, attrs)
@@ -97,8 +98,8 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
         this.bubbleDecoration?.let { findViewById<RecyclerView>(R.id.recycler_view).removeItemDecoration(it) }
         this.bubbleDecoration = null
         // The white divider decoration is added only for vertical lists.
-        if (orientation == 1) {
-            val bubbleDecoration = BubbleDecoration(context, 1).apply {
+        if (orientation == VERTICAL) {
+            val bubbleDecoration = BubbleDecoration(context, DividerItemDecoration.VERTICAL).apply {
                 setDrawable(context.resources.getDrawable(R.drawable.yzwidget_shape_divider_white))
             }
             findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(bubbleDecoration)

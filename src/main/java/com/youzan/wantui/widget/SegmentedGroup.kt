@@ -175,7 +175,7 @@ class SegmentedGroup @JvmOverloads constructor(
         border.addState(intArrayOf(android.R.attr.state_pressed), checkedDrawable)
         border.addState(intArrayOf(android.R.attr.state_checked), checkedDrawable)
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackground(border)
         } else {
             button.setBackgroundDrawable(border)

@@ -153,7 +153,7 @@ open class SmartPopWindow : PopupWindow {
         val offsetY = resources.getDimensionPixelOffset(R.dimen.dp_8)
 
         // Outline clipping and elevation exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设定ShadowOutline
             contentView?.outlineProvider = ShadowOutlineProvider()
             contentView?.clipToOutline = true

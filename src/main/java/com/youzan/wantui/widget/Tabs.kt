@@ -1497,7 +1497,7 @@ class Tabs @JvmOverloads constructor(
             super.setSelected(selected)
 
             // Before API 16 the selection accessibility event is not sent automatically.
-            if (changed && selected && Build.VERSION.SDK_INT < 16) {
+            if (changed && selected && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Pre-JB we need to manually send the TYPE_VIEW_SELECTED event
                 sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED)
             }

@@ -133,7 +133,7 @@ class ListItemTextCell : FrameLayout {
             itemIcon.setImageDrawable(icon)
         }
         // textAlignment exists only from API 17; older devices get just the gravity.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             itemDetail.textAlignment = textAlign
             // a custom detail gravity overrides the configured alignment
             if (gravity != Gravity.RIGHT) {
