@@ -325,9 +325,7 @@ class ConfigCenter(context: Context) : AppLifecycleCallbacks {
         if (null == getConfigValueByKey(configKey, key)) {
             return null
         }
-        val jsonParser = JsonParser()
-        val jsonArray = jsonParser.parse(getConfigValueByKey(configKey, key)?.asString)
-        return jsonArray.asJsonArray
+        return JsonParser().parse(getConfigValueByKey(configKey, key)?.asString).asJsonArray
     }
 
     /**
@@ -337,9 +335,7 @@ class ConfigCenter(context: Context) : AppLifecycleCallbacks {
         if (null == getConfigValueByKey(configKey, key)) {
             return null
         }
-        val jsonParser = JsonParser()
-        val jsonObject = jsonParser.parse(getConfigValueByKey(configKey, key)?.asString)
-        return jsonObject.asJsonObject
+        return JsonParser().parse(getConfigValueByKey(configKey, key)?.asString).asJsonObject
     }
 
     fun getLongByKey(configKey: String, key: String, defaultValue: Long): Long {

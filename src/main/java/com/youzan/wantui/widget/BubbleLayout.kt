@@ -239,7 +239,7 @@ class BubbleLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
     fun setBubbleColor(@ColorInt color: Int) {
         bubbleColor = color
         // Paint keeps its own color, so it must be updated as well as the field.
-        paint.color = bubbleColor as Int
+        paint.color = color
         invalidate()
     }
 

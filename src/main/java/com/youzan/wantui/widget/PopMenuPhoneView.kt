@@ -55,12 +55,10 @@ class PopMenuPhoneView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): PopoverViewHolder {
-            var from: LayoutInflater?
+            val from = LayoutInflater.from(context)
             if (orientation == HORIZONTAL) {
-                from = LayoutInflater.from(context)
                 return PopoverViewHolder(from.inflate(R.layout.yzwidget_item_popover_horizontal, viewGroup, false))
             }
-            from = LayoutInflater.from(context)
             return PopoverViewHolder(
                 from.inflate(R.layout.yzwidget_item_popover_vertical, viewGroup, false)
             )

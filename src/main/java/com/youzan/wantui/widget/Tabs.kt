@@ -375,7 +375,6 @@ class Tabs @JvmOverloads constructor(
      * Rounds to the nearest pixel. For example, 0.5dp at density 3 is 1.5, which becomes 2px.
      */
     internal fun dpToPx(dps: Double): Int {
-        val resources = resources
         return Math.round(dps * resources.displayMetrics.density).toInt()
     }
 
@@ -459,7 +458,7 @@ class Tabs @JvmOverloads constructor(
             val vp = parent
             if (vp is ViewPager) {
                 // If we're contained inside a ViewPager, let's use it to setup ourselves
-                setupViewPagerInternal(vp as ViewPager, true, true)
+                setupViewPagerInternal(vp, true, true)
             }
         }
     }
@@ -991,7 +990,7 @@ class Tabs @JvmOverloads constructor(
             indicatorAnimator = ValueAnimator()
             indicatorAnimator!!.interpolator = AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR
             indicatorAnimator!!.duration = ANIMATION_DURATION.toLong()
-            indicatorAnimator!!.addUpdateListener { animator -> tabScrollView.scrollTo((animator.animatedValue as Int)!!, 0) }
+            indicatorAnimator!!.addUpdateListener { animator -> tabScrollView.scrollTo((animator.animatedValue as Int), 0) }
         }
     }
 

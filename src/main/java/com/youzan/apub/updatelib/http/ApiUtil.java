@@ -119,8 +119,7 @@ public class ApiUtil {
       res = res + curKey + map.get(curKey);
     }
     res = res + appSecret;
-    String sig = md5(res);
-    return sig;
+    return md5(res);
   }
 
 

@@ -115,7 +115,7 @@ public class QiNiuUploadActivity extends AppCompatActivity
             if (permissionChecked) {
                 startUpload();
             } else {
-                ZanPermissions.requestPermissions((Object) this, 1001, permissions);
+                ZanPermissions.requestPermissions(this, 1001, permissions);
             }
         } else if (id == R.id.back_btn) {
             finish();

@@ -120,12 +120,10 @@ class AreaTabLayout : LinearLayout {
     }
 
     private fun createTabView(title: CharSequence): TextView =
-            LayoutInflater.from(context).inflate(R.layout.yzwidget_data_picker_tab_item, findViewById(R.id.tab_wrapper), false).apply {
-                (this as TextView).apply {
-                    text = title
-                    maxEms = maxTabEms
-                }
-            } as TextView
+            (LayoutInflater.from(context).inflate(R.layout.yzwidget_data_picker_tab_item, findViewById(R.id.tab_wrapper), false) as TextView).apply {
+                text = title
+                maxEms = maxTabEms
+            }
 
     /**
      * Syncs the tab views with the tab list.
