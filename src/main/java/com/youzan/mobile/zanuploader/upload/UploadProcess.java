@@ -72,13 +72,7 @@ public class UploadProcess {
                 .map(new Func1<PublicTokenResponse, String>() {
                     @Override
                     public String call(PublicTokenResponse publicTokenResponse) {
-                        if (publicTokenResponse.response != null) {
-                            return publicTokenResponse.response.uploadToken;
-                        } else if (publicTokenResponse.errorResponse != null && publicTokenResponse.errorResponse.code == 40010) {
-                            throw new UploadErrorException(-1010);
-                        } else {
-                            throw new UploadErrorException(-1014);
-                        }
+                        return tokenOf(publicTokenResponse);
                     }
                 });
     }
@@ -90,13 +84,7 @@ public class UploadProcess {
                 .map(new Func1<PublicTokenResponse, String>() {
                     @Override
                     public String call(PublicTokenResponse publicTokenResponse) {
-                        if (publicTokenResponse.response != null) {
-                            return publicTokenResponse.response.uploadToken;
-                        } else if (publicTokenResponse.errorResponse != null && publicTokenResponse.errorResponse.code == 40010) {
-                            throw new UploadErrorException(-1010);
-                        } else {
-                            throw new UploadErrorException(-1014);
-                        }
+                        return tokenOf(publicTokenResponse);
                     }
                 });
     }
@@ -201,8 +189,11 @@ public class UploadProcess {
         started = true;
     }
 
-    private String syncTokenOf(Response<PublicTokenResponse> response) {
-        PublicTokenResponse body = response.body();
+    /**
+     * The upload token of a token response. A missing body and error code 40010 map to -1010, any
+     * other missing response to -1014.
+     */
+    private static String tokenOf(PublicTokenResponse body) {
         if (body == null) {
             throw new UploadErrorException(-1010);
         } else if (body.response != null) {
@@ -226,8 +217,8 @@ public class UploadProcess {
             qiniuToken = mUploadJob.getQiniuToken();
         } else {
             CarmenTokenService carmenTokenService = RetrofitServiceFactory.getCarmenService(QiniuUploader.getInstance().client());
-            qiniuToken = mUploadJob.isPrivate() ? syncTokenOf(carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_private").execute())
-                    : syncTokenOf(carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_public").execute());
+            qiniuToken = mUploadJob.isPrivate() ? tokenOf(carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_private").execute().body())
+                    : tokenOf(carmenTokenService.syncGetToken(mUploadJob.getAccessToken(), "app_public").execute().body());
         }
 
 
