@@ -303,7 +303,7 @@ public final class QiniuUploader {
         if (response == null) {
             return null;
         }
-        if (cache != null && response != null && response.response != null) {
+        if (cache != null && response.response != null) {
             saveToCache(file.getUploadFilePath(), response, shouldCache, cacheKey);
         }
         response.uploadId = uploadId;
