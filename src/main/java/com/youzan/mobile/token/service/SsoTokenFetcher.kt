@@ -5,7 +5,7 @@ import android.util.Log
 import com.youzan.mobile.security.ZanSecurity
 import com.youzan.mobile.token.model.TokenModel
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Fetches a token for a logged-out user, reuses it for a day, and lets callers share one in-flight
@@ -18,7 +18,7 @@ class SsoTokenFetcher {
 
     private var tokenCache: Pair<Long, TokenModel>? = null
 
-    private var pendingSubject: PublishSubject<TokenModel>? = null
+    private var pendingSubject: BehaviorSubject<TokenModel>? = null
 
     // A cached token is reused for one day
     private val cacheDuration = 24 * 60 * 60 * 1000
@@ -82,22 +82,18 @@ class SsoTokenFetcher {
             Log.i("ZanToken", "SsoTokenFetcher: get token from cache")
             Observable.just(tokenCache?.second)
         } else synchronized(this) {
-            val startRequest = !tokenRequesting
-            if (startRequest) {
+            if (tokenRequesting) {
+                pendingSubject!!
+            } else {
                 tokenCache = null
-                pendingSubject = null
+                // The subject is created before the request starts and keeps its outcome, so
+                // callers who subscribe during or after one request share it.
+                BehaviorSubject.create<TokenModel>().also {
+                    pendingSubject = it
+                    requestToken(switchThreadEnable)
+                    Log.i("ZanToken", "SsoTokenFetcher: no cache request token")
+                }
             }
-            // The subject is created before the request starts and its result is replayed, so
-            // callers who subscribe during or after one request share the same outcome.
-            if (pendingSubject == null) {
-                pendingSubject = PublishSubject.create()
-            }
-            val result = pendingSubject!!.replay(1).autoConnect(0)
-            if (startRequest) {
-                requestToken(switchThreadEnable)
-                Log.i("ZanToken", "SsoTokenFetcher: no cache request token")
-            }
-            result
         }
     }
 }
