@@ -62,13 +62,16 @@ class ConfigCenter(context: Context) : AppLifecycleCallbacks {
         EventPush.register(context)
     }
 
+    private fun readStoredConfig(): JsonObject? =
+        Gson().fromJson(DataManager.database().getString(ConfigConstants.DB_KEY_CONFIG_DATA, null), JsonObject::class.java)
+
     /**
      * Lookup order is memory, then database, then backup. A database reload replaces the whole
      * in-memory object.
      */
     private fun loadConfig(moduleName: String): JsonElement? {
         if (null == configData || null == configData!!.get(moduleName)) {
-            configData = Gson().fromJson(DataManager.database().getString(ConfigConstants.DB_KEY_CONFIG_DATA, null), JsonObject::class.java)
+            configData = readStoredConfig()
             if (null == configData || null == configData!!.get(moduleName)) {
                 // Backup entries are added to memory only and are never written to the database. A
                 // later remote save will persist them along with everything else.
@@ -199,8 +202,7 @@ class ConfigCenter(context: Context) : AppLifecycleCallbacks {
     private fun saveConfigData(moduleName: String, data: String) {
         val jsonObject = Gson().fromJson(data, JsonObject::class.java)
         if (null != jsonObject) {
-            val storedData = Gson().fromJson(DataManager.database().getString(ConfigConstants.DB_KEY_CONFIG_DATA, null), JsonObject::class.java)
-            storedData?.entrySet()?.forEach {
+            readStoredConfig()?.entrySet()?.forEach {
                 if (configData?.has(it.key) == false) {
                     configData?.add(it.key, it.value)
                 }
