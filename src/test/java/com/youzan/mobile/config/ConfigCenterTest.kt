@@ -1,5 +1,6 @@
 package com.youzan.mobile.config
 
+import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.youzan.mobile.config.constant.ConfigConstants
@@ -13,6 +14,7 @@ import com.youzan.mobile.zanim.resetIm
 import com.youzan.mobile.zandeviceinfo.ZanDeviceInfoManager
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,9 +30,8 @@ class ConfigCenterTest {
     private val configs = "{\"response\":{\"hasNewVersion\":true,\"versionId\":3,\"configs\":" +
         "{\"flag\":false,\"count\":7,\"name\":\"remote\",\"list\":\"[1,2]\"}}}"
 
-    @Test
-    fun fetchedConfigIsServedByTheTypedGettersAndAnEventPushReloadsIt() {
-        val app = RuntimeEnvironment.getApplication()
+    /** Puts the app on wifi and starts the gateway, which answers the token call and then [configs]. */
+    private fun startOnWifi(app: Application): MockWebServer {
         // ZanDeviceInfoManager (started by init) reads the network's type name, which Robolectric's
         // default network leaves null.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -38,11 +39,18 @@ class ConfigCenterTest {
             NetworkInfo.State.CONNECTED)
         NetworkInfo::class.java.getDeclaredField("mTypeName").apply { isAccessible = true }.set(wifi, "WIFI")
         shadowOf(connectivity).setActiveNetworkInfo(wifi)
-        val gateway = TestGateway.start()
-        gateway.setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path.contains("oauth/token")) "{\"data\":{\"access_token\":\"cfg-token\"}}" else configs)
-        })
+        return TestGateway.start().apply {
+            setDispatcher(object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                    if (request.path.contains("oauth/token")) "{\"data\":{\"access_token\":\"cfg-token\"}}" else configs)
+            })
+        }
+    }
+
+    @Test
+    fun fetchedConfigIsServedByTheTypedGettersAndAnEventPushReloadsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val gateway = startOnWifi(app)
         val im = FakeImServer()
         resetIm(app)
         CoreIMManager.startUp(app, "eventPush", true, "127.0.0.1", im.port)
@@ -70,15 +78,7 @@ class ConfigCenterTest {
     @Test
     fun aFetchedModuleKeepsTheStoredConfigOfTheOthers() {
         val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-            NetworkInfo.State.CONNECTED)
-        NetworkInfo::class.java.getDeclaredField("mTypeName").apply { isAccessible = true }.set(wifi, "WIFI")
-        shadowOf(connectivity).setActiveNetworkInfo(wifi)
-        TestGateway.start().setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path.contains("oauth/token")) "{\"data\":{\"access_token\":\"cfg-token\"}}" else configs)
-        })
+        startOnWifi(app)
         val im = FakeImServer()
         resetIm(app)
         CoreIMManager.startUp(app, "eventPush", true, "127.0.0.1", im.port)
