@@ -166,6 +166,18 @@ public class ZanUploaderTest {
         return file.getPath();
     }
 
+    /** A size x size PNG of random pixels, large enough on disk to be compressed before upload. */
+    private String noisyPng(String name, int size, long seed) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Random random = new Random(seed);
+        for (int x = 0; x < size; x++) for (int y = 0; y < size; y++) bitmap.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+        File png = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png.getPath();
+    }
+
     private List<String> uploads() {
         List<String> found = new ArrayList<>();
         for (String request : requests) if (request.startsWith("POST /\n")) found.add(request);
@@ -193,14 +205,7 @@ public class ZanUploaderTest {
 
     @Test
     public void largeImagesAreCompressedAndRepeatedUploadsComeFromTheDiskCache() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int x = 0; x < 120; x++) for (int y = 0; y < 120; y++) bitmap.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
-        File png = new File(app.getCacheDir(), "big.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        UploadJob job = new UploadJob.Builder().qiniuToken("t").cacheSignal("sig").addUploadFiles(png.getPath()).build();
+        UploadJob job = new UploadJob.Builder().qiniuToken("t").cacheSignal("sig").addUploadFiles(noisyPng("big.png", 120, 1)).build();
 
         String key = uploader.syncUpload(job).get(0).response.key;
         String upload = uploads().get(0);
@@ -230,14 +235,7 @@ public class ZanUploaderTest {
 
     @Test
     public void anObservableWithoutASubscribeSchedulerStillCompressesTheImage() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        Random random = new Random(2);
-        for (int x = 0; x < 60; x++) for (int y = 0; y < 60; y++) bitmap.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
-        File png = new File(app.getCacheDir(), "noscheduler.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        UploadJob job = new UploadJob.Builder().qiniuToken("t").addUploadFiles(png.getPath()).build();
+        UploadJob job = new UploadJob.Builder().qiniuToken("t").addUploadFiles(noisyPng("noscheduler.png", 60, 2)).build();
 
         uploader.uploadAsObservable(job, null, Schedulers.immediate()).toBlocking().single();
         assertTrue(uploads().get(0).contains("\u00ff\u00d8\u00ff"));
