@@ -5,7 +5,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.youzan.wantui.widget.picker.BasePickData
+import com.youzan.wantui.widget.picker.PickerBottomModal
+import com.youzan.wantui.widget.picker.PickerOperationListener
+import com.youzan.wantui.widget.picker.PickerPageLoadListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -37,4 +42,19 @@ fun View.layOut(width: Int, height: Int) {
 fun RecyclerView.row(position: Int): View {
     layOut(1000, 2000)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/**
+ * Shows the modal with pages of 2 from [pages], lets its first refresh load and returns its view. A
+ * confirmation hands the checked rows to [onConfirm].
+ */
+fun showPickerModal(activity: AppCompatActivity, modal: PickerBottomModal, pages: PickerPageLoadListener,
+                    onConfirm: (List<BasePickData>) -> Unit): View {
+    modal.setDataWithPage(2, pages)
+        .setPickerListener(object : PickerOperationListener {
+            override fun onClickCancel(dialog: DialogFragment) {}
+            override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { onConfirm(checkedDatas) }
+        }).show(activity.supportFragmentManager, "picker")
+    idleSeconds(3)
+    return activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
 }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youzan.wantui.R
@@ -15,6 +14,7 @@ import com.youzan.wantui.idle
 import com.youzan.wantui.idleSeconds
 import com.youzan.wantui.layOut
 import com.youzan.wantui.row
+import com.youzan.wantui.showPickerModal
 import com.youzan.wantui.widget.addresspicker.AddressPickerView
 import com.youzan.wantui.widget.cell.YZWidgetListItemMultiTextCell
 import com.youzan.wantui.widget.datapicker.PickerDataView
@@ -22,7 +22,6 @@ import com.youzan.wantui.widget.listpicker.ListPickerView
 import com.youzan.wantui.widget.picker.BasePickData
 import com.youzan.wantui.widget.picker.PickerBottomModal
 import com.youzan.wantui.widget.picker.PickerMode
-import com.youzan.wantui.widget.picker.PickerOperationListener
 import com.youzan.wantui.widget.picker.PickerPageLoadListener
 import com.youzan.wantui.widget.picker.PickerView
 import org.junit.Assert.assertEquals
@@ -75,20 +74,14 @@ class WidgetPickerTest {
         val activity = hostActivity()
         var confirmed: List<BasePickData>? = null
         val pagesAsked = mutableListOf<Int>()
-        PickerBottomModal.newInstance().setMode(PickerMode.MULTITERM)
-            .setDataWithPage(2, object : PickerPageLoadListener {
+        val root = showPickerModal(activity, PickerBottomModal.newInstance().setMode(PickerMode.MULTITERM),
+            object : PickerPageLoadListener {
                 override fun onLoadMore(page: Int, pageSize: Int): MutableList<BasePickData> {
                     pagesAsked += page
                     return mutableListOf(BasePickData("P1-a"), BasePickData("P1-b"))
                 }
                 override fun onRefresh() = mutableListOf(BasePickData("R-a"), BasePickData("R-b"))
-            })
-            .setPickerListener(object : PickerOperationListener {
-                override fun onClickCancel(dialog: DialogFragment) {}
-                override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { confirmed = checkedDatas }
-            }).show(activity.supportFragmentManager, "picker")
-        idleSeconds(3)
-        val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
+            }) { confirmed = it }
         val refreshView = root.findViewById<SmartRefreshLayout>(R.id.refreshView)
         // Two load-mores, a refresh, then a load-more: paging starts again at page 1.
         for (refresh in listOf(false, false, true, false)) {
@@ -123,17 +116,11 @@ class WidgetPickerTest {
     fun pickerKeepsPicksOnLoadMoreAndDropsThemOnRefresh() {
         val activity = hostActivity()
         var confirmed: List<BasePickData>? = null
-        PickerBottomModal.newInstance().setMode(PickerMode.MULTITERM)
-            .setDataWithPage(2, object : PickerPageLoadListener {
+        val root = showPickerModal(activity, PickerBottomModal.newInstance().setMode(PickerMode.MULTITERM),
+            object : PickerPageLoadListener {
                 override fun onLoadMore(page: Int, pageSize: Int) = mutableListOf(BasePickData("P1-a"))
                 override fun onRefresh() = mutableListOf(BasePickData("R-a"), BasePickData("R-b"))
-            })
-            .setPickerListener(object : PickerOperationListener {
-                override fun onClickCancel(dialog: DialogFragment) {}
-                override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { confirmed = checkedDatas }
-            }).show(activity.supportFragmentManager, "picker")
-        idleSeconds(3)
-        val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
+            }) { confirmed = it }
         val refreshView = root.findViewById<SmartRefreshLayout>(R.id.refreshView)
         val list = root.findViewById<PickerView>(R.id.pickerView)
         list.row(0).performClick()

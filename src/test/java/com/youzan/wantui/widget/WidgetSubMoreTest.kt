@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.youzan.wantui.R
 import com.youzan.wantui.hostActivity
 import com.youzan.wantui.idle
-import com.youzan.wantui.idleSeconds
 import com.youzan.wantui.layOut
 import com.youzan.wantui.row
+import com.youzan.wantui.showPickerModal
 import com.youzan.wantui.widget.input.KeyEventInterceptorEditText
 import com.youzan.wantui.widget.input.MultiLineWithNumberEditText
 import com.youzan.wantui.widget.input.TitleEditText
@@ -38,7 +38,6 @@ import com.youzan.wantui.widget.navigation.YZWidgetCompatToolBar
 import com.youzan.wantui.widget.picker.BasePickData
 import com.youzan.wantui.widget.picker.PickerBottomModal
 import com.youzan.wantui.widget.picker.PickerMode
-import com.youzan.wantui.widget.picker.PickerOperationListener
 import com.youzan.wantui.widget.picker.PickerPageLoadListener
 import com.youzan.wantui.widget.progress.LoadingView
 import com.youzan.wantui.widget.progress.ProgressDialogHandler
@@ -190,17 +189,11 @@ class WidgetSubMoreTest {
     fun pickerModalPagesAndConfirmsSelection() {
         val activity = hostActivity()
         var confirmed: List<BasePickData>? = null
-        PickerBottomModal.newInstance().setTitle("Pick").setMode(PickerMode.SINGLE)
-            .setDataWithPage(2, object : PickerPageLoadListener {
+        val root = showPickerModal(activity, PickerBottomModal.newInstance().setTitle("Pick").setMode(PickerMode.SINGLE),
+            object : PickerPageLoadListener {
                 override fun onLoadMore(page: Int, pageSize: Int) = mutableListOf(BasePickData("C"))
                 override fun onRefresh() = mutableListOf(BasePickData("A"), BasePickData("B"))
-            })
-            .setPickerListener(object : PickerOperationListener {
-                override fun onClickCancel(dialog: DialogFragment) {}
-                override fun onClickOk(dialog: DialogFragment, checkedDatas: MutableList<BasePickData>) { confirmed = checkedDatas }
-            }).show(activity.supportFragmentManager, "picker")
-        idleSeconds(3)
-        val root = activity.supportFragmentManager.findFragmentByTag("picker")!!.requireView()
+            }) { confirmed = it }
         val list = root.findViewById<RecyclerView>(R.id.pickerView)
         assertEquals(2, list.adapter!!.itemCount)
         list.row(1).performClick()
