@@ -1733,14 +1733,7 @@ class Tabs @JvmOverloads constructor(
 
                     if (indicatorOffset > 0f && selectedPosition < childCount - 1) {
                         // Draw the selection partway between the tabs
-                        val nextTitle = getChildAt(selectedPosition + 1)
-                        var nextLeft = nextTitle.left
-                        var nextRight = nextTitle.right
-                        if (nextTitle is TabView) {
-                            calculateIndicatorBounds(nextTitle, tabBounds)
-                            nextLeft = tabBounds.left.toInt()
-                            nextRight = tabBounds.right.toInt()
-                        }
+                        val (nextLeft, nextRight) = indicatorSpan(getChildAt(selectedPosition + 1))
                         // This is a linear blend toward the next tab, widened by the same 12dp.
                         // For example, an offset of 0.25 from left 100 toward 300 gives 0.25*300 +
                         // 0.75*100 = 150.
@@ -1763,14 +1756,7 @@ class Tabs @JvmOverloads constructor(
 
                     if (indicatorOffset > 0f && selectedPosition < childCount - 1) {
                         // Draw the selection partway between the tabs
-                        val nextTitle = getChildAt(selectedPosition + 1)
-                        var nextLeft = nextTitle.left
-                        var nextRight = nextTitle.right
-                        if (nextTitle is TabView) {
-                            calculateIndicatorBounds(nextTitle, tabBounds)
-                            nextLeft = tabBounds.left.toInt()
-                            nextRight = tabBounds.right.toInt()
-                        }
+                        val (nextLeft, nextRight) = indicatorSpan(getChildAt(selectedPosition + 1))
                         left = (indicatorOffset * nextLeft + (1.0f - indicatorOffset) * left).toInt()
                         right = (indicatorOffset * nextRight + (1.0f - indicatorOffset) * right).toInt()
                     }
@@ -1898,6 +1884,15 @@ class Tabs @JvmOverloads constructor(
                 indicatorRight = right
                 ViewCompat.postInvalidateOnAnimation(this)
             }
+        }
+
+        // A tab view's indicator bounds, or the whole child's left and right for any other child.
+        private fun indicatorSpan(child: View): Pair<Int, Int> {
+            if (child is TabView) {
+                calculateIndicatorBounds(child, tabBounds)
+                return tabBounds.left.toInt() to tabBounds.right.toInt()
+            }
+            return child.left to child.right
         }
 
         // The indicator follows the text width, but never narrower than 24dp, centered on the tab.
