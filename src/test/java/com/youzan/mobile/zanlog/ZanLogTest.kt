@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetAddress
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipFile
 
 /**
@@ -57,6 +58,8 @@ class ZanLogTest {
     private val server = MockWebServer()
     private val requests = Collections.synchronizedList(mutableListOf<RecordedRequest>())
     private val app get() = RuntimeEnvironment.getApplication()
+    /** While set, the log report service answers only once it opens. */
+    @Volatile private var holdReports: CountDownLatch? = null
 
     @Before
     fun setUp() {
@@ -64,6 +67,7 @@ class ZanLogTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
                 val path = request.path
+                if (path.contains("mobilelog")) holdReports?.await()
                 return MockResponse().setBody(when {
                     path.contains("fileqiniutoken") -> "{\"response\":\"qtoken\"}"
                     path.contains("needupload") -> "{\"response\":{\"needUpload\":false}}"
@@ -151,6 +155,19 @@ class ZanLogTest {
         assertEquals("at", report.queryParameter("access_token"))
         assertEquals(5, JSONArray(report.queryParameter("log")).length())
         waitFor("sky rows deleted") { LogDao(ConfigCenter.getInstance().context).getCount() == 0 }
+    }
+
+    @Test
+    fun skyEventLoggedDuringAReportIsKeptForTheNext() {
+        val dao = LogDao(ConfigCenter.getInstance().context)
+        waitFor("no sky rows") { dao.getCount() == 0 }
+        holdReports = CountDownLatch(1)
+        repeat(5) { Log.sky("biz", 1, "sign$it", "detail") }
+        waitFor("sky report") { requestsTo("youzan.mobilelog").isNotEmpty() }
+        Log.sky("biz", 1, "late", "detail")
+        Thread.sleep(300)
+        holdReports!!.countDown()
+        waitFor("only the late event left") { dao.query(0).map { it.sign } == listOf("late") }
     }
 
     @Test

@@ -44,17 +44,16 @@ class SkyLogManager {
 
     /**
      * Inserts and count checks run one at a time on logThread; a null bean only re-checks the
-     * count.
+     * count. An insert waits for a report in flight, whose delete takes the newest rows.
      */
     private fun enqueueLog(bean: LogBean?) {
         handler.post {
             if (bean != null) {
-                logDao!!.insert(bean)
+                synchronized(lock) { logDao!!.insert(bean) }
             }
             val count = logDao!!.getCount()
             Log.i(TAG, "count: $count")
-            // At 5 or more stored rows the upload goes to the executor, so logThread never waits
-            // on the network.
+            // At 5 or more stored rows the upload goes to the executor.
             if (count >= MAX_CACHE_SIZE) {
                 reportImmediately()
             }
