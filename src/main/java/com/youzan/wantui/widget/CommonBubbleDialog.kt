@@ -188,8 +188,8 @@ open class CommonBubbleDialog : YzDialogFragment() {
         Log.d(TAG, "onActivityCreated: ")
         super.onActivityCreated(savedInstanceState)
         // Runs after onViewCreated, where subclasses size the content, so the measured bubble
-        // size includes it.
-        positionBubble()
+        // size includes it. A restored bubble has no anchor and is not placed.
+        if (savedInstanceState == null) positionBubble()
     }
 
     /**
@@ -204,6 +204,12 @@ open class CommonBubbleDialog : YzDialogFragment() {
         }
         minPadding = resources.getDimension(R.dimen.dp_20).toInt()
         super.onCreate(savedInstanceState)
+        // The anchor and content are not saved, so a bubble restored after its activity is
+        // recreated closes instead of showing.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 
     @SuppressLint("ResourceType")
@@ -226,6 +232,7 @@ open class CommonBubbleDialog : YzDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         Log.i(TAG, "onCreateView: ")
+        if (savedInstanceState != null) return null
         val view = inflater.inflate(R.layout.yzwidget_bubble_container, null)
         mContainer = view.findViewById(R.id.bl_container)
         // Without addView or getAddView, layoutResId must name a layout, since inflating id 0

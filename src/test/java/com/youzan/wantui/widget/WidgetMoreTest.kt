@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.youzan.wantui.R
@@ -108,6 +109,19 @@ class WidgetMoreTest {
         idle()
         activity.supportFragmentManager.findFragmentByTag("nav")!!.requireView().findViewById<RecyclerView>(R.id.recycler_view).row(0).performClick()
         assertEquals(0, nav)
+    }
+
+    @Test
+    fun bubbleClosesWhenItsActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val anchor = Button(controller.get())
+        controller.get().setContentView(FrameLayout(controller.get()).apply { addView(anchor, 200, 100) })
+        CommonBubbleDialog.newInstance().addLayoutResId(R.layout.yzwidget_bubble_tip).setAnchor(anchor)
+            .show(controller.get().supportFragmentManager, "bubble")
+        idle()
+        controller.recreate()
+        idle()
+        assertEquals(null, controller.get().supportFragmentManager.findFragmentByTag("bubble"))
     }
 
     @Test
