@@ -185,4 +185,26 @@ class WantuiBaseTest {
         assertTrue(decor.childCount > before)
         assertEquals(listOf(0), shown)
     }
+
+    @Test
+    fun dismissedGuideChainStopsAndTakesItsMask() {
+        val (activity, target) = hostWithButton()
+        val decor = activity.window.decorView as FrameLayout
+        val before = decor.childCount
+        val shown = ArrayList<Int>()
+        val guide = GuideChainBuilder().setGuideData((1..2).map { GuideData().apply { title = "T$it"; content = "C"; targetView = target } })
+            .createView()
+        guide.onViewStateChangedListener = object : com.youzan.wantui.guideview.view.GuideView.OnViewStateChangedListener {
+            override fun onShown(position: Int) { shown.add(position) }
+            override fun onDismiss(position: Int) {}
+        }
+        guide.show(activity)
+        idleSeconds(2)
+        guide.dismissChainView()
+        idleSeconds(2)
+        guide.dismissChainView()
+        idleSeconds(2)
+        assertEquals(listOf(0), shown)
+        assertEquals(before, decor.childCount)
+    }
 }

@@ -25,9 +25,9 @@ class GuideItem : View.OnTouchListener {
     fun dismiss() {
         if (maskView == null)
             return
-        // Throws if the mask was never attached; the parent is captured now so it can be removed
-        // after the animation.
-        val vp = maskView!!.parent as ViewGroup
+        // A mask no longer attached was dismissed already; the parent is captured now so it can be
+        // removed after the animation.
+        val vp = maskView!!.parent as? ViewGroup ?: return
         val animation = AnimationUtils.loadAnimation(maskView?.context, R.anim.guideview_popup_exit)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {

@@ -159,6 +159,7 @@ class GuideView {
 
     /**
      * Only items in guideItemList are dismissed. Items created by stepShow are not in that list.
+     * The chain stops: no later item shows, and the mask goes.
      */
     fun dismissChainView() {
         val guideViews = viewConfiguration.guideItemList
@@ -168,7 +169,9 @@ class GuideView {
         val size = guideViews.size
         for (i in 0 until size) {
             val chainGuideView = guideViews[i]
+            chainGuideView.setOnVisibilityChangedListener(null)
             chainGuideView.dismiss()
         }
+        decorView?.removeView(maskCoverView)
     }
 }
