@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,6 +174,7 @@ public class UpdateManagerTest {
         assertEquals("35", share.getConditions().get("systemVersion"));
         String body = requestsTo(REPORT).get(0).getBody().readUtf8();
         assertTrue(body, body.contains("package_id=7") && body.contains("package_report_status=1"));
+        assertTrue(body, body.contains("message=" + URLEncoder.encode("{\"code\":1,\"msg\":\"更新成功\"}", "UTF-8")));
         assertEquals(0, app.getSharedPreferences("com_youzan_update_report", 0).getInt("key_preInstallPackageId_1", -1));
     }
 
@@ -251,7 +254,7 @@ public class UpdateManagerTest {
         for (RecordedRequest request : requestsTo(REPORT)) bodies.add(request.getBody().readUtf8());
         bodies.removeIf(body -> !body.contains("package_id=9"));
         assertEquals(1, bodies.size());
-        assertTrue(bodies.get(0), bodies.get(0).contains("\"code\":2"));
+        assertTrue(bodies.get(0), URLDecoder.decode(bodies.get(0), "UTF-8").contains("\"code\":2"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class HTTP {
@@ -133,7 +134,7 @@ public class HTTP {
         for (Map.Entry<String, Object> kv : data.entrySet()) {
           sb.append(kv.getKey());
           sb.append("=");
-          sb.append(kv.getValue());
+          sb.append(URLEncoder.encode(String.valueOf(kv.getValue()), "UTF-8"));
           sb.append("&");
         }
         if (sb.length() > 0) {
