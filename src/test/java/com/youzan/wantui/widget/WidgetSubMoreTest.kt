@@ -139,6 +139,8 @@ class WidgetSubMoreTest {
         weight.findViewById<View>(R.id.tvPoint).performClick()
         weight.findViewById<View>(R.id.tvKey5).performClick()
         assertEquals("3.5", weightValue)
+        weight.findViewById<View>(R.id.tvKeyClear).performClick()
+        assertEquals("", weightValue)
         assertEquals(View.GONE, weight.findViewById<View>(R.id.weight_normal).visibility)
 
         val code = KeyboardVerificationCodeView(activity)

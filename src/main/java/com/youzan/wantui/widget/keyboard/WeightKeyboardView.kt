@@ -79,6 +79,7 @@ class WeightKeyboardView @JvmOverloads constructor(
             key.setOnClickListener(this)
         }
         findViewById<View>(R.id.keyDeleteContainer).setOnClickListener(this)
+        findViewById<View>(R.id.tvKeyClear).setOnClickListener(this)
         findViewById<View>(R.id.tvKeyConfirm).setOnClickListener(this)
         findViewById<View>(R.id.upperCaseContainer).setOnClickListener(this)
         findViewById<View>(R.id.tvKeypeel).setOnClickListener(this)
@@ -119,6 +120,11 @@ class WeightKeyboardView @JvmOverloads constructor(
             }
             R.id.tvKeypeel -> inputListener?.onPeelClicked(this)
             R.id.tvKey_zeo -> inputListener?.onZeroClicked(this)
+            R.id.tvKeyClear -> {
+                if (inputListener?.onClearClicked(this) != true) {
+                    setValue("")
+                }
+            }
         }
     }
 
