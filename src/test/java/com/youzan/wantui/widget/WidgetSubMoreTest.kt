@@ -62,6 +62,8 @@ class WidgetSubMoreTest {
         val multi = MultiLineWithNumberEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.yzwidget_max, "5").build())
         multi.setText("abc")
         assertEquals("3/5", multi.findViewById<TextView>(R.id.number_text_view).text.toString())
+        val red = MultiLineWithNumberEditText(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textColor, "#ff0000").build())
+        assertEquals(0xFFFF0000.toInt(), red.editText.currentTextColor)
 
         val titled = TitleEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.yzwidget_title, "Name").build())
         titled.setText("Bob")

@@ -111,6 +111,11 @@ open class MultiLineWithNumberEditText : LinearLayout, TextWatcher {
                     )
                     setText(getString(R.styleable.yzwidget_MultiLineWithNumberEditText_android_text))
                     setHint(getString(R.styleable.yzwidget_MultiLineWithNumberEditText_android_hint))
+                    // Enabled comes before the text colour, because setEnabled resets the colour.
+                    isEnabled = getBoolean(
+                            R.styleable.yzwidget_MultiLineWithNumberEditText_android_enabled,
+                            true
+                    )
                     setTextColor(getColor(
                             R.styleable.yzwidget_MultiLineWithNumberEditText_android_textColor,
                             ContextCompat.getColor(context, R.color.yzwidget_base_n8)
@@ -118,10 +123,6 @@ open class MultiLineWithNumberEditText : LinearLayout, TextWatcher {
                     val inputType = getInt(
                             R.styleable.yzwidget_MultiLineWithNumberEditText_android_inputType,
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE
-                    )
-                    isEnabled = getBoolean(
-                            R.styleable.yzwidget_MultiLineWithNumberEditText_android_enabled,
-                            true
                     )
                     setInputType(inputType)
                     findViewById<AppCompatEditText>(R.id.content_edit_text).isSingleLine = false
